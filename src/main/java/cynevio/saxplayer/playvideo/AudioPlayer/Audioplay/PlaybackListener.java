@@ -1,0 +1,13 @@
+package cynevio.saxplayer.playvideo.AudioPlayer.Audioplay;
+
+/**
+ * Callbacks registered through addListener. The activity uses them to drive the seek bar and the
+ * icon.
+ */
+public abstract class PlaybackListener {
+    public abstract void onPlaybackPrepared();
+
+    public abstract void onProgressUpdate(int i);
+
+    public abstract void onSongCompleted(int i);
+}

@@ -1,0 +1,699 @@
+package cynevio.saxplayer.playvideo.AudioPlayer.ui_elements.activities;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.NotificationHelper;
+import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.PlaybackController;
+import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.PlaybackListener;
+import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.Sound_Service;
+import cynevio.saxplayer.playvideo.StartActivity;
+import cynevio.saxplayer.playvideo.ViewIds;
+import cynevio.saxplayer.playvideo.ads.AdManager;
+import cynevio.saxplayer.playvideo.songs.core.BitmapLoader;
+import cynevio.saxplayer.playvideo.songs.core.EqualizerHelper;
+import cynevio.saxplayer.playvideo.songs.core.Song;
+import cynevio.saxplayer.playvideo.songs.core.SongAdapter;
+import cynevio.saxplayer.playvideo.songs.core.SongLoader;
+import cynevio.saxplayer.playvideo.songs.ui.SongListActivity;
+
+import java.util.HashMap;
+import java.util.List;
+
+import watch.hd.videoquality.invideos.playerapp.R;
+
+/**
+ * All playback goes through the controller taken from Sound_Service. Until the connection arrives,
+ * player is null and any control that dereferences it throws NullPointerException.
+ */
+public final class AudioActivity extends SongListActivity implements View.OnClickListener, SongAdapter.SongClickListener {
+    private ImageButton nextButton;
+    private NotificationHelper notificationHelper;
+    private ImageButton playPauseButton;
+    private PlaybackCallback playbackCallback;
+    private PlaybackController player;
+    private ImageButton previousButton;
+    private SeekBar seekBar;
+    /**
+     * Stays null until the first bindSoundService call. unbindSoundService throws if it runs
+     * before that.
+     */
+    private Boolean serviceBound;
+    private Sound_Service soundService;
+    private List<Song> songs2;
+    private TextView songTitleView;
+    /**
+     * True while the user drags the seek bar, so that progress callbacks don't move the thumb
+     * under their finger.
+     */
+    private boolean userSeeking;
+    private HashMap viewCache2;
+    private AdManager adManager;
+    private LinearLayout adLayout;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            // player and notificationHelper are only assigned here, asynchronously after
+            // bindService returns.
+            AudioActivity.this.soundService = ((Sound_Service.LocalBinder) iBinder).getService();
+            AudioActivity audioActivity = AudioActivity.this;
+            Sound_Service service = AudioActivity.this.soundService;
+            if (service != null) {
+                audioActivity.player = service.getPlayer();
+            } else {
+                throw new NullPointerException();
+            }
+            AudioActivity audioActivity1 = AudioActivity.this;
+            Sound_Service service1 = AudioActivity.this.soundService;
+            if (service1 != null) {
+                audioActivity1.notificationHelper = service1.getNotificationHelper();
+            } else {
+                throw new NullPointerException();
+            }
+            // The listener is registered once per activity instance. Reconnecting after onResume
+            // reuses playbackCallback, so no duplicate listener is added.
+            if (AudioActivity.this.playbackCallback == null) {
+                AudioActivity audioActivity2 = AudioActivity.this;
+                audioActivity2.playbackCallback = audioActivity2.new PlaybackCallback();
+                PlaybackController playbackController = AudioActivity.this.player;
+                if (playbackController != null) {
+                    playbackController.addListener(AudioActivity.this.playbackCallback);
+                } else {
+                    throw new NullPointerException();
+                }
+            }
+            if (AudioActivity.this.player != null) {
+                PlaybackController playbackController2 = AudioActivity.this.player;
+                if (playbackController2 == null) {
+                    throw new NullPointerException();
+                } else if (playbackController2.isPlaying()) {
+                    AudioActivity.this.refreshPlaybackUi();
+                }
+            }
+            // Songs load only after the connection exists, whether straight away or through the
+            // permission result.
+            AudioActivity.this.checkStoragePermission();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            // Only soundService is cleared. player and notificationHelper keep their old
+            // references.
+            AudioActivity.this.soundService = null;
+        }
+    };
+
+    private final void playPrevious() {
+        if (isPlaybackActive()) {
+            PlaybackController playbackController = this.player;
+            if (playbackController != null) {
+                playbackController.playPrevious();
+            } else {
+                throw new NullPointerException();
+            }
+        }
+    }
+
+    /**
+     * First flag: sync the seek bar and icon, then post a foreground demotion. Second flag: start
+     * the MediaPlayer and post a foreground promotion. Both posts fire after 200 ms on the main
+     * thread.
+     */
+    private final void updateUi(boolean z, boolean z2) {
+        if (z2) {
+            PlaybackController playbackController = this.player;
+
+            if (playbackController != null) {
+                MediaPlayer mediaPlayer = playbackController.getMediaPlayer();
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
+                // Runs 200 ms later. soundService and notificationHelper must still be set by
+                // then, or the runnable throws.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Sound_Service service = AudioActivity.this.soundService;
+                        if (service != null) {
+                            int notificationId = NotificationHelper.Companion.getNotificationId();
+                            NotificationHelper helper = AudioActivity.this.notificationHelper;
+                            if (helper != null) {
+                                service.startForeground(notificationId, helper.buildNotification());
+                            } else {
+                                throw new NullPointerException();
+                            }
+                        } else {
+                            throw new NullPointerException();
+                        }
+                    }
+                }, 200);
+            } else {
+                throw new NullPointerException();
+            }
+        }
+        PlaybackController playbackController2 = this.player;
+        if (playbackController2 != null) {
+            Song currentSong = playbackController2.getCurrentSong();
+            TextView textView = this.songTitleView;
+            if (textView != null) {
+                textView.setText(currentSong != null ? currentSong.getTitle() : null);
+            }
+
+            // When the seek bar exists, the current song must have a duration. No current song, or
+            // a null duration, throws here. The max uses the same units as getCurrentPosition and
+            // seekTo.
+            Integer duration = currentSong != null ? currentSong.getDuration() : null;
+            SeekBar seekBar2 = this.seekBar;
+            if (seekBar2 != null) {
+                if (duration != null) {
+                    seekBar2.setMax(duration);
+                } else {
+                    throw new NullPointerException();
+                }
+            }
+
+            // currentSong is dereferenced unchecked, so callers need a current song.
+            ImageView imageView = (ImageView) findCachedView(ViewIds.imageViewControl);
+            if (imageView != null) {
+                String path = currentSong.getPath();
+                if (path != null) {
+                    imageView.setImageBitmap(BitmapLoader.INSTANCE.loadBitmap(path, this));
+                } else {
+                    throw new NullPointerException();
+                }
+            }
+
+            if (z) {
+                SeekBar seekBar3 = this.seekBar;
+                if (seekBar3 != null) {
+                    PlaybackController playbackController3 = this.player;
+                    if (playbackController3 != null) {
+                        seekBar3.setProgress(playbackController3.getCurrentPosition());
+                        updatePlayPauseIcon();
+                        // Demotes only when the service is flagged foreground.
+                        // stopForeground(false) keeps the notification, and it is then re-posted
+                        // from the builder so it stays shown. The flag is cleared afterwards.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                Sound_Service service = AudioActivity.this.soundService;
+                                if (service != null) {
+                                    if (service.isInForeground()) {
+                                        Sound_Service service2 = AudioActivity.this.soundService;
+                                        if (service2 != null) {
+                                            service2.stopForeground(false);
+                                            Sound_Service service3 = AudioActivity.this.soundService;
+                                            if (service3 != null) {
+                                                NotificationHelper notificationHelper = service3.getNotificationHelper();
+                                                if (notificationHelper != null) {
+                                                    NotificationManager notificationManager = notificationHelper.getNotificationManager();
+                                                    int notificationId = NotificationHelper.Companion.getNotificationId();
+                                                    Sound_Service service4 = AudioActivity.this.soundService;
+                                                    if (service4 != null) {
+                                                        NotificationHelper notificationHelper2 = service4.getNotificationHelper();
+                                                        if (notificationHelper2 != null) {
+                                                            NotificationCompat.Builder notificationBuilder = notificationHelper2.getNotificationBuilder();
+                                                            if (notificationBuilder != null) {
+                                                                notificationManager.notify(notificationId, notificationBuilder.build());
+                                                                Sound_Service service5 = AudioActivity.this.soundService;
+                                                                if (service5 != null) {
+                                                                    service5.setInForeground(false);
+                                                                } else {
+                                                                    throw new NullPointerException();
+                                                                }
+                                                            } else {
+                                                                throw new NullPointerException();
+                                                            }
+                                                        } else {
+                                                            throw new NullPointerException();
+                                                        }
+                                                    } else {
+                                                        throw new NullPointerException();
+                                                    }
+                                                } else {
+                                                    throw new NullPointerException();
+                                                }
+                                            } else {
+                                                throw new NullPointerException();
+                                            }
+                                        } else {
+                                            throw new NullPointerException();
+                                        }
+                                    }
+                                } else {
+                                    throw new NullPointerException();
+                                }
+                            }
+                        }, 200);
+                        return;
+                    }
+                    throw new NullPointerException();
+                }
+                throw new NullPointerException();
+            }
+            return;
+        }
+        throw new NullPointerException();
+    }
+
+    private final void updatePlayPauseIcon() {
+        PlaybackController playbackController = this.player;
+        if (playbackController != null) {
+            // State 1 shows the play icon, and every other state shows pause. The icon is set
+            // through post() so it runs on the button's UI thread even when called from a playback
+            // callback.
+            int i = playbackController.getState() == 1 ? R.drawable.ic_play_white : R.drawable.ic_pause_white;
+            ImageButton imageButton = this.playPauseButton;
+            if (imageButton != null) {
+                imageButton.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ImageButton button = AudioActivity.this.playPauseButton;
+                        if (button != null) {
+                            button.setImageResource(i);
+                        } else {
+                            throw new NullPointerException();
+                        }
+                    }
+                });
+            } else {
+                throw new NullPointerException();
+            }
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    /**
+     * Loads the banner, finds the controls, wires the clicks and loads songs2, which onSongClick
+     * needs. Throws if any of the three buttons is missing from the layout.
+     */
+    private final void setupRecyclerView() {
+        adManager = new AdManager(AudioActivity.this);
+
+        adLayout = findViewById(R.id.rl_ads);
+        adManager.loadBannerByNetwork(adLayout);
+
+        this.playPauseButton = findViewById(R.id.buttonPlayPause);
+        this.nextButton = findViewById(R.id.buttonNext);
+        this.previousButton = findViewById(R.id.buttonPrevious);
+        this.seekBar = findViewById(R.id.seekBar);
+        this.songTitleView = findViewById(R.id.songTitle);
+        ImageButton imageButton = this.playPauseButton;
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+            ImageButton imageButton2 = this.nextButton;
+            if (imageButton2 != null) {
+                imageButton2.setOnClickListener(this);
+                ImageButton imageButton3 = this.previousButton;
+                if (imageButton3 != null) {
+                    imageButton3.setOnClickListener(this);
+                    // The list passed with every clicked song.
+                    this.songs2 = SongLoader.INSTANCE.loadSongs(this);
+                    setSupportActionBar((Toolbar) findCachedView(ViewIds.toolbar));
+                    return;
+                }
+                throw new NullPointerException();
+            }
+            throw new NullPointerException();
+        }
+        throw new NullPointerException();
+    }
+
+    private final boolean isPlaybackActive() {
+        PlaybackController playbackController = this.player;
+
+        if (playbackController != null) {
+            return playbackController.hasCurrentSong();
+        }
+        throw new NullPointerException();
+
+    }
+
+    private final void checkStoragePermission() {
+        // Only read access is checked, but read and write are both requested. Request code 1 is
+        // matched in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            return;
+        }
+        loadSongs();
+    }
+
+    private final void bindSoundService() {
+        // Flag 1 creates the service if needed. startService also marks it started, so unbinding
+        // in onPause does not destroy the player.
+        bindService(new Intent(this, Sound_Service.class), this.serviceConnection, 1);
+        // Set before the connection callback arrives, so unbindSoundService may unbind a
+        // connection that never connected.
+        this.serviceBound = Boolean.valueOf(true);
+        startService(new Intent(this, Sound_Service.class));
+    }
+
+    private final void unbindSoundService() {
+        Boolean bool = this.serviceBound;
+        if (bool != null) {
+            if (bool.booleanValue()) {
+                unbindService(this.serviceConnection);
+                this.serviceBound = Boolean.valueOf(false);
+            }
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    private final void setupSeekBar() {
+        SeekBar seekBar2 = this.seekBar;
+        if (seekBar2 != null) {
+            seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                // The last value set by the user. Programmatic setProgress calls are ignored
+                // because fromUser is false for them.
+                private int progress;
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    if (z) {
+                        this.progress = i;
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                    AudioActivity.this.userSeeking = true;
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    // The seek is applied once, on release, not on every drag step.
+                    AudioActivity.this.userSeeking = false;
+                    PlaybackController playbackController = AudioActivity.this.player;
+                    if (playbackController != null) {
+                        playbackController.seekTo(this.progress);
+                    } else {
+                        throw new NullPointerException();
+                    }
+                }
+            });
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    /**
+     * Enables the seek bar, queues the song with its list, then starts playback.
+     */
+    private final void playSong(Song song, List<Song> list) {
+        SeekBar seekBar2 = this.seekBar;
+        if (seekBar2 != null) {
+            if (!seekBar2.isEnabled()) {
+                SeekBar seekBar3 = this.seekBar;
+                if (seekBar3 != null) {
+                    seekBar3.setEnabled(true);
+                } else {
+                    throw new NullPointerException();
+                }
+            }
+            try {
+                PlaybackController playbackController = this.player;
+                if (playbackController != null) {
+                    playbackController.playSong(song, list);
+                    PlaybackController playbackController2 = this.player;
+                    if (playbackController2 != null) {
+                        playbackController2.startPlayback();
+                    } else {
+                        throw new NullPointerException();
+                    }
+                } else {
+                    throw new NullPointerException();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    /**
+     * The seek bar is enabled only if there is a current song. With a current song, playback is
+     * stopped and the UI redrawn via updateUi(true, false), which does not start it again.
+     */
+    private final void refreshPlaybackUi() {
+        SeekBar seekBar2 = this.seekBar;
+        if (seekBar2 != null) {
+            PlaybackController playbackController = this.player;
+            if (playbackController != null) {
+                seekBar2.setEnabled(playbackController.hasCurrentSong());
+                if (this.player != null) {
+                    PlaybackController playbackController2 = this.player;
+                    if (playbackController2 == null) {
+                        throw new NullPointerException();
+                    } else if (playbackController2.hasCurrentSong()) {
+                        PlaybackController playbackController3 = this.player;
+                        if (playbackController3 != null) {
+                            playbackController3.stop();
+                            updateUi(true, false);
+                        } else {
+                            throw new NullPointerException();
+                        }
+                    }
+                }
+            } else {
+                throw new NullPointerException();
+            }
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    private final void togglePlayPause() {
+        if (isPlaybackActive()) {
+            PlaybackController playbackController = this.player;
+            if (playbackController != null) {
+                playbackController.togglePlayPause();
+            } else {
+                throw new NullPointerException();
+            }
+        } else {
+            // With no current song, play/pause starts the first song of a fresh load. An empty
+            // library does nothing.
+            List loadSongs = SongLoader.INSTANCE.loadSongs(this);
+            if (!loadSongs.isEmpty()) {
+                playSong((Song) loadSongs.get(0), loadSongs);
+            }
+        }
+    }
+
+    private final void playNextSong() {
+        if (isPlaybackActive()) {
+            PlaybackController playbackController = this.player;
+            if (playbackController != null) {
+                playbackController.skip(true);
+            } else {
+                throw new NullPointerException();
+            }
+        }
+    }
+
+    /**
+     * Caches views by id. A null lookup is stored, but get() then returns null, so a miss is
+     * retried on the next call.
+     */
+    @Override
+    public View findCachedView(int i) {
+        if (this.viewCache2 == null) {
+            this.viewCache2 = new HashMap();
+        }
+        View view = (View) this.viewCache2.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache2.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // super is not called, so this activity is not finished and stays under StartActivity.
+        startActivity( new Intent(AudioActivity.this, StartActivity.class));
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.buttonNext) {
+            if (id != R.id.buttonPlayPause) {
+                if (id == R.id.buttonPrevious) {
+                    playPrevious();
+                }
+            } else {
+                togglePlayPause();
+            }
+        } else {
+            playNextSong();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Binding comes first. The connection callback is delivered later on the main thread,
+        // after onCreate has returned, so the views it touches already exist.
+        bindSoundService();
+        setupRecyclerView();
+        setupSeekBar();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_activity_menu, menu);
+
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        Integer valueOf = menuItem != null ? Integer.valueOf(menuItem.getItemId()) : null;
+        if (valueOf != null && valueOf.intValue() == R.id.action_equalizer) {
+            // Before the connection, the equalizer receives a null MediaPlayer.
+            EqualizerHelper.INSTANCE.openEqualizer(this, this.player != null ? this.player.getMediaPlayer() : null);
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen unbinds and then pauses any current song, so playback does not
+        // continue in the background. The player reference is kept after the unbind.
+        unbindSoundService();
+
+
+        if (this.player != null) {
+            PlaybackController playbackController = this.player;
+            if (playbackController != null) {
+                if (playbackController.hasCurrentSong()) {
+                    PlaybackController playbackController2 = this.player;
+                    if (playbackController2 != null) {
+                        playbackController2.pause();
+                    } else {
+                        throw new NullPointerException();
+                    }
+                }
+            } else {
+                throw new NullPointerException();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Songs load unless request 1 came back with results whose first entry is -1 (denied). An
+        // empty result array or another request code still loads. Toast length 0 is the short
+        // duration.
+        if (i != 1 || !(iArr.length == 0 ^ true) || iArr[0] != -1) {
+            loadSongs();
+        } else {
+            Toast.makeText(this, "Permission Denied", 0).show();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bindSoundService();
+
+
+        // player comes from an earlier connection. On the first resume it is usually still null,
+        // because the connection is asynchronous.
+        if (this.player != null) {
+            PlaybackController playbackController = this.player;
+            if (playbackController == null) {
+                throw new NullPointerException();
+            } else if (playbackController.isPlaying()) {
+                refreshPlaybackUi();
+            }
+        }
+    }
+
+    @Override
+    public void onSongClick(Song song) {
+        // songs2 is filled in setupRecyclerView, which runs in onCreate.
+        List<Song> list = this.songs2;
+        if (list != null) {
+            playSong(song, list);
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    /**
+     * Forwards playback events to this activity's controls.
+     */
+    public final class PlaybackCallback extends PlaybackListener {
+        @Override
+        public void onPlaybackPrepared() {
+        }
+
+        public PlaybackCallback() {
+        }
+
+        @Override
+        public void onProgressUpdate(int i) {
+            // Progress is dropped while the user is dragging.
+            if (!AudioActivity.this.userSeeking) {
+                SeekBar bar = AudioActivity.this.seekBar;
+                if (bar != null) {
+                    bar.setProgress(i);
+                } else {
+                    throw new NullPointerException();
+                }
+            }
+        }
+
+        @Override
+        public void onSongCompleted(int i) {
+            AudioActivity.this.updatePlayPauseIcon();
+            PlaybackController playbackController = AudioActivity.this.player;
+            if (playbackController == null) {
+                throw new NullPointerException();
+            } else if (playbackController.getState() != 1) {
+                PlaybackController playbackController2 = AudioActivity.this.player;
+                if (playbackController2 == null) {
+                    throw new NullPointerException();
+                } else if (playbackController2.getState() != 1) {
+                    AudioActivity.this.updateUi(false, true);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package cynevio.saxplayer.playvideo;
+
+import c.h.b.a.f0;
+
+import cynevio.saxplayer.playvideo.Models.VService;
+import cynevio.saxplayer.playvideo.Models.VideoItem;
+import cynevio.saxplayer.playvideo.media.Folder;
+
+import java.util.ArrayList;
+
+/**
+ * A single process-wide instance that activities, the service and VideoPlayer share for the queue,
+ * position and bound service.
+ */
+public class PlayerState {
+    private static final PlayerState INSTANCE = new PlayerState();
+    public Folder player;
+
+    public VideoItem currentVideo;
+    public ArrayList<VideoItem> queue;
+    public boolean isMuted;
+    public VService service;
+
+    public long position;
+    public boolean playWhenReady;
+    public boolean isPrepared;
+    public boolean pendingPlay;
+    public ArrayList<VideoItem> history;
+    public boolean pendingFolderRefresh;
+
+    private PlayerState() {
+        isPrepared = false;
+        position = 0L;
+        playWhenReady = true;
+        pendingFolderRefresh = false;
+        pendingPlay = false;
+        queue = new ArrayList<>();
+        history = new ArrayList<>();
+        isMuted = false;
+    }
+
+    public static PlayerState getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Each method that forwards to the service does nothing, or returns -1, null or false, while
+     * no service is set.
+     */
+    public void stopPlayback() {
+        if (service == null) return;
+        service.resetPlayer();
+    }
+
+    public int getCurrentPosition() {
+        if (service == null) return -1;
+        return service.getCurrentIndex();
+    }
+
+    /**
+     * Never returns null. The fixed string stands in when no video is selected, and VideoPlayer
+     * parses it as a URI.
+     */
+    public String getCurrentVideoId() {
+        return currentVideo != null ? currentVideo.getPath() : "77777777777";
+    }
+
+    public f0 getPlayer() {
+        if (service == null) return null;
+        return service.getExoPlayer();
+    }
+
+    public boolean isPlaying() {
+        if (service == null) return false;
+        return service.isPopupShowing();
+    }
+
+    public void reset() {
+        if (service == null) return;
+        service.stopPlayer();
+    }
+
+    /**
+     * Commands go to the service as action strings under the app package prefix.
+     */
+    public void togglePause() {
+        if (service == null) return;
+        service.handleCommand("watch.hd.videoquality.invideos.playerapp.togglepause");
+    }
+
+    public void playNext() {
+        if (service == null) return;
+        service.handleCommand("watch.hd.videoquality.invideos.playerapp.next");
+    }
+
+    public void playPrevious() {
+        if (service == null) return;
+        service.handleCommand("watch.hd.videoquality.invideos.playerapp.previous");
+    }
+}

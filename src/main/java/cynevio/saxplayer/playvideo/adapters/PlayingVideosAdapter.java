@@ -1,0 +1,110 @@
+package cynevio.saxplayer.playvideo.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.d.a.c_2;
+
+import cynevio.saxplayer.playvideo.Models.VideoItem;
+import cynevio.saxplayer.playvideo.PlayerState;
+
+import java.util.ArrayList;
+
+import net.steamcrafted.materialiconlib.MaterialIconView;
+
+import watch.hd.videoquality.invideos.playerapp.R;
+
+/**
+ * Shows the current play queue; removing a row also writes the list back into PlayerState.queue.
+ */
+public class PlayingVideosAdapter extends RecyclerView.g<PlayingVideosAdapter.PlayingVideoViewHolder> {
+    private ArrayList<VideoItem> items = new ArrayList<>();
+    Activity activity;
+
+    public PlayingVideosAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void m(PlayingVideoViewHolder videoViewHolder, int i) {
+        final VideoItem video = items.get(i);
+        videoViewHolder.titleView.setText(video.getTitle());
+        videoViewHolder.durationView.setText(video.getDuration());
+        c_2.u(activity.getApplicationContext())
+                .p(video.getPath())
+                .t0(videoViewHolder.thumbnailView);
+        videoViewHolder.pathView.setText(video.getPath());
+         videoViewHolder.itemView.setOnClickListener((view) -> {
+            PlayerState.getInstance().currentVideo = video;
+             // Plays the tapped item with 0 as the first argument, not PlayerState.position.
+             PlayerState.getInstance().service.playVideo(0, false);
+         });
+
+        videoViewHolder.removeButton.setOnClickListener((view) -> {
+            // i is the index captured when this row was bound.
+            items.remove(i);
+            // The queue ends up referencing this adapter's own list, so later edits here change
+            // the queue too; setItems copies before clearing, so passing that same list works.
+            setItems(PlayerState.getInstance().queue = items);
+        });
+    }
+
+    @Override
+    public PlayingVideoViewHolder o(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_playing, null);
+        PlayingVideoViewHolder vh = new PlayingVideoViewHolder(v);
+        return vh;
+    }
+
+    public void setItems(ArrayList<VideoItem> items) {
+        if (items == null)
+            items = new ArrayList<>();
+
+        // Copy before clearing, because the remove handler passes this.items itself.
+        ArrayList<VideoItem> resultItems = new ArrayList<>(items);
+        int prevItemCount = this.items.size();
+
+        if (prevItemCount != 0) {
+            this.items.clear();
+            this.items.addAll(resultItems);
+            k(0, prevItemCount);
+        } else {
+            this.items.addAll(resultItems);
+        }
+        j(0, resultItems.size());
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    public class PlayingVideoViewHolder extends RecyclerView.d0 {
+        protected TextView durationView;
+        protected TextView pathView;
+        protected MaterialIconView removeButton;
+        protected ImageView thumbnailView;
+        protected TextView titleView;
+        View itemView;
+
+
+
+        public PlayingVideoViewHolder(View v) {
+            super(v);
+            itemView = v;
+
+
+            pathView = (TextView) v.findViewById(R.id.txtVideoPath);
+            titleView = (TextView) v.findViewById(R.id.txtVideoTitle);
+            thumbnailView = (ImageView) v.findViewById(R.id.imageView);
+            durationView = (TextView) v.findViewById(R.id.txtVideoDuration);
+            removeButton = (MaterialIconView) v.findViewById(R.id.btn_remove_to_playingList);
+        }
+    }
+}

@@ -1,0 +1,388 @@
+package cynevio.saxplayer.playvideo.adapters;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.f_2;
+import c.d.a.c_2;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import cynevio.saxplayer.playvideo.BaseMediaActivity;
+import cynevio.saxplayer.playvideo.Folder_Detail_Activity;
+import cynevio.saxplayer.playvideo.Models.VideoItem;
+import cynevio.saxplayer.playvideo.PlayerState;
+import cynevio.saxplayer.playvideo.PlayingVideos;
+import cynevio.saxplayer.playvideo.Search;
+import cynevio.saxplayer.playvideo.ads.AdManager;
+import cynevio.saxplayer.playvideo.ads.DownloadListener;
+import cynevio.saxplayer.playvideo.dialogs.RenameDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import watch.hd.videoquality.invideos.playerapp.R;
+
+import cynevio.saxplayer.playvideo.AppUtil.AppPrefs;
+import cynevio.saxplayer.playvideo.AppUtil.AppUtils;
+
+/**
+ * Video list with a mark mode: the favorite flag is the mark that getSelectedCount,
+ * getSelectedItems and deleteSelectedVideos read.
+ */
+public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
+    private ArrayList<VideoItem> items = new ArrayList<>();
+    Activity activity;
+    /**
+     * Set only in VideoViewHolder's constructor; null until the first holder is created, and each
+     * new holder replaces it.
+     */
+    AdManager playerHelper;
+
+    public VideoAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void m(VideoViewHolder videoViewHolder, int position) {
+        final VideoItem video = items.get(position);
+        videoViewHolder.titleView.setText(video.getTitle());
+        videoViewHolder.durationView.setText(video.getDuration());
+        c_2.u(this.activity.getApplicationContext()).p(video.getPath()).t0(videoViewHolder.thumbnailView);
+        // Example: folder "Camera" and size "12 MB" give "/Camera     12 MB", with five spaces
+        // between.
+        videoViewHolder.pathView.setText("/".concat(video.getFolderName()).concat("     ").concat(video.getSize()));
+        videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+                this.activity, video.isFavorite() ? R.color.multiselected : R.color.transparent));
+        videoViewHolder.itemView.setOnLongClickListener((View view2) -> {
+
+
+            // Marking by long press is only available inside Folder_Detail_Activity.
+            if (activity instanceof Folder_Detail_Activity) {
+                // Once isPrepared is true, taps in this adapter toggle marks instead of starting
+                // playback.
+                PlayerState.getInstance().isPrepared = true;
+                // Returning false below leaves the long press unconsumed, so the click listener
+                // also runs when the finger lifts. This flag makes that click skip its toggle, and
+                // the click then clears it.
+                video.setSelected(true);
+                video.setFavorite(!video.isFavorite());
+
+                videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+                        this.activity,
+                        video.isFavorite() ? R.color.multiselected : R.color.transparent));
+
+                if (activity instanceof BaseMediaActivity) {
+                    ((BaseMediaActivity) activity).onPlaybackReady();
+                }
+            }
+            return false;
+        });
+
+        videoViewHolder.itemView.setOnClickListener((View view) -> {
+            // The queue is this adapter's live list, not a copy, so later removals here also
+            // change it. Queue and current video are stored even when no player exists and the
+            // handler returns early.
+            PlayerState.getInstance().queue = items;
+            PlayerState.getInstance().currentVideo = video;
+            PlayerState.getInstance().position = 0L;
+
+            if (PlayerState.getInstance().getPlayer() == null) {
+                return;
+            }
+            if (!PlayerState.getInstance().isPrepared) {
+
+                // When something is already playing, the tap goes to checkOverlayPermission
+                // instead of restarting playback.
+                if (!PlayerState.getInstance().isPlaying()) {
+                    PlayerState.getInstance().service.playVideo(PlayerState.getInstance().position, false);
+                    // The tag must match the case in actionListener, which opens PlayingVideos.
+                    playerHelper.showInterstitialAd(0, "start_main_videolist", "0", true);
+                    if (PlayerState.getInstance().service != null)
+                        PlayerState.getInstance().service.onPlayerOpened();
+                } else {
+                    ((BaseMediaActivity) activity).checkOverlayPermission(activity, true);
+                }
+
+            } else {
+
+                // Skips the toggle for the item that the long press has just flagged as selected.
+                if (isValidPosition(items, position) &&
+                        !items.get(position).isSelected()) {
+                    video.setFavorite(!video.isFavorite());
+                    videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+                            this.activity,
+                            video.isFavorite() ? R.color.multiselected : R.color.transparent));
+
+                    if (activity instanceof BaseMediaActivity) {
+                        ((BaseMediaActivity) activity).onPlaybackReady();
+                    }
+                }
+            }
+            try {
+                // Clears the one-shot flag from a long press so the next tap toggles normally.
+                video.setSelected(false);
+            } catch (IndexOutOfBoundsException ex) {
+                ex.printStackTrace();
+            }
+
+        });
+
+        videoViewHolder.optionView.setOnClickListener((view) -> {
+            showVideoOptions(video);
+        });
+    }
+
+    @Override
+    public VideoAdapter.VideoViewHolder o(ViewGroup viewGroup, int i) {
+        // The layout is chosen per holder: Search always gets the list row, and other screens
+        // follow the grid preference. Changing the preference affects only holders created
+        // afterwards.
+        View v = activity instanceof Search || (!AppPrefs.getInstance(activity).isGridView())
+                ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, null)
+                : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_grid, null);
+
+        VideoViewHolder vh = new VideoViewHolder(v);
+        return vh;
+    }
+
+    public void setItems(ArrayList<VideoItem> items) {
+        if (items == null)
+            items = new ArrayList<>();
+
+        // Copy first, because deleting callers pass this.items, which is cleared next.
+        ArrayList<VideoItem> resultItems = new ArrayList<>(items);
+        int prevItemCount = this.items.size();
+
+        if (prevItemCount != 0) {
+            this.items.clear();
+            this.items.addAll(resultItems);
+            k(0, prevItemCount);
+        } else {
+            this.items.addAll(resultItems);
+        }
+        j(0, resultItems.size());
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    public int getSelectedCount() {
+        if (items == null || items.size() == 0)
+            return 0;
+
+        int counter = 0;
+        for (VideoItem videoItem : items) {
+            if (videoItem.isFavorite()) {
+                counter++;
+            }
+        }
+        return counter;
+    }
+
+    public ArrayList<VideoItem> getItems() {
+        // Returns the live list, so changes made by the caller reach the adapter without going
+        // through setItems.
+        return items == null ? new ArrayList<>() : items;
+    }
+
+    public void deleteSelectedVideos() {
+        // The marked items are captured when the dialog is built, before the user confirms.
+        ArrayList<VideoItem> deletingList = getSelectedItems();
+        f_2.d_2 builder = new f_2.d_2(activity);
+        builder.k(activity.getString(R.string.delete_video));
+        // With 3 marked videos the message is the confirm text, " 3 ", the video text, then " ?".
+        builder.c(activity.getString(R.string.confirm)
+                + " " + String.valueOf(deletingList.size()) + " " + activity.getString(R.string.video) + " ?");
+        builder.i(activity.getString(R.string.confirm_delete));
+        builder.f(activity.getString(R.string.confirm_cancel));
+        builder.h((dialog, which) -> {
+            for (VideoItem video : deletingList) {
+                File file = new File(video.getPath());
+                if (file.exists()) {
+                    // Only files that exist and are deleted leave the list; a failed delete keeps
+                    // the item and its mark.
+                    if (file.delete()) {
+                        items.remove(video);
+                    }
+                }
+            }
+            setItems(items);
+        });
+
+        builder.g((dialog, which) -> {
+            dialog.dismiss();
+        });
+        builder.j();
+    }
+
+    public ArrayList<VideoItem> getSelectedItems() {
+        ArrayList<VideoItem> itemList = new ArrayList<VideoItem>();
+        for (VideoItem videoItem : items) {
+            if (videoItem.isFavorite()) {
+                itemList.add(videoItem);
+            }
+        }
+        return itemList;
+    }
+
+    public class VideoViewHolder extends RecyclerView.d0 {
+        protected TextView durationView;
+        View itemView;
+        protected TextView pathView;
+        protected TextView titleView;
+        protected ImageView thumbnailView;
+        protected ImageView optionView;
+
+        public VideoViewHolder(View v) {
+            super(v);
+            playerHelper = new AdManager(activity, actionListener);
+            itemView = v;
+            pathView = (TextView) v.findViewById(R.id.txtVideoPath);
+            titleView = (TextView) v.findViewById(R.id.txtVideoTitle);
+            thumbnailView = (ImageView) v.findViewById(R.id.imageView);
+            durationView = (TextView) v.findViewById(R.id.txtVideoDuration);
+            optionView = (ImageView) v.findViewById(R.id.imageViewOption);
+        }
+    }
+
+    DownloadListener actionListener = new DownloadListener() {
+        @Override
+        public void onStatusChanged(int status, String str, String str2) {
+            switch (str) {
+                // Falls through to default, which only returns; other tags do nothing.
+                case "start_main_videolist":
+                    Intent videoIntent = new Intent(activity, PlayingVideos.class);
+                    activity.startActivity(videoIntent);
+                default:
+                    return;
+            }
+        }
+    };
+
+    private void showVideoOptions(VideoItem video) {
+        View view = activity.getLayoutInflater().inflate(R.layout.video_option_dialog, null);
+        final BottomSheetDialog dialogSheet = new BottomSheetDialog(activity);
+        LinearLayout playPopUp = view.findViewById(R.id.option_play_popup);
+        LinearLayout playAudio = view.findViewById(R.id.option_play_audio);
+        LinearLayout share = view.findViewById(R.id.option_share);
+        LinearLayout rename = view.findViewById(R.id.option_rename);
+        LinearLayout delete = view.findViewById(R.id.option_delete);
+        LinearLayout information = view.findViewById(R.id.option_info);
+
+        playPopUp.setOnClickListener((view2) -> {
+
+            PlayerState.getInstance().currentVideo = video;
+            // Passes the live list as the queue, as the row click does.
+            PlayerState.getInstance().queue = items;
+
+            if (activity instanceof BaseMediaActivity) {
+                ((BaseMediaActivity) activity).checkOverlayPermission(activity, true);
+            }
+
+            dialogSheet.dismiss();
+        });
+
+        playAudio.setOnClickListener((view2) -> {
+            AppPrefs.getInstance(activity).setAudioOnly(true);
+            PlayerState.getInstance().queue = items;
+            PlayerState.getInstance().currentVideo = video;
+            // Starts from the existing PlayerState.position; this path does not reset it to 0.
+            PlayerState.getInstance().service.playVideo(PlayerState.getInstance().position, false);
+
+            dialogSheet.dismiss();
+
+        });
+
+        share.setOnClickListener((view2) -> {
+            activity.startActivity(Intent.createChooser(AppUtils.createShareIntent(activity, video), activity.getString(R.string.action_share)));
+            dialogSheet.dismiss();
+
+        });
+
+        rename.setOnClickListener((view2) -> {
+            RenameDialog renameDialog = RenameDialog.newInstance(activity, this, video);
+            // The activity must be a d_2, otherwise the cast throws ClassCastException.
+            renameDialog.D1(((d_2) activity).D(), "");
+            dialogSheet.dismiss();
+
+        });
+
+        information.setOnClickListener((view2) -> {
+            dialogSheet.dismiss();
+            showVideoInfo(video);
+
+        });
+
+        delete.setOnClickListener((view2) -> {
+            dialogSheet.dismiss();
+            f_2.d_2 builder = new f_2.d_2(activity);
+            builder.k(activity.getString(R.string.delete_video));
+            builder.c(activity.getString(R.string.confirm) + " " + video.getTitle() + " ?");
+            builder.i(activity.getString(R.string.confirm_delete));
+            builder.f(activity.getString(R.string.confirm_cancel));
+            builder.h((dialog, which) -> {
+                File file = new File(video.getPath());
+                if (file.exists()) {
+                    if (file.delete()) {
+                        // The item is removed only after a successful delete; the activity then
+                        // receives the same live list through onVideoListLoaded.
+                        items.remove(video);
+                        setItems(items);
+                        if (activity instanceof BaseMediaActivity)
+                            ((BaseMediaActivity) activity).onVideoListLoaded(items);
+                    }
+                }
+            });
+            builder.g((dialog, which) -> {
+                dialog.dismiss();
+            });
+            builder.j();
+        });
+
+        dialogSheet.setContentView(view);
+        dialogSheet.show();
+    }
+
+    private void showVideoInfo(VideoItem videoItem) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        View layout = activity.getLayoutInflater().inflate(R.layout.content_video_info, null);
+        TextView titleView = layout.findViewById(R.id.txtVideoTitle);
+        TextView locationView = layout.findViewById(R.id.txtLocation_value);
+        TextView formatView = layout.findViewById(R.id.txtFormat_value);
+        TextView durationView = layout.findViewById(R.id.txtDuration_value);
+        TextView addedView = layout.findViewById(R.id.txtDateAdded_value);
+        TextView sizeView = layout.findViewById(R.id.txtFileSize_value);
+        TextView resolutionView = layout.findViewById(R.id.txResolution_value);
+
+        titleView.setText(videoItem.getTitle());
+        locationView.setText(videoItem.getPath());
+        formatView.setText(AppUtils.getExtension(videoItem.getPath()));
+        durationView.setText(videoItem.getDuration());
+        addedView.setText(videoItem.getDateAdded());
+        sizeView.setText(videoItem.getSize());
+        resolutionView.setText(videoItem.getResolution());
+        builder.setView(layout)
+                .create()
+                .show();
+    }
+
+    private boolean isValidPosition(List<VideoItem> gridItems, int position) {
+
+        return gridItems.size() >= position && position >= 0;
+    }
+}

@@ -1,0 +1,8 @@
+package cynevio.saxplayer.playvideo.ads;
+
+/**
+ * Reports a status change as an int code and two strings.
+ */
+public interface DownloadListener {
+    void onStatusChanged(int i, String str, String str2);
+}

@@ -1,0 +1,8 @@
+package cynevio.saxplayer.playvideo.ads;
+
+/**
+ * Reports a boolean selection state with a string.
+ */
+public interface ResultCallback {
+    void onSelectionChanged(boolean z, String str);
+}

@@ -1,0 +1,205 @@
+package cynevio.saxplayer.playvideo.status.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import cynevio.saxplayer.playvideo.Whatsapp.Util.ItemClickListener;
+import cynevio.saxplayer.playvideo.Whatsapp.Util.MediaLists;
+import cynevio.saxplayer.playvideo.Whatsapp.Util.SettingsStore;
+import cynevio.saxplayer.playvideo.Whatsapp.wctivity.ActivityShowItem;
+import cynevio.saxplayer.playvideo.status.adapter.StatusAdapter;
+import watch.hd.videoquality.invideos.playerapp.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+/**
+ * Shows status images and gifs from the WhatsApp folder, the WhatsApp Business folder, or both, as
+ * chosen by loader.getStatusType(). Scanning runs in ImageLoadTask off the main thread.
+ */
+public class ImageStatusFragment extends Fragment {
+
+
+    private String statusPath;
+    private RecyclerView recyclerView;
+    private StatusAdapter adapter;
+    private MaterialTextView noDataText;
+    private ProgressBar progressBar;
+    private LayoutAnimationController layoutAnimation;
+    private SettingsStore loader;
+    private ItemClickListener itemListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.whats_fragment, container, false);
+
+        itemListener = new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+                startActivity(new Intent(g(), ActivityShowItem.class).putExtra("position", position).putExtra("type", type));
+            }
+        };
+
+        // get instance of loader
+        loader = new SettingsStore(g(), itemListener);
+
+        progressBar = v.findViewById(R.id.progressbar_fragment);
+        recyclerView = v.findViewById(R.id.recyclerView_fragment);
+        noDataText = v.findViewById(R.id.textView_noData_fragment);
+        noDataText.setVisibility(View.GONE);
+        layoutAnimation = AnimationUtils.loadLayoutAnimation(g(), R.anim.layout_animation_from_bottom);
+        recyclerView.setHasFixedSize(true);
+        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // loader must be assigned before this, because doInBackground reads its status type. The
+        // views used in onPreExecute and onPostExecute are also bound above.
+        new ImageLoadTask().execute();
+
+        return v;
+
+    }
+
+
+    // walks the directory tree breadth-first and collects images and gifs
+    private List<File> collectImages(File statusDir) {
+        List<File> list = new ArrayList<>();
+        try {
+            // listFiles returns null for a missing folder, so the caught exception yields an empty
+            // list. A nested folder that cannot be listed stops the walk and keeps only the files
+            // found so far.
+            File[] files = statusDir.listFiles();
+            Queue<File> fileQueue = new LinkedList<>(Arrays.asList(files));
+
+            while (!fileQueue.isEmpty()) {
+                File rootFile = fileQueue.remove();
+                if (rootFile.isDirectory()) {
+                    File[] arrFiles = rootFile.listFiles();
+                    List<File> folderFiles = Arrays.asList(arrFiles);
+                    fileQueue.addAll(folderFiles);
+                } else {
+                    // The match is case-sensitive, and .mp4 is left to the video tab.
+                    if (rootFile.getName().endsWith(".jpg") || rootFile.getName().endsWith(".gif")) {
+                        list.add(rootFile);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            Log.d("error", e.toString());
+        }
+
+        return list;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ImageLoadTask extends AsyncTask<String, String, String> {
+
+        boolean cancelled = false;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                List<File> images;
+
+                // Switching on a null type throws, and the exception is caught below. An unmatched
+                // value leaves MediaLists.images as it was, and that list is what onPostExecute
+                // shows.
+                switch (loader.getStatusType()) {
+                    case "w":
+                        statusPath = Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses";
+                        File statusDir = new File(statusPath);
+                        images = MediaLists.images;
+                        // Clearing in place empties the old list for anyone still holding it,
+                        // before the new list is published.
+                        images.clear();
+                        images = collectImages(statusDir);
+                        MediaLists.images = images;
+                        break;
+
+                    case "wb":
+                        statusPath = Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses";
+                        statusDir = new File(statusPath);
+                        images = MediaLists.images;
+                        images.clear();
+                        images = collectImages(statusDir);
+                        MediaLists.images = images;
+                        break;
+
+                    // WhatsApp files come first. WhatsApp Business files are then appended to the
+                    // same freshly assigned list, so a missing folder on either side adds nothing.
+                    case "wball":
+                        statusPath = Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses";
+                        statusDir = new File(statusPath);
+                        images = MediaLists.images;
+                        images.clear();
+                        images = collectImages(statusDir);
+                        MediaLists.images = images;
+
+                        statusPath = Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses";
+                        statusDir = new File(statusPath);
+                        images = collectImages(statusDir);
+                        MediaLists.images.addAll(images);
+                        break;
+                }
+
+            } catch (Exception e) {
+                Log.d("error", e.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            if (!cancelled) {
+                if (MediaLists.images.size() == 0) {
+                    noDataText.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+
+                } else {
+                    noDataText.setVisibility(View.GONE);
+                    adapter = new StatusAdapter(g(), MediaLists.images, "image", loader);
+                    // This replaces the manager set in onCreateView with an equivalent two-column
+                    // vertical grid.
+                    recyclerView.setLayoutManager(new GridLayoutManager(g(), 2, GridLayoutManager.VERTICAL, false));
+                    recyclerView.setHasFixedSize(true);
+                    recyclerView.setAdapter(adapter);
+                    recyclerView.setLayoutAnimation(layoutAnimation);
+
+                }
+            } else {
+                noDataText.setVisibility(View.VISIBLE);
+            }
+            progressBar.setVisibility(View.GONE);
+
+            super.onPostExecute(s);
+        }
+    }
+}
