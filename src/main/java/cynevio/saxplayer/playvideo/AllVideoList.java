@@ -4,16 +4,17 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.fragment.AllVideosFragment;
 
 import watch.hd.videoquality.invideos.playerapp.R;
 
-public class AllVideoList extends d_2 {
+public class AllVideoList extends FragmentActivity {
     LinearLayout rl_add;
     AdManager adManager;
     ProgressDialog progressDialog;
@@ -28,7 +29,7 @@ public class AllVideoList extends d_2 {
         rl_add = (LinearLayout) findViewById(R.id.rl_ads);
         adManager.loadBannerAd(rl_add);
 
-        ProgressDialog progressDialog2 = new ProgressDialog(new b.a.n.d_2(this, R.style.progressdilog));
+        ProgressDialog progressDialog2 = new ProgressDialog(new ContextThemeWrapper(this, R.style.progressdilog));
         this.progressDialog = progressDialog2;
         progressDialog2.setMessage("Loading Videos...");
         this.progressDialog.setTitle("Progress");
@@ -49,12 +50,12 @@ public class AllVideoList extends d_2 {
         }).start();
 
         // Prepare the fragment
-        m fragmentManager = D();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         AllVideosFragment flv=new AllVideosFragment();
 
-        u fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.q(R.id.body_frame, flv);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.body_frame, flv);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

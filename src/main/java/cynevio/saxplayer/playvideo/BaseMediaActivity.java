@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cynevio.saxplayer.playvideo.AppUtil.AppUtils;
 import cynevio.saxplayer.playvideo.Models.VService;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Base for screens that share the playback service: it binds on create and unbinds on destroy, and
  * handles the storage-permission chain.
  */
-public abstract class BaseMediaActivity extends d_2 {
+public abstract class BaseMediaActivity extends AppCompatActivity {
     protected static Intent serviceIntent;
     /**
      * The callback is passed again to the write request, so this chain runs until both permissions
@@ -83,7 +83,7 @@ public abstract class BaseMediaActivity extends d_2 {
     };
 
     @Override
-    public boolean S() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -158,7 +158,7 @@ public abstract class BaseMediaActivity extends d_2 {
     @TargetApi(23)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (overlayRequestCode == resultCode) {
+        if (overlayRequestCode == requestCode) {
             overlayRequested = true;
             resumePlayback();
         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.ads.DownloadListener;
@@ -31,7 +31,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
     private ResultCallback adLoadListener;
 
 
-    public j nativeAd;
+    public UnifiedNativeAd nativeAd;
 
     @Override
     public void onBackPressed() {
@@ -60,7 +60,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
                 } catch (ActivityNotFoundException e) {
                     String appPackageName2 = getPackageName();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName2)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName2)));
 
                 }
                 return;
@@ -105,7 +105,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
                         if (nativeAd != null) {
 
-                            nativeAd.a();
+                            nativeAd.destroy();
 
                         }
                         nativeAd = adManager.getNativeAds().get(0);

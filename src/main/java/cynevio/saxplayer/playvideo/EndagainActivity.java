@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.a.q;
+import com.loopj.android.http.RequestParams;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.ads.AppInfo;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import watch.hd.videoquality.invideos.playerapp.R;
 
-public class EndagainActivity extends d_2 implements View.OnClickListener {
+public class EndagainActivity extends AppCompatActivity implements View.OnClickListener {
     public TextView yesButton;
     AdManager adManager;
     public RecyclerView recyclerView;
@@ -40,27 +40,27 @@ public class EndagainActivity extends d_2 implements View.OnClickListener {
     }
     public void fetchSponsorApps() {
 
-        q params = new q();
-        c.i.a.a.a_2 client = new c.i.a.a.a_2(true, 80, 443);
-        client.q(60000);
-        params.h("pkg_name", getPackageName());
+        RequestParams params = new RequestParams();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+        client.setTimeout(60000);
+        params.put("pkg_name", getPackageName());
 
-        client.m("http://203.0.113.10:3056/Api_Sponser.php", params, new SponsorResponseHandler());
+        client.post(AdManager.sponsorUrl, params, new SponsorResponseHandler());
     }
-    class SponsorResponseHandler extends c.i.a.a.c_2 {
+    class SponsorResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
         SponsorResponseHandler() {
 
         }
 
 
         @Override
-        public void w() {
-            super.w();
+        public void onFinish() {
+            super.onFinish();
 
         }
 
         @Override
-        public void x(int statusCode, e_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
             try {
                 AdManager.cachedAds = new ArrayList<>();
@@ -90,7 +90,7 @@ public class EndagainActivity extends d_2 implements View.OnClickListener {
                 GridLayoutManager layoutManager
                         = new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(supperAdapter);
 
@@ -101,7 +101,7 @@ public class EndagainActivity extends d_2 implements View.OnClickListener {
         }
 
         @Override
-        public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         }
     }
@@ -135,6 +135,7 @@ public class EndagainActivity extends d_2 implements View.OnClickListener {
         this.yesButton = (TextView) findViewById(R.id.yes);
 
         this.yesButton.setOnClickListener(this);
+        findViewById(R.id.no).setOnClickListener(this);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyel_view);
 
         RecyclerItemClickSupport.getOrCreate(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener()

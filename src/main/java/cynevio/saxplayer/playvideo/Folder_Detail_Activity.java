@@ -56,6 +56,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         // In this activity isPrepared doubles as the selection-mode flag: false is normal
         // browsing, true is selection. Both menu methods read it to choose the menu.
         playerState.isPrepared = false;
+        invalidateOptionsMenu();
         // Requires playerState.player to be non-null whenever selection mode is left; onCreate
         // checks this before its own call, but this method does not.
         setSubtitle(playerState.player.getName());
@@ -66,7 +67,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
 
     /** Handles toolbar up navigation and exits selection mode if active */
     @Override
-    public boolean S() {
+    public boolean onSupportNavigateUp() {
         // Up navigation closes the screen only outside selection mode. In selection mode the first
         // press only leaves selection, so closing takes a second press.
         if (!playerState.isPrepared) {
@@ -89,22 +90,24 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     public void onPlaybackReady() {
         // This method does nothing until the fragment exists.
         if (currentFragment == null) return;
+        // The toolbar menu is rebuilt only on request; this swaps in the selection menu.
+        invalidateOptionsMenu();
 
         int selectedCount = currentFragment.getSelectedCount();
         // Zero selected means the last item was deselected, so selection mode ends and the folder
         // name comes back.
         if (selectedCount == 0) {
             resetSelectionMode();
-        } else if (N() != null) {
+        } else if (getSupportActionBar() != null) {
             // For example, 3 selected items gives "3 " followed by the video string.
-            N().w(selectedCount + " " + getString(R.string.video));
+            getSupportActionBar().setSubtitle(selectedCount + " " + getString(R.string.video));
         }
     }
 
     /** Updates action bar subtitle */
     public void setSubtitle(String text) {
-        if (N() != null) {
-            N().w(text);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(text);
         }
     }
 
@@ -130,7 +133,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
 
         // Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
+        setSupportActionBar(toolbar);
 
         // Setup ad manager and load ads
         adManager = new AdManager(this, actionListener);
@@ -138,14 +141,14 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         adManager.loadBannerByNetwork(adLayout);
 
         // Load fragment into screen
-        FragmentTransaction ft = D().i();
-        ft.q(R.id.nav_host_fragment, currentFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.nav_host_fragment, currentFragment);
+        ft.commit();
 
         // Enable back button in toolbar
-        if (N() != null) {
-            N().r(true);
-            N().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Show the current name if one is available
@@ -186,9 +189,9 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
             // currentFragment during that gap reach the new fragment before it is shown.
             currentFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction ft = D().i();
-                ft.q(R.id.nav_host_fragment, currentFragment);
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, currentFragment);
+                ft.commit();
             }, 500);
         }
 
@@ -199,9 +202,9 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
             AppPrefs.getInstance(this).setGridView(true);
             currentFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction ft = D().i();
-                ft.q(R.id.nav_host_fragment, currentFragment);
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, currentFragment);
+                ft.commit();
             }, 500);
         }
 

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.a.a_2;
-import c.i.a.a.c_2;
-import c.i.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.ads.AppInfo;
@@ -64,14 +64,14 @@ public class More_appActivity extends AppCompatActivity {
 
     /** Fetches sponsor ad data from the server */
     public void fetchSponsorAds() {
-        q params = new q();
-        a_2 client = new a_2(true, 80, 443);
-        client.q(60 * 1000);
+        RequestParams params = new RequestParams();
+        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        client.setTimeout(60 * 1000);
 
         // This app's package name is sent with the request. The response handler also removes that
         // package from the list it shows.
-        params.h("pkg_name", getPackageName());
-        client.m("http://203.0.113.10:3056/Api_Sponser.php", params, new SponsorResponseHandler());
+        params.put("pkg_name", getPackageName());
+        client.post(AdManager.sponsorUrl, params, new SponsorResponseHandler());
     }
 
     /** Override back button behavior to launch the main dashboard */
@@ -111,7 +111,7 @@ public class More_appActivity extends AppCompatActivity {
             public void onItemClick(RecyclerView parent, int position, View view) {
                 // position indexes AdManager.cachedAds, which must be the same list the adapter
                 // was built from, so that taps map to the right app.
-                String packageName = AdManager.cachedAds.get(position).getAppPackage();
+                String packageName = AdManager.cachedAds.get(position).getPackageName();
                 try {
                     // The market: scheme opens the Play Store app. If no activity handles it, the
                     // https store page is opened instead.
@@ -128,10 +128,10 @@ public class More_appActivity extends AppCompatActivity {
     }
 
     /** Handles the response from the sponsor API */
-    class SponsorResponseHandler extends c_2 {
+    class SponsorResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 AdManager.cachedAds = new ArrayList<>();
                 String currentAppPkg = getPackageName();
@@ -147,7 +147,7 @@ public class More_appActivity extends AppCompatActivity {
 
                     // Exclude current app from displayed list
                     if (!currentAppPkg.equals(obj.getString("apppkg"))) {
-                        ad.setAppPackage(obj.getString("apppkg"));
+                        ad.setPackageName(obj.getString("apppkg"));
                         ad.setAppName(obj.getString("appname"));
                         ad.setAppLogo(obj.getString("applogo"));
                         AdManager.cachedAds.add(ad);
@@ -171,12 +171,12 @@ public class More_appActivity extends AppCompatActivity {
         }
 
         @Override
-        public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         }
 
         @Override
-        public void w() {
-            super.w();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 }

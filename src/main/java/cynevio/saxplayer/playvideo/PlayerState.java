@@ -1,10 +1,10 @@
 package cynevio.saxplayer.playvideo;
 
-import c.h.b.a.f0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import cynevio.saxplayer.playvideo.Models.VService;
 import cynevio.saxplayer.playvideo.Models.VideoItem;
-import cynevio.saxplayer.playvideo.media.Folder;
+import cynevio.saxplayer.playvideo.folder.Folder;
 
 import java.util.ArrayList;
 
@@ -27,6 +27,11 @@ public class PlayerState {
     public boolean pendingPlay;
     public ArrayList<VideoItem> history;
     public boolean pendingFolderRefresh;
+    /**
+     * Set while the user drags the player screen's time bar, so its update loop leaves the bar
+     * where the finger is.
+     */
+    public boolean seeking;
 
     private PlayerState() {
         isPrepared = false;
@@ -52,7 +57,7 @@ public class PlayerState {
         service.resetPlayer();
     }
 
-    public int getCurrentPosition() {
+    public int getCurrentIndex() {
         if (service == null) return -1;
         return service.getCurrentIndex();
     }
@@ -65,7 +70,7 @@ public class PlayerState {
         return currentVideo != null ? currentVideo.getPath() : "77777777777";
     }
 
-    public f0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         if (service == null) return null;
         return service.getExoPlayer();
     }

@@ -27,13 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.c_2;
-import c.d.a.q.h;
-import c.g.a.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.rubensousa.previewseekbar.PreviewBar;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
@@ -53,12 +53,14 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
 
 import watch.hd.videoquality.invideos.playerapp.R;
 
+import java.io.File;
+
 /**
  * Full-screen playback screen for the player held by PlayerState. It binds the controls, the
  * brightness and volume sliders, the playlist and the popup hand-off, and keeps them in sync
  * through a 500 ms loop.
  */
-public class PlayingVideos extends d_2 implements f_2.a_2 {
+public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScrubListener {
 
     Toolbar toolbar;
 
@@ -76,7 +78,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
     int resizeMode;
     FrameLayout previewFrameLayout;
     ImageView previewImageView;
-    h previewRequest;
+    RequestOptions previewRequest;
     PreviewTimeBar previewTimeBar;
     PlayerControlView playerControlView;
     RecyclerView playlistView;
@@ -103,16 +105,16 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         if (playerManager.getPlayer() == null)
             return;
 
-        // The first branch wins: when E() is true the shuffle icon shows whatever N0() holds. N0()
-        // values other than 0 or 1 get the repeat-all icon.
-        if (playerManager.getPlayer().E()) {
-            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE);
-        } else if (playerManager.getPlayer().N0() == 0) {
-            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_OFF);
-        } else if (playerManager.getPlayer().N0() == 1) {
-            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_ONCE);
+        // The first branch wins: with shuffle on, the shuffle icon shows whatever the repeat mode
+        // holds. Repeat modes other than 0 or 1 get the repeat-all icon.
+        if (playerManager.getPlayer().getShuffleModeEnabled()) {
+            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE);
+        } else if (playerManager.getPlayer().getRepeatMode() == 0) {
+            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_OFF);
+        } else if (playerManager.getPlayer().getRepeatMode() == 1) {
+            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         } else {
-            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT);
+            repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT);
         }
     }
 
@@ -127,7 +129,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         // When locked, only the unlock button is shown and the player controls stay hidden.
         if(!locked) {
             if (playerControlView != null) {
-                playerControlView.U();
+                playerControlView.show();
             }
         } else {
             if (enableAllControlButton != null) {
@@ -147,17 +149,17 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
             switch (orientation) {
                 case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
-                    rotationButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.PHONE_ROTATE_LANDSCAPE);
+                    rotationButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.PHONE_ROTATE_LANDSCAPE);
 
                     break;
                 case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                    rotationButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.PHONE_ROTATE_PORTRAIT);
+                    rotationButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.PHONE_ROTATE_PORTRAIT);
                     break;
 
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
                 case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
-                    rotationButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.SCREEN_ROTATION);
+                    rotationButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SCREEN_ROTATION);
                     break;
 
             }
@@ -185,10 +187,10 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         ((TextView) view.findViewById(R.id.txtVideoTitle)).setText(video.getTitle());
         ((TextView) view.findViewById(R.id.txtLocation_value)).setText(video.getPath());
         ((TextView) view.findViewById(R.id.txtFormat_value)).setText(AppUtils.getExtension(video.getPath()));
-        ((TextView) view.findViewById(R.id.txtDuration_value)).setText(video.getDuration());
+        ((TextView) view.findViewById(R.id.txtDuration_value)).setText(AppUtils.formatDuration(this, (long) video.getDuration()));
 
         ((TextView) view.findViewById(R.id.txtDateAdded_value)).setText(video.getDateAdded());
-        ((TextView) view.findViewById(R.id.txtFileSize_value)).setText(video.getFileSize());
+        ((TextView) view.findViewById(R.id.txtFileSize_value)).setText(AppUtils.formatFileSize(new File(video.getPath()).length()));
 
         ((TextView) view.findViewById(R.id.txResolution_value)).setText(video.getResolution());
 
@@ -310,7 +312,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         if(!locked) {
             if (playerControlView != null)
             {
-                playerControlView.H();
+                playerControlView.hide();
             }
             if (volumeRegion != null) {
                 volumeRegion.setVisibility(View.GONE);
@@ -345,23 +347,23 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         updateRepeatIcon();
         // Cycles shuffle -> repeat all -> repeat one -> repeat off -> shuffle
         repeatModeButton.setOnClickListener(view -> {
-            if (playerManager.getPlayer().E()) {
-                playerManager.getPlayer().h(false);
-                playerManager.getPlayer().J0(2);
-                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT);
+            if (playerManager.getPlayer().getShuffleModeEnabled()) {
+                playerManager.getPlayer().setShuffleModeEnabled(false);
+                playerManager.getPlayer().setRepeatMode(2);
+                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT);
 
-            } else if (playerManager.getPlayer().N0() == 2) {
-                playerManager.getPlayer().J0(1);
-                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_ONCE);
+            } else if (playerManager.getPlayer().getRepeatMode() == 2) {
+                playerManager.getPlayer().setRepeatMode(1);
+                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
 
-            } else if (playerManager.getPlayer().N0() == 1) {
-                playerManager.getPlayer().J0(0);
-                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_OFF);
+            } else if (playerManager.getPlayer().getRepeatMode() == 1) {
+                playerManager.getPlayer().setRepeatMode(0);
+                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_OFF);
 
 
             } else {
-                playerManager.getPlayer().h(true);
-                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE);
+                playerManager.getPlayer().setShuffleModeEnabled(true);
+                repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE);
 
             }
         });
@@ -370,13 +372,6 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         // Green means background audio is enabled.
         bgAudioButton.setColor(AppPrefs.getInstance(this).isBackgroundAudioEnabled() ? Color.GREEN : Color.WHITE);
         bgAudioButton.setOnClickListener(view -> {
-            // The stored flag is read before it is flipped, so it decides whether audio is started
-            // or stopped.
-            if (AppPrefs.getInstance(PlayingVideos.this).isBackgroundAudioEnabled()) {
-                playerManager.stopBackgroundAudio();
-            } else {
-                playerManager.startBackgroundAudio();
-            }
             AppPrefs.getInstance(PlayingVideos.this).setBackgroundAudioEnabled(!AppPrefs.getInstance(PlayingVideos.this).isBackgroundAudioEnabled());
             bgAudioButton.setColor(AppPrefs.getInstance(PlayingVideos.this).isBackgroundAudioEnabled() ? Color.GREEN : Color.WHITE);
         });
@@ -490,7 +485,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         expandControlButton.setOnClickListener(view -> {
             markUserInteraction();
             if(expandControlLayout!=null){
-                expandControlLayout.g();
+                expandControlLayout.toggle();
             }
         });
 
@@ -525,22 +520,23 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         previewFrameLayout = (FrameLayout) findViewById(R.id.previewFrameLayout);
         previewImageView = (ImageView) findViewById(R.id.preImageView);
         previewTimeBar = (PreviewTimeBar) findViewById(R.id.previewTimebar);
-        previewTimeBar.d(new com.google.android.exoplayer2.ui.i.a_2() {
+        previewTimeBar.addListener(new com.google.android.exoplayer2.ui.TimeBar.OnScrubListener() {
             @Override
-            public void a(com.google.android.exoplayer2.ui.i timeBar, long position) {
+            public void onScrubMove(com.google.android.exoplayer2.ui.TimeBar timeBar, long position) {
                 markUserInteraction();
             }
 
             @Override
-            public void f(com.google.android.exoplayer2.ui.i timeBar, long position, boolean fromUser) {
-                playerManager.getPlayer().F(position);
+            public void onScrubStop(com.google.android.exoplayer2.ui.TimeBar timeBar, long position, boolean fromUser) {
+                playerManager.getPlayer().seekTo(position);
+                playerManager.seeking = false;
                 previewTimeBar.setPosition(position);
                 markUserInteraction();
 
             }
 
             @Override
-            public void h(com.google.android.exoplayer2.ui.i timeBar, long position) {
+            public void onScrubStart(com.google.android.exoplayer2.ui.TimeBar timeBar, long position) {
                 // Setting seeking stops the update loop from overwriting the bar's position during
                 // the scrub.
                 playerManager.seeking = true;
@@ -553,21 +549,21 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
 
         previewTimeBar.setPreviewLoader((currentPosition, max) -> {
             if (previewImageView != null) {
-                previewRequest = new h().g(currentPosition * 1000L);
+                previewRequest = new RequestOptions().frame(currentPosition * 1000L);
             }
-            c_2.v(PlayingVideos.this)
-                    .p(playerManager.currentVideo.getPath())
-                    .T(Integer.MIN_VALUE, Integer.MIN_VALUE).a(previewRequest).t0(previewImageView);
+            Glide.with(PlayingVideos.this)
+                    .load(playerManager.currentVideo.getPath())
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE).apply(previewRequest).into(previewImageView);
         });
 
-        previewTimeBar.c(PlayingVideos.this);
+        previewTimeBar.addOnScrubListener(PlayingVideos.this);
 
         bottomButtonsLayout = (RelativeLayout) findViewById(R.id.layout_btn_bot);
 
         playPauseButton = (FloatingActionButton) findViewById(R.id.btnPlayPause);
         playPauseButton.setImageDrawable(playPauseIcon);
 
-        if (playerManager.getPlayer().g()) {
+        if (playerManager.getPlayer().getPlayWhenReady()) {
             playPauseIcon.setPlaying(true);
         } else {
             playPauseIcon.setPaused(true);
@@ -576,8 +572,8 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         playPauseButton.setOnClickListener(view -> {
             markUserInteraction();
             if (playerManager.getPlayer() != null) {
-                wasPlaying = !playerManager.getPlayer().g();
-                playerManager.togglePlayPause();
+                wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
+                playerManager.togglePause();
                 playPauseIcon.setPaused(true);
                 playPauseIcon.setPlaying(true);
 
@@ -601,7 +597,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
             long previousPosition = currentPosition - 10 * 1000;
             if (previousPosition < 0)
                 previousPosition = 0;
-            playerManager.getPlayer().F(previousPosition);
+            playerManager.getPlayer().seekTo(previousPosition);
         });
 
         skipNextButton = (MaterialIconView) findViewById(R.id.btn_skip_next_10s);
@@ -611,7 +607,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
             long nextPosition = currentPosition += 10 * 1000;
 
             if (currentPosition < playerManager.getPlayer().getDuration()) {
-                playerManager.getPlayer().F(nextPosition);
+                playerManager.getPlayer().seekTo(nextPosition);
             }
         });
 
@@ -629,7 +625,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
                 locked = true;
 
                 if (playerControlView != null) {
-                    playerControlView.H();
+                    playerControlView.hide();
                 }
                 enableAllControlButton.setVisibility(View.VISIBLE);
 
@@ -667,11 +663,11 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
                 allControlContainer.postDelayed(this, 500L);
 
                 if (playerManager.getPlayer() != null) {
-                    if (playerManager.getPlayer().g() != wasPlaying) {
-                        wasPlaying = playerManager.getPlayer().g();
+                    if (playerManager.getPlayer().getPlayWhenReady() != wasPlaying) {
+                        wasPlaying = playerManager.getPlayer().getPlayWhenReady();
 
-                        if (N() != null) {
-                            N().w(playerManager.currentVideo.getTitle());
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                         }
 
                         if (wasPlaying) {
@@ -685,10 +681,10 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
                         // currentVideo is compared by reference. It starts as a fresh VideoItem,
                         // so the first video that passes this check always gets its title and
                         // duration copied. While the check fails, including for a new video whose
-                        // k() is not yet 3, the bar only has its position updated.
-                        if (currentVideo != playerManager.currentVideo && (playerManager.getPlayer().k() == 3)) {
-                            if (N() != null) {
-                                N().w(playerManager.currentVideo.getTitle());
+                        // playback state is not yet 3, the bar only has its position updated.
+                        if (currentVideo != playerManager.currentVideo && (playerManager.getPlayer().getPlaybackState() == 3)) {
+                            if (getSupportActionBar() != null) {
+                                getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                             }
                             currentVideo = playerManager.currentVideo;
                             previewTimeBar.setDuration(playerManager.getPlayer().getDuration());
@@ -705,8 +701,8 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
                     // scrolls for an index inside the playlist bounds.
                     if (currentIndex != playerManager.getCurrentIndex()) {
                         currentIndex = playerManager.getCurrentIndex();
-                        if (currentIndex >= 0 && currentIndex < playerManager.playlist.size()) {
-                            playlistView.q1(currentIndex);
+                        if (currentIndex >= 0 && currentIndex < playerManager.queue.size()) {
+                            playlistView.scrollToPosition(currentIndex);
                         }
                     }
                 }
@@ -722,14 +718,14 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         playlistView.setLayoutManager(new WrapContLinearLayout(this, RecyclerView.VERTICAL,false));
         playlistAdapter = new PlayingVideosAdapter(this);
         playlistView.setAdapter(playlistAdapter);
-        playlistAdapter.setVideos(playerManager.playlist);
+        playlistAdapter.setItems(playerManager.queue);
 
         // This is the same sync as in updateTask, run once now so the list opens on the playing
         // item without waiting 500 ms.
         if (currentIndex != playerManager.getCurrentIndex()) {
             currentIndex = playerManager.getCurrentIndex();
-            if (currentIndex >= 0 && currentIndex < playerManager.playlist.size()) {
-                playlistView.q1(currentIndex);
+            if (currentIndex >= 0 && currentIndex < playerManager.queue.size()) {
+                playlistView.scrollToPosition(currentIndex);
             }
         }
 
@@ -737,7 +733,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         closePlaylistButton=findViewById(R.id.btn_CloseList);
         closePlaylistButton.setOnClickListener(view -> {
             if(playlistExpandableLayout!=null) {
-                playlistExpandableLayout.g();
+                playlistExpandableLayout.toggle();
             }
         });
 
@@ -748,7 +744,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         playerControlView = (PlayerControlView) findViewById(R.id.player_control_view);
         // The toolbar and system bars follow the controls. Hiding enters immersive mode and hides
         // both sliders. Showing keeps the layout full screen and restarts the idle timer.
-        playerControlView.setVisibilityListener(visibility -> {
+        playerControlView.addVisibilityListener(visibility -> {
             if (visibility == View.GONE) {
                 toolbar.setVisibility(View.GONE);
                 enterImmersiveMode();
@@ -769,7 +765,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
             }
 
         });
-        playerControlView.setOnClickListener(view -> playerControlView.H());
+        playerControlView.setOnClickListener(view -> playerControlView.hide());
         playerControlView.setPlayer(playerManager.getPlayer());
 
         playerView = (PlayerView) findViewById(R.id.player_view);
@@ -786,7 +782,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
     }
 
     @Override
-    public boolean S() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
@@ -845,7 +841,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
     }
 
     public void saveAndFinish(){
-        PlayerState.getInstance().popupPlayer.showPopup(this.playerManager.popupState, true);
+        PlayerState.getInstance().service.prepareAndPlay(this.playerManager.position, true);
         // exiting is raised before finish() so the onStop that follows keeps playback running for
         // the popup. onStop clears the flag again.
         exiting = true;
@@ -853,12 +849,12 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
     }
 
     @Override
-    public void d(f_2 dialog, int position) {
+    public void onScrubStart(PreviewBar previewBar) {
 
     }
 
     @Override
-    public void k(f_2 dialog, int position) {
+    public void onScrubStop(PreviewBar previewBar) {
 
     }
 
@@ -895,10 +891,10 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         getScreenSize();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        if(N()!=null) {
-            N().r(true);
-            N().s(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // setupPlayerView must run first, because the handlers set up in setupControls use
         // playerControlView and playerView.
@@ -927,7 +923,7 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
 
             case R.id.action_menu:
                 if (playlistExpandableLayout != null) {
-                    playlistExpandableLayout.g();
+                    playlistExpandableLayout.toggle();
                     enterImmersiveMode();
                 }
                 break;
@@ -972,15 +968,15 @@ public class PlayingVideos extends d_2 implements f_2.a_2 {
         // Playback is paused on stop only when background audio is off and the activity is not
         // handing over to the popup.
         if (!AppPrefs.getInstance(PlayingVideos.this).isBackgroundAudioEnabled() && !exiting) {
-            if (playerManager.getPlayer() != null && playerManager.getPlayer().g()) {
-                playerManager.togglePlayPause();
+            if (playerManager.getPlayer() != null && playerManager.getPlayer().getPlayWhenReady()) {
+                playerManager.togglePause();
             }
         }
         exiting = false;
     }
 
     @Override
-    public void x(f_2 dialog, int position, boolean selected) {
+    public void onScrubMove(PreviewBar previewBar, int progress, boolean fromUser) {
 
     }
 

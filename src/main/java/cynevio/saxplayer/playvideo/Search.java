@@ -98,8 +98,8 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
      * Called when the user changes the text in the SearchView
      */
     @Override
-    public boolean l(String newText) {
-        // Unchanged text is ignored. Because o() routes through here, submitting the same query
+    public boolean onQueryTextChange(String newText) {
+        // Unchanged text is ignored. Since onQueryTextSubmit() calls this, submitting the same query
         // again only hides the keyboard.
         if (newText.equals(lastQuery)) return true;
 
@@ -119,8 +119,8 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
      * Called when the user submits the query
      */
     @Override
-    public boolean o(String query) {
-        l(query);    // Reuse existing code
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);    // Reuse existing code
         hideKeyboard();
         return true;
     }
@@ -134,11 +134,11 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
 
         // Configure toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (N() != null) {
-            N().r(true);
-            N().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Setup RecyclerView
@@ -147,7 +147,7 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Add spacing between items
-        recyclerView.h(new SpacingItemDecoration(
+        recyclerView.addItemDecoration(new SpacingItemDecoration(
                 (int) getResources().getDimension(R.dimen.default_padding)
         ));
 

@@ -29,7 +29,7 @@ public class Settings_Act extends BaseMediaActivity {
     AdManager adHelper;                      // Handles ad display
     LinearLayout adLayout;                   // Ad container view
     /**
-     * Compared in S() to decide whether the app must restart for a new theme.
+     * Compared in onSupportNavigateUp() to decide whether the app must restart for a new theme.
      */
     int initialSetting;                      // Initial theme setting (used to detect change)
     RecyclerView colorList;                  // RecyclerView to display available themes
@@ -59,7 +59,7 @@ public class Settings_Act extends BaseMediaActivity {
      * Handles the back button in the toolbar.
      */
     @Override
-    public boolean S() {
+    public boolean onSupportNavigateUp() {
         // A theme change only applies through a restart of StartActivity. If the theme is
         // unchanged, the screen just finishes.
         if (appSettings.getThemeColor() != initialSetting) {
@@ -80,7 +80,7 @@ public class Settings_Act extends BaseMediaActivity {
      */
     @Override
     public void onBackPressed() {
-        // Unlike S(), this always starts StartActivity, whether or not the theme changed, and does
+        // Unlike Up, this always starts StartActivity, whether or not the theme changed, and does
         // not clear the task.
         Intent i = new Intent(this, StartActivity.class);
         startActivity(i);
@@ -94,7 +94,7 @@ public class Settings_Act extends BaseMediaActivity {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
+        setSupportActionBar(toolbar);
 
         adHelper = new AdManager(this);
         adLayout = findViewById(R.id.rl_ads);
@@ -121,9 +121,9 @@ public class Settings_Act extends BaseMediaActivity {
             appSettings.setBackgroundAudioEnabled(isChecked); // Save preference
         });
 
-        if (N() != null) {
-            N().r(true);
-            N().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Setup RecyclerView for color themes

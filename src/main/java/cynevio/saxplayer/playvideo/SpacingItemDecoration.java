@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Gives every item the same offsets on all four sides.
  */
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final Rect padding;
 
     /**
@@ -25,9 +25,9 @@ public class SpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect rect, View view, RecyclerView recyclerView, RecyclerView.a0 state) {
-        super.e(rect, view, recyclerView, state);
-        // Replaces whatever super.e set.
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        super.getItemOffsets(rect, view, recyclerView, state);
+        // Replaces whatever super.getItemOffsets set.
         rect.set(this.padding);
     }
 }

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.i.a.a.a_2;
-import c.i.a.a.c_2;
-import c.i.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.ads.DownloadListener;
@@ -27,7 +27,7 @@ import watch.hd.videoquality.invideos.playerapp.R;
  * Entry screen: loads the ad config, caches it, then moves on to Dashboard only through the ad
  * listener's callback.
  */
-public class SplashScreenActivity extends d_2 implements AdManager.OnActionListener {
+public class SplashScreenActivity extends AppCompatActivity implements AdManager.OnActionListener {
     PreferenceHelper adConfig;
     AdManager adManager;
 
@@ -71,14 +71,14 @@ public class SplashScreenActivity extends d_2 implements AdManager.OnActionListe
      * The package name is sent as pkg_name. Success and failure are both handled in ConfigHandler.
      */
     public void fetchAdConfig() {
-        q params = new q();
-        a_2 client = new a_2(false, 80, 443);
-        client.q(60000);
-        params.h("pkg_name", getPackageName());
-        client.m(AdManager.apiUrl, params, new ConfigHandler());
+        RequestParams params = new RequestParams();
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+        client.setTimeout(60000);
+        params.put("pkg_name", getPackageName());
+        client.post(AdManager.apiUrl, params, new ConfigHandler());
     }
 
-    class ConfigHandler extends c_2 {
+    class ConfigHandler extends AsyncHttpResponseHandler {
 
 
         /**
@@ -86,7 +86,7 @@ public class SplashScreenActivity extends d_2 implements AdManager.OnActionListe
          * from the cache, including fields this response already set.
          */
         @Override
-        public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 JSONArray jsonArray = new JSONArray(new String(responseBody));
                 // Each element overwrites the same static fields, so with several elements the
@@ -149,15 +149,15 @@ public class SplashScreenActivity extends d_2 implements AdManager.OnActionListe
         }
 
         @Override
-        public void w() {
-            super.w();
+        public void onFinish() {
+            super.onFinish();
         }
 
         /**
          * A failed request still ends in the same splash interstitial call, using the cached ids.
          */
         @Override
-        public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             applyAdIdsAndNavigate();
         }
     }
@@ -165,7 +165,7 @@ public class SplashScreenActivity extends d_2 implements AdManager.OnActionListe
     // Falls back to the ad ids cached from the last successful config request.
     public void applyAdIdsAndNavigate() {
         adConfig = new PreferenceHelper(this);
-        // These preference keys must stay identical to the ones written in ConfigHandler.x.
+        // These preference keys must stay identical to the ones written in ConfigHandler.onSuccess.
         AdManager.rewardedUnitId = adConfig.getString("FB_BANNER");
         AdManager.openAdUnitId = adConfig.getString("FB_INTERSTITIAL");
         AdManager.splashUnitId = adConfig.getString("FB_NATIVE");

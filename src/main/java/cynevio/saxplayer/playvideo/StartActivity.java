@@ -12,11 +12,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
-import androidx.navigation.q;
-import androidx.navigation.w.c_2;
-import androidx.navigation.w.d_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -46,7 +46,7 @@ public class StartActivity extends BaseMediaActivity {
     private BottomNavigationView bottomNavView;
     private CoordinatorLayout contentView;
     private NavController navController;
-    private c_2 appBarConfig;
+    private AppBarConfiguration appBarConfig;
 
     DownloadListener adListener = new DownloadListener() {
         @Override
@@ -62,10 +62,10 @@ public class StartActivity extends BaseMediaActivity {
     };
 
     private void setupDrawer() {
-        drawerLayout.a(new DrawerLayout.g() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             // Shrinks the content and slides it along with the opening drawer.
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The content shrinks by up to 15%. At slideOffset 0.5, scaleFactor ≈ 0.075 and
                 // the scale is ≈ 0.925.
                 float scaleFactor = 0.14999998F * slideOffset;
@@ -87,7 +87,7 @@ public class StartActivity extends BaseMediaActivity {
         contentView = findViewById(R.id.content_view);
 
         // These ids must match the drawer and bottom-navigation menu items.
-        c_2.b_2 builder = new c_2.b_2(
+        AppBarConfiguration.Builder builder = new AppBarConfiguration.Builder(
                 R.id.nav_home,
                 R.id.nav_allvideo,
                 R.id.nav_allsong,
@@ -99,16 +99,16 @@ public class StartActivity extends BaseMediaActivity {
                 R.id.bottom_song,
                 R.id.bottom_whatsp
         );
-        builder.b(drawerLayout);
-        appBarConfig = builder.a();
+        builder.setDrawerLayout(drawerLayout);
+        appBarConfig = builder.build();
 
         // A null tint list draws the menu icons in their own colours.
         navigationView.setItemIconTintList(null);
 
-        navController = q.a(this, R.id.nav_host_fragment);
-        d_2.g(this, navController, appBarConfig);
-        d_2.i(navigationView, navController);
-        d_2.h(bottomNavView, navController);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfig);
+        NavigationUI.setupWithNavController(navigationView, navController);
+        NavigationUI.setupWithNavController(bottomNavView, navController);
 
         setupDrawer();
     }
@@ -120,32 +120,32 @@ public class StartActivity extends BaseMediaActivity {
     }
 
     @Override
-    public boolean S() {
-        // When the first call returns false, the base S() finishes this activity.
-        return d_2.e(q.a(this, R.id.nav_host_fragment), appBarConfig) || super.S();
+    public boolean onSupportNavigateUp() {
+        // When the first call returns false, the base onSupportNavigateUp() finishes this activity.
+        return NavigationUI.navigateUp(Navigation.findNavController(this, R.id.nav_host_fragment), appBarConfig) || super.onSupportNavigateUp();
     }
 
     @Override
     protected void onPermissionsGranted() {
         // currentFragment must already be assigned, because this runs from onCreate or from the
         // permission callback.
-        u fragmentTransaction = D().i();
-        fragmentTransaction.q(R.id.nav_host_fragment, currentFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.nav_host_fragment, currentFragment);
+        fragmentTransaction.commit();
     }
 
     public void showFolderFragment() {
         currentFragment = new FragmentFolderList();
-        u fragmentTransaction = D().i();
-        fragmentTransaction.q(R.id.nav_host_fragment, currentFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.nav_host_fragment, currentFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         // A back press the drawer check does not take opens Dashboard and closes this screen.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             startActivity(new Intent(this, Dashboard.class));
             finish();
@@ -162,12 +162,14 @@ public class StartActivity extends BaseMediaActivity {
         // below.
         currentFragment = new FragmentFolderList();
 
-        U(toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(AppPrefs.getInstance(this).getThemeColor());
 
         adManager = new AdManager(this, adListener);
         adContainer = findViewById(R.id.rl_ads);
         adManager.loadBannerByNetwork(adContainer);
 
+        AppUtils.init2(getApplicationContext());
         if (AppUtils.isAtLeastMarshmallow()) {
             requestStoragePermissions();
         } else {
@@ -217,11 +219,11 @@ public class StartActivity extends BaseMediaActivity {
         if (itemId == R.id.action_setting) {
             adManager.showInterstitialAd(0, "setting", "0", true);
         } else if (itemId == R.id.menu_sort_by_az) {
-            currentFragment.sortByNameAscending();
+            currentFragment.sortByName();
         } else if (itemId == R.id.menu_sort_by_za) {
-            currentFragment.sortByNameDescending();
+            currentFragment.sortByNameDesc();
         } else if (itemId == R.id.menu_sort_by_total_videos) {
-            currentFragment.sortByTotalVideos();
+            currentFragment.sortByValueDesc();
         } else if (itemId == R.id.action_go_to_playing) {
             if (playerState.service == null || playerState.currentVideo == null) {
                 Toast.makeText(this, getString(R.string.no_video_playing), Toast.LENGTH_SHORT).show();

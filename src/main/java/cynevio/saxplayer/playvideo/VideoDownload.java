@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.status.fragment.AllStatusFragment;
@@ -18,7 +18,7 @@ import watch.hd.videoquality.invideos.playerapp.R;
 /**
  * Hosts AllStatusFragment in body_frame with a banner above it. Back always opens StartActivity.
  */
-public class VideoDownload extends d_2 {
+public class VideoDownload extends FragmentActivity {
     AdManager adManager;
     LinearLayout adContainer;
     ImageView backButton;
@@ -53,11 +53,11 @@ public class VideoDownload extends d_2 {
             }
         });
 
-        m fragmentManager = D();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         AllStatusFragment allStatusFragment = new AllStatusFragment();
-        u transaction = fragmentManager.i();
-        transaction.q(R.id.body_frame, allStatusFragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.body_frame, allStatusFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -3,15 +3,15 @@ package cynevio.saxplayer.playvideo;
 import android.content.Context;
 import android.net.Uri;
 
-import c.h.b.a.f0;
-import c.h.b.a.j;
-import c.h.b.a.o0.e_2;
-import c.h.b.a.q0.a_2;
-import c.h.b.a.q0.c_2;
-import c.h.b.a.r0.g;
-import c.h.b.a.r0.k;
-import c.h.b.a.r0.m;
-import c.h.b.a.s0.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.karumi.dexter.R;
 
@@ -19,9 +19,9 @@ import com.karumi.dexter.R;
  * Owns one player instance. After release, every method except prepareAndPlay becomes a no-op.
  */
 public class VideoPlayer {
-    private f0 player;
-    private c_2 trackSelector;
-    private g.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private DataSource.Factory dataSourceFactory;
     Context context;
     PlayerState playerState = PlayerState.getInstance();
 
@@ -31,24 +31,24 @@ public class VideoPlayer {
     }
 
     private void initPlayer() {
-        k bandwidthMeter = new k();
-        dataSourceFactory = new m(context, z.y(context, context.getString(R.string.app_name)));
-        a_2.a_3 videoTrackSelectionFactory = new a_2.a_3(bandwidthMeter);
-        trackSelector = new c_2(videoTrackSelectionFactory);
-        player = j.a(context, trackSelector);
-        player.t(true);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        player.setPlayWhenReady(true);
     }
 
-    public f0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
     public boolean isPlaying() {
         if (player == null) return false;
-        return player.g();
+        return player.getPlayWhenReady();
     }
 
-    public f0 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player;
     }
 
@@ -60,7 +60,7 @@ public class VideoPlayer {
         if (player == null) return;
 
         playerState.position = player.getCurrentPosition();
-        playerState.playWhenReady = player.g();
+        playerState.playWhenReady = player.getPlayWhenReady();
     }
 
     /**
@@ -68,13 +68,13 @@ public class VideoPlayer {
      * before calling.
      */
     public void prepareAndPlay(boolean startFromZero, boolean resumePlayback) {
-        c.h.b.a.l0.c_2 extractorsFactory = new c.h.b.a.l0.c_2();
-        e_2.b_2 mediaSourceFactory = new e_2.b_2(dataSourceFactory);
-        mediaSourceFactory.b(extractorsFactory);
-        e_2 mediaSource = mediaSourceFactory.a(
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        mediaSourceFactory.setExtractorsFactory(extractorsFactory);
+        ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(
                 Uri.parse(PlayerState.getInstance().getCurrentVideoId())
         );
-        player.b(mediaSource, startFromZero, resumePlayback);
+        player.prepare(mediaSource, startFromZero, resumePlayback);
     }
 
     /**
@@ -82,7 +82,7 @@ public class VideoPlayer {
      */
     public void release() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -91,12 +91,12 @@ public class VideoPlayer {
     public void setPlayWhenReady(boolean shouldPlay) {
         if (player == null) return;
 
-        player.t(shouldPlay);
+        player.setPlayWhenReady(shouldPlay);
     }
 
     public void setVolume(float nowVolume) {
         if (player == null) return;
 
-        player.f0(nowVolume);
+        player.setVolume(nowVolume);
     }
 }

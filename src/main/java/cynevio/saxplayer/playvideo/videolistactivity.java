@@ -54,13 +54,14 @@ public class videolistactivity extends BaseMediaActivity {
      */
     private void exitSelection() {
         playerState.isPrepared = false;
+        invalidateOptionsMenu();
         setTitle(playerState.player.getName());
         if (currentFragment != null)
             currentFragment.clearSelection();
     }
 
     @Override
-    public boolean handleNavigateUp() {
+    public boolean onSupportNavigateUp() {
         // Up finishes the screen only outside selection mode. Inside it, Up just clears the
         // selection.
         if(!playerState.isPrepared) finish();
@@ -77,16 +78,17 @@ public class videolistactivity extends BaseMediaActivity {
     @Override
     public void onPlaybackReady() {
         if(currentFragment==null) return;
+        invalidateOptionsMenu();
         int itemSelected = currentFragment.getSelectedCount();
         // Deselecting the last item drops out of selection mode. Otherwise the title shows the
         // count, e.g. "3 " followed by the video string.
         if(itemSelected == 0) exitSelection();
         else {
-            if(N() != null) N().w(String.valueOf(itemSelected) + " " + getString(R.string.video));
+            if(getSupportActionBar() != null) getSupportActionBar().setTitle(String.valueOf(itemSelected) + " " + getString(R.string.video));
         }
     }
     public void setTitle(String title) {
-        if (N() != null) N().w(title);
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -107,12 +109,12 @@ public class videolistactivity extends BaseMediaActivity {
         adLayout=findViewById(R.id.rl_ads);
         adManager.loadBannerByNetwork(adLayout);
 
-        FragmentTransaction transaction = D().i();
-        transaction.q(R.id.nav_host_fragment, currentFragment);
-        transaction.i();
-        if (N() != null) {
-            N().r(true);
-            N().s(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.nav_host_fragment, currentFragment);
+        transaction.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The title is set only when both the player and its name are present.
@@ -153,9 +155,9 @@ public class videolistactivity extends BaseMediaActivity {
             // The transaction runs 500 ms later and reads currentFragment when it runs. If the
             // field is reassigned within that window, the newer fragment is the one committed.
             handler.postDelayed(() -> {
-                FragmentTransaction transaction = D().i();
-                transaction.q(R.id.nav_host_fragment, currentFragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.nav_host_fragment, currentFragment);
+                transaction.commit();
             }, 500);
         }
         if (id == R.id.action_view_grid) {
@@ -165,9 +167,9 @@ public class videolistactivity extends BaseMediaActivity {
             AppPrefs.getInstance(this).setGridView(true);
             currentFragment = new AllVideosFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction transaction = D().i();
-                transaction.q(R.id.nav_host_fragment, currentFragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.nav_host_fragment, currentFragment);
+                transaction.commit();
             }, 500);
         }
         if (id == R.id.action_play)

@@ -99,7 +99,7 @@ public class ButtonIntentReceiver extends BroadcastReceiver {
                     command = "watch.hd.videoquality.invideos.playerapp.togglepause";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    command = "watch.hd.videoquality.invideos.playerapp.stop";
+                    command = "watch.hd.videoquality.invideos.playerapp.close";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     command = "watch.hd.videoquality.invideos.playerapp.next";

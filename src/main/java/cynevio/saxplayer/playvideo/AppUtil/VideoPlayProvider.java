@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import com.commonsware.cwac.provider.LegacyCompatCursorWrapper;
+
 import java.io.File;
 import java.util.Objects;
 
@@ -22,6 +24,6 @@ public class VideoPlayProvider extends FileProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // A null cursor from the superclass throws NullPointerException here instead of being
         // wrapped.
-        return new c.e.a.a.a_2(Objects.requireNonNull(super.query(uri, projection, selection, selectionArgs, sortOrder)));
+        return new LegacyCompatCursorWrapper(Objects.requireNonNull(super.query(uri, projection, selection, selectionArgs, sortOrder)));
     }
 }

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import c.h.c.e_2;
-import c.h.c.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Every value is kept in the default SharedPreferences, fetched again on each call.
@@ -40,13 +40,13 @@ public class AppPreferences {
 
     public ArrayList<VideoItem> getPrivateVideoList() {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         // The default is the serialized form of an empty list, so a missing key is read the same
         // way as a stored empty list.
-        return gson.i(preferences.getString("video_list_private", gson.q(new ArrayList<VideoItem>())),
-                new a_2<ArrayList<VideoItem>>() {
-                }.e());
+        return gson.fromJson(preferences.getString("video_list_private", gson.toJson(new ArrayList<VideoItem>())),
+                new TypeToken<ArrayList<VideoItem>>() {
+                }.getType());
     }
 
     public String getValidPath() {
@@ -87,7 +87,7 @@ public class AppPreferences {
     public void setPrivateVideoList(ArrayList<VideoItem> videoList) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor =preferences.edit();
-        editor.putString("video_list_private", new e_2().q(videoList));
+        editor.putString("video_list_private", new Gson().toJson(videoList));
         // Written with apply(), asynchronously, while the other setters commit() synchronously. A
         // read in this process still sees the new value at once.
         editor.apply();

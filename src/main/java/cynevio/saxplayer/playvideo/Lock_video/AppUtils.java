@@ -17,7 +17,7 @@ import watch.hd.videoquality.invideos.playerapp.R;
 public class AppUtils {
 
     public static boolean hasMultipleStorages(Activity activity) {
-        File[] storage = b.h.h.a_2.f(activity, null);
+        File[] storage = androidx.core.content.ContextCompat.getExternalFilesDirs(activity, null);
         // Needs at least two entries, and the first two must both be non-null, since entries for
         // unavailable volumes can be null.
         return storage.length > 1 && storage[0] != null && storage[1] != null;
@@ -34,9 +34,9 @@ public class AppUtils {
         try {
             Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
             View view = snackbar.getView();
-            view.setBackgroundColor(b.h.h.a_2.b(context, R.color.control_background));
+            view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.control_background));
             TextView textView = (TextView) view.findViewById(com.karumi.dexter.R.id.snackbar_text);
-            textView.setTextColor(b.h.h.a_2.b(context, R.color.white));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
             snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();

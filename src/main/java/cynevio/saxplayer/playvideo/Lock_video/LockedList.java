@@ -672,6 +672,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
                 if (videoList != null && !videoList.isEmpty()) {
                     adapter = new VideoListAdapter(videoList, this, false);
+                    showSelectionBoxes();
 
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -737,8 +738,9 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             return;
         }
         actionModeActive = true;
+        selectedVideos.clear();
         toolbarBar.setVisibility(View.GONE);
-        actionModeBar.setVisibility(View.INVISIBLE);
+        actionModeBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
@@ -751,7 +753,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         Builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteVideos(single, which);
+                deleteVideos(single, position);
 
             }
         });
@@ -817,7 +819,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * selectedVideos is not cleared here; only the counter and the bars are reset.
+     * selectedVideos is not cleared here, since a pending SD-card move still reads it;
+     * enterActionMode starts each selection afresh. Only the counter and the bars are reset.
      */
     public void exitActionMode() {
         selectionCount = 0;
@@ -923,14 +926,16 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * The single-video path comes from the options sheet and goes through unlockSelected. The
-     * multi-select path ignores position and routes each selected item by its own volume.
+     * The single-video path comes from the options sheet, replaces the selection with that video
+     * and goes through unlockSelected. The multi-select path ignores position and routes each
+     * selected item by its own volume.
      */
     public void unlockVideo(int position) {
 
         if (pendingUnlockSelect) {
             pendingUnlockSelect = false;
             if (selectedVideos != null) {
+                selectedVideos.clear();
                 selectedVideos.add(videoList.get(position));
                 unlockSelected(selectedVideos);
             }
@@ -1185,6 +1190,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         actionBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                pendingUnlockSelect = false;
                 actionDialog.dismiss();
                 exitActionMode();
             }

@@ -48,7 +48,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String fileName = file.getName().substring(1);
 
             viewHolder.titleView.setText(fileName.substring(0, fileName.indexOf(".")));
-            c.d.a.c_2.u(context).p(videos.get(position).getThumbnail()).t0(viewHolder.thumbView);
+            com.bumptech.glide.Glide.with(context).load(videos.get(position).getThumbnail()).into(viewHolder.thumbView);
             String duration = videos.get(position).getDuration();
             if (duration != null) {
                 // Duration is a millisecond string. A value that isn't digits, or is outside int
@@ -68,20 +68,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // Row clicks and the more button both call onItemClick. Callers tell them
                     // apart by the view passed.
-                    if (itemListener != null) itemListener.onItemClick(view, holder.j());
+                    if (itemListener != null) itemListener.onItemClick(view, holder.getAdapterPosition());
                 }
             });
             viewHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    itemListener.onItemLongClick(view, holder.j());
+                    itemListener.onItemLongClick(view, holder.getAdapterPosition());
                     return true;
                 }
             });
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemListener != null) itemListener.onItemClick(view, holder.j());
+                    if (itemListener != null) itemListener.onItemClick(view, holder.getAdapterPosition());
                 }
             });
             // Each bind in action mode shows an unchecked box, so checked state is not kept when a
@@ -101,10 +101,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Always sets selectable and returns true.
+     * Flips selectable and returns the new value. LockedList passes true for the list and false
+     * for the grid, so true here means the list comes next.
      */
     public boolean enableSelection() {
-        selectable = true;
+        selectable = !selectable;
         return selectable;
     }
 
@@ -211,7 +212,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Checkbox clicks go to LockedList with the holder's position. Any exception becomes a
             // toast.
             try {
-                lockedList.onCheckChanged(view, j());
+                lockedList.onCheckChanged(view, getAdapterPosition());
             } catch (Exception e) {
                 e.printStackTrace();
                 showError();

@@ -16,7 +16,7 @@ import watch.hd.videoquality.invideos.playerapp.R;
 
 /**
  * Bottom sheet of actions for one video. The "FROM" argument picks one of two option lists. Each
- * row sends an option key and itemPosition to the host's BottomSheetListener, then calls v1().
+ * row sends an option key and itemPosition to the host's BottomSheetListener, then calls dismiss().
  */
 public class VideoOptionsSheet extends BottomSheetDialogFragment {
 
@@ -35,20 +35,19 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
     private String fileName;
 
     /**
-     * Runs after initFromArguments, so itemPosition ends up holding the "pos" argument, or 0 when
-     * that key is absent, in place of "click_position". Click handlers read itemPosition when
-     * clicked, so this later value is the one they report.
+     * Runs after initFromArguments. A "pos" argument replaces itemPosition; without it the
+     * "click_position" value stays. Click handlers read itemPosition when clicked.
      */
     private void readArguments() {
         try {
             Bundle bundle = getArguments();
             if (bundle != null) {
-                itemPosition = bundle.getInt("pos");
+                itemPosition = bundle.getInt("pos", itemPosition);
                 bundle.getString("name_file");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(g(), "Some error occurs");
+            AppUtils.showToast(getActivity(), "Some error occurs");
         }
     }
 
@@ -70,7 +69,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(g(), "some error occurs");
+            AppUtils.showToast(getActivity(), "some error occurs");
         }
     }
 
@@ -99,7 +98,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("hide", itemPosition);
-                v1();
+                dismiss();
             }
         });
 
@@ -107,14 +106,14 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("properties", itemPosition);
-                v1();
+                dismiss();
             }
         });
         renameRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("rename_video_list", itemPosition);
-                v1();
+                dismiss();
             }
         });
 
@@ -122,7 +121,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("share_video", itemPosition);
-                v1();
+                dismiss();
             }
         });
     }
@@ -141,7 +140,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("unlock_private", itemPosition);
-                v1();
+                dismiss();
             }
         });
 
@@ -149,7 +148,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("delete_private", itemPosition);
-                v1();
+                dismiss();
             }
         });
 
@@ -157,7 +156,7 @@ public class VideoOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOptionSelected("properties_private", itemPosition);
-                v1();
+                dismiss();
             }
         });
     }

@@ -34,14 +34,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.c_2;
-import c.h.b.a.f0;
-import c.h.b.a.g0;
-import c.h.b.a.o0.o;
-import c.h.b.a.w;
-import c.h.b.a.y;
+import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import cynevio.saxplayer.playvideo.AppUtil.AppPrefs;
@@ -88,6 +90,8 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      */
     private long lastTouchTime;
 
+    private static final int NOTIFICATION_ID = 1;
+
     private void hideControls() {
         if (playPauseButton != null)
             playPauseButton.setVisibility(View.GONE);
@@ -120,22 +124,22 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * Stores the loaded bitmap in artwork. A failed load leaves the previous artwork in place.
      */
     private void loadCover(VideoItem item) {
-        c_2.u(this)
-                .e()
-                .x0(item.getPath())
-                .v0(new c.d.a.q.g<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(item.getPath())
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean g(Bitmap resource, Object model, c.d.a.q.l.h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         artwork = resource;
                         return false;
                     }
 
                     @Override
-                    public boolean d(q e, Object model, c.d.a.q.l.h<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .A0();
+                .submit();
     }
 
     private void pause() {
@@ -268,39 +272,40 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
         mediaButtonIntent.setComponent(mediaButtonReceiver);
         PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, 0);
         mediaSession = new MediaSessionCompat(this, "Music Player");
-        mediaSession.g(new MediaSessionCompat.c_2() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public boolean g(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 return ButtonIntentReceiver.handleMediaButton(VService.this, mediaButtonEvent);
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 VService.this.play();
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 pause();
             }
 
             @Override
-            public void y() {
+            public void onSkipToNext() {
                 VService.this.playNext();
             }
 
             @Override
-            public void z() {
+            public void onSkipToPrevious() {
                 VService.this.playPrevious();
             }
 
             @Override
-            public void B() {
+            public void onStop() {
                 releasePlayerView();
             }
         });
-        mediaSession.i(3);
-        mediaSession.j(mediaButtonPendingIntent);
+        mediaSession.setFlags(3);
+        mediaSession.setMediaButtonReceiver(mediaButtonPendingIntent);
+        mediaSession.setActive(true);
     }
 
 
@@ -364,7 +369,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     }
 
     /**
-     * A permutation of queue indices used when E() is true. It starts at length 10 and is resized
+     * A permutation of queue indices used in shuffle mode. It starts at length 10 and is resized
      * only by rebuildShuffle.
      */
     public int[] shuffleOrder = new int[10];
@@ -399,7 +404,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * (-1 + 1 = 0). In queue order the last item wraps to index 0.
      */
     private int getNextIndex() {
-        if (player.getPlayer().E()) {
+        if (player.getPlayer().getShuffleModeEnabled()) {
             if (getShuffledIndex() >= shuffleOrder.length - 1) {
                 return shuffleOrder[0];
             }
@@ -418,11 +423,11 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
     /**
      * Unlike getNextIndex, in shuffle order this returns -1 at the end instead of wrapping. In
-     * queue order it stops with -1 after the last item only when N0() returns 1, and otherwise
+     * queue order it stops with -1 after the last item only in repeat mode 1, and otherwise
      * wraps to 0. If the current path is not found, it returns 0.
      */
     private int getNextIndexForAutoPlay() {
-        if (player.getPlayer().E()) {
+        if (player.getPlayer().getShuffleModeEnabled()) {
             if (getShuffledIndex() >= shuffleOrder.length - 1) {
                 return -1;
             }
@@ -434,7 +439,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                 if (playlistManager.currentVideo.getPath().equals(playlistManager.queue.get(i).getPath())) {
                     nextPos = i + 1;
                     if (nextPos >= playlistManager.queue.size()) {
-                        if (player.getPlayer().N0() == 1) {
+                        if (player.getPlayer().getRepeatMode() == 1) {
                             nextPos = -1;
                         } else {
                             nextPos = 0;
@@ -463,7 +468,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * getPreviousItem rejects.
      */
     private int getPreviousIndex() {
-        if (player.getPlayer().E()) {
+        if (player.getPlayer().getShuffleModeEnabled()) {
             if (getShuffledIndex() <= 0) {
                 return shuffleOrder[shuffleOrder.length - 1];
             }
@@ -477,7 +482,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
         }
     }
 
-    public f0 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player.getPlayer();
     }
 
@@ -549,28 +554,28 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     public void initPlayer() {
         if (player == null)
             player = new VideoPlayer(getApplicationContext());
-        player.getExoPlayer().m(new y.b_2() {
+        player.getExoPlayer().addListener(new Player.EventListener() {
                                       @Override
-                                      public void d(boolean isLoading) {
+                                      public void onLoadingChanged(boolean isLoading) {
 
                                       }
 
                                       @Override
-                                      public void e(int repeatMode) {
+                                      public void onRepeatModeChanged(int repeatMode) {
                                       }
 
                                       @Override
-                                      public void q(boolean isLoading) {
+                                      public void onShuffleModeEnabledChanged(boolean isLoading) {
                                           rebuildShuffle();
                                       }
 
                                       @Override
-                                      public void k() {
+                                      public void onSeekProcessed() {
                                           PlayerState.getInstance().isMuted = false;
                                       }
 
                                       @Override
-                                      public void A0(int state) {
+                                      public void onPositionDiscontinuity(int state) {
                                       }
 
 
@@ -579,7 +584,8 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                                       // when there is none, that is when getNextIndexForAutoPlay
                                       // gives -1 or an index outside the queue.
                                       @Override
-                                      public void t(boolean isLoading, int state) {
+                                      public void onPlayerStateChanged(boolean playWhenReady, int state) {
+                                          updateForeground();
                                           if (state == 4) {
                                               if (playlistManager.queue.size() == 0
                                                       || getNextIndexForAutoPlay() == -1
@@ -594,23 +600,23 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                                       // A playback error skips to the next item through the same
                                       // path as the next command.
                                       @Override
-                                      public void i(c.h.b.a.h error) {
+                                      public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                                           Log.d("ZZ", error.getCause().toString());
                                           handleCommand("watch.hd.videoquality.invideos.playerapp.next");
                                       }
 
                                       @Override
-                                      public void c(w playbackParameters) {
+                                      public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                                       }
 
 
                                       @Override
-                                      public void w(g0 timeline, Object manifest, int reason) {
+                                      public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                                       }
 
                                       @Override
-                                      public void D(o trackGroups,
-                                                    c.h.b.a.q0.g trackSelections) {
+                                      public void onTracksChanged(TrackGroupArray trackGroups,
+                                                    com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                                       }
                                   }
 
@@ -628,7 +634,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     }
 
     public void stopPlayer() {
-        player.getPlayer().k();
+        player.getPlayer().stop();
     }
 
     /**
@@ -668,6 +674,62 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                     popupLayout.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * The list screens name the steps of a tap: prepare or playVideo load PlayerState's current
+     * video through prepareAndPlay, and start or onPlayerOpened make it play once the player
+     * screen opens.
+     */
+    public void prepare(long resumePosition, boolean externalMedia) {
+        prepareAndPlay(resumePosition, externalMedia);
+    }
+
+    public void playVideo(long resumePosition, boolean externalMedia) {
+        prepareAndPlay(resumePosition, externalMedia);
+    }
+
+    public void start() {
+        play();
+    }
+
+    public void onPlayerOpened() {
+        play();
+    }
+
+    /**
+     * The service is in the foreground, with a notification on the "id" channel made in
+     * onCreate, exactly while the player is set to play and has media that is not finished.
+     */
+    private void updateForeground() {
+        SimpleExoPlayer exoPlayer = player != null ? player.getPlayer() : null;
+        if (exoPlayer != null && exoPlayer.getPlayWhenReady()
+                && exoPlayer.getPlaybackState() != Player.STATE_IDLE
+                && exoPlayer.getPlaybackState() != Player.STATE_ENDED) {
+            startForeground(NOTIFICATION_ID, buildNotification());
+        } else {
+            stopForeground(true);
+        }
+    }
+
+    /**
+     * Names the current video, shows its cover once loaded, and opens the player screen on tap.
+     */
+    private Notification buildNotification() {
+        Intent intent = new Intent(this, PlayingVideos.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return new NotificationCompat.Builder(this, "id")
+                .setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentTitle(currentVideo.getTitle())
+                .setContentText(getString(R.string.app_name))
+                .setLargeIcon(artwork)
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, flags))
+                .setOngoing(true)
+                .build();
     }
 
     /**
@@ -799,7 +861,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaSession.e();
+        mediaSession.release();
         unregisterReceiver(noisyReceiver);
         player.release();
         stopForeground(true);
@@ -810,7 +872,9 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
     /**
      * For the bluetooth action, the real command is in the "command" extra. START_NOT_STICKY means
-     * the system does not restart the service after killing it.
+     * the system does not restart the service after killing it. A start through
+     * startForegroundService must be answered with startForeground; afterwards the service stays
+     * in the foreground only while it plays.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -820,12 +884,14 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                 action = intent.getExtras().getString("command");
             }
         }
+        startForeground(NOTIFICATION_ID, buildNotification());
         handleCommand(action);
+        updateForeground();
         return START_NOT_STICKY;
     }
 
     public void resetPlayer() {
-        player.getPlayer().k();
+        player.getPlayer().stop(true);
     }
 
     /**
@@ -875,7 +941,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * playback is closed too.
      */
     public void closePopup() {
-        if (storage.isBackgroundPlayEnabled()) {
+        if (storage.isBackgroundAudioEnabled()) {
             removePopup();
         } else {
             handleCommand("watch.hd.videoquality.invideos.playerapp.close");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import cynevio.saxplayer.playvideo.ui_custom.ChoiceItem;
 /**
  * Keeps one choice id highlighted and writes the chosen id to AppPrefs on every tap.
  */
-public class ChoiceAdapter extends RecyclerView.g<ChoiceAdapter.ChoiceViewHolder> {
+public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceViewHolder> {
     ArrayList<ChoiceItem> items = new ArrayList<>();
     Activity activity;
     int selectedChoice = 0;
@@ -36,9 +37,9 @@ public class ChoiceAdapter extends RecyclerView.g<ChoiceAdapter.ChoiceViewHolder
     }
 
     @Override
-    public void m(ChoiceViewHolder choiceViewHolder, int i) {
+    public void onBindViewHolder(ChoiceViewHolder choiceViewHolder, int i) {
         final ChoiceItem item = items.get(i);
-        choiceViewHolder.rootLayout.setBackgroundColor(b.h.h.a_2.b(activity, item.getColorRes()));
+        choiceViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, item.getColorRes()));
         choiceViewHolder.choiceIcon.setColor(item.getChoiceId() == selectedChoice ?
                 Color.GREEN : Color.WHITE);
         // INVISIBLE rather than GONE keeps the icon's space, so rows do not shift when the mark
@@ -67,22 +68,22 @@ public class ChoiceAdapter extends RecyclerView.g<ChoiceAdapter.ChoiceViewHolder
             this.items.clear();
         }
             this.items.addAll(resultItems);
-        this.h();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ChoiceViewHolder o(ViewGroup viewGroup, int i) {
+    public ChoiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.choice_item, null);
         ChoiceViewHolder vh = new ChoiceViewHolder(v);
         return vh;
     }
 
-    public class ChoiceViewHolder extends RecyclerView.d0 {
+    public class ChoiceViewHolder extends RecyclerView.ViewHolder {
         protected MaterialIconView choiceIcon;
         protected RelativeLayout rootLayout;
         View itemView;

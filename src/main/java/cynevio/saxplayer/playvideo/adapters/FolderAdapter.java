@@ -18,7 +18,7 @@ import cynevio.saxplayer.playvideo.PlayerState;
 import cynevio.saxplayer.playvideo.PlayingVideos;
 import cynevio.saxplayer.playvideo.ads.AdManager;
 import cynevio.saxplayer.playvideo.ads.DownloadListener;
-import cynevio.saxplayer.playvideo.data.Folder;
+import cynevio.saxplayer.playvideo.folder.Folder;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import cynevio.saxplayer.playvideo.AppUtil.AppPrefs;
  * Lists folders. A tap only makes the ad call; the detail screen opens from actionListener when it
  * receives the matching tag.
  */
-public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
     private ArrayList<Folder> items = new ArrayList<>();
     Activity activity;
     /**
@@ -44,7 +44,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public void m(FolderViewHolder folderViewHolder, int i) {
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
         final Folder folder = items.get(i);
         folderViewHolder.nameView.setText(folder.getName());
         folderViewHolder.pathView.setText(folder.getPath());
@@ -66,7 +66,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public FolderViewHolder o(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder, null);
         FolderViewHolder vh = new FolderViewHolder(v);
         return vh;
@@ -82,19 +82,19 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
         if (prevItemCount != 0) {
             this.items.clear();
             this.items.addAll(items);
-            k(0, prevItemCount);
+            notifyItemRangeRemoved(0, prevItemCount);
         } else {
             this.items.addAll(items);
         }
-        j(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class FolderViewHolder extends RecyclerView.d0 {
+    public class FolderViewHolder extends RecyclerView.ViewHolder {
         protected TextView nameView;
         protected TextView pathView;
         protected ImageView optionView;

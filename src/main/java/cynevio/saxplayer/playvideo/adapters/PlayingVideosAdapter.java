@@ -9,8 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.c_2;
+import com.bumptech.glide.Glide;
 
+import cynevio.saxplayer.playvideo.AppUtil.AppUtils;
 import cynevio.saxplayer.playvideo.Models.VideoItem;
 import cynevio.saxplayer.playvideo.PlayerState;
 
@@ -23,7 +24,7 @@ import watch.hd.videoquality.invideos.playerapp.R;
 /**
  * Shows the current play queue; removing a row also writes the list back into PlayerState.queue.
  */
-public class PlayingVideosAdapter extends RecyclerView.g<PlayingVideosAdapter.PlayingVideoViewHolder> {
+public class PlayingVideosAdapter extends RecyclerView.Adapter<PlayingVideosAdapter.PlayingVideoViewHolder> {
     private ArrayList<VideoItem> items = new ArrayList<>();
     Activity activity;
 
@@ -32,13 +33,13 @@ public class PlayingVideosAdapter extends RecyclerView.g<PlayingVideosAdapter.Pl
     }
 
     @Override
-    public void m(PlayingVideoViewHolder videoViewHolder, int i) {
+    public void onBindViewHolder(PlayingVideoViewHolder videoViewHolder, int i) {
         final VideoItem video = items.get(i);
         videoViewHolder.titleView.setText(video.getTitle());
-        videoViewHolder.durationView.setText(video.getDuration());
-        c_2.u(activity.getApplicationContext())
-                .p(video.getPath())
-                .t0(videoViewHolder.thumbnailView);
+        videoViewHolder.durationView.setText(AppUtils.formatDuration(activity, (long) video.getDuration()));
+        Glide.with(activity.getApplicationContext())
+                .load(video.getPath())
+                .into(videoViewHolder.thumbnailView);
         videoViewHolder.pathView.setText(video.getPath());
          videoViewHolder.itemView.setOnClickListener((view) -> {
             PlayerState.getInstance().currentVideo = video;
@@ -56,7 +57,7 @@ public class PlayingVideosAdapter extends RecyclerView.g<PlayingVideosAdapter.Pl
     }
 
     @Override
-    public PlayingVideoViewHolder o(ViewGroup viewGroup, int i) {
+    public PlayingVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_playing, null);
         PlayingVideoViewHolder vh = new PlayingVideoViewHolder(v);
         return vh;
@@ -73,19 +74,19 @@ public class PlayingVideosAdapter extends RecyclerView.g<PlayingVideosAdapter.Pl
         if (prevItemCount != 0) {
             this.items.clear();
             this.items.addAll(resultItems);
-            k(0, prevItemCount);
+            notifyItemRangeRemoved(0, prevItemCount);
         } else {
             this.items.addAll(resultItems);
         }
-        j(0, resultItems.size());
+        notifyItemRangeInserted(0, resultItems.size());
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class PlayingVideoViewHolder extends RecyclerView.d0 {
+    public class PlayingVideoViewHolder extends RecyclerView.ViewHolder {
         protected TextView durationView;
         protected TextView pathView;
         protected MaterialIconView removeButton;

@@ -10,11 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
-import c.d.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -41,7 +42,7 @@ import cynevio.saxplayer.playvideo.AppUtil.AppUtils;
  * Video list with a mark mode: the favorite flag is the mark that getSelectedCount,
  * getSelectedItems and deleteSelectedVideos read.
  */
-public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     private ArrayList<VideoItem> items = new ArrayList<>();
     Activity activity;
     /**
@@ -55,15 +56,15 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     }
 
     @Override
-    public void m(VideoViewHolder videoViewHolder, int position) {
+    public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
         final VideoItem video = items.get(position);
         videoViewHolder.titleView.setText(video.getTitle());
-        videoViewHolder.durationView.setText(video.getDuration());
-        c_2.u(this.activity.getApplicationContext()).p(video.getPath()).t0(videoViewHolder.thumbnailView);
+        videoViewHolder.durationView.setText(AppUtils.formatDuration(activity, (long) video.getDuration()));
+        Glide.with(this.activity.getApplicationContext()).load(video.getPath()).into(videoViewHolder.thumbnailView);
         // Example: folder "Camera" and size "12 MB" give "/Camera     12 MB", with five spaces
         // between.
-        videoViewHolder.pathView.setText("/".concat(video.getFolderName()).concat("     ").concat(video.getSize()));
-        videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+        videoViewHolder.pathView.setText("/".concat(video.getFolder()).concat("     ").concat(AppUtils.formatFileSize(new File(video.getPath()).length())));
+        videoViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(
                 this.activity, video.isFavorite() ? R.color.multiselected : R.color.transparent));
         videoViewHolder.itemView.setOnLongClickListener((View view2) -> {
 
@@ -79,7 +80,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
                 video.setSelected(true);
                 video.setFavorite(!video.isFavorite());
 
-                videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+                videoViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(
                         this.activity,
                         video.isFavorite() ? R.color.multiselected : R.color.transparent));
 
@@ -121,7 +122,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
                 if (isValidPosition(items, position) &&
                         !items.get(position).isSelected()) {
                     video.setFavorite(!video.isFavorite());
-                    videoViewHolder.itemView.setBackgroundColor(b.h.h.a_2.b(
+                    videoViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(
                             this.activity,
                             video.isFavorite() ? R.color.multiselected : R.color.transparent));
 
@@ -145,7 +146,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     }
 
     @Override
-    public VideoAdapter.VideoViewHolder o(ViewGroup viewGroup, int i) {
+    public VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The layout is chosen per holder: Search always gets the list row, and other screens
         // follow the grid preference. Changing the preference affects only holders created
         // afterwards.
@@ -168,15 +169,15 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
         if (prevItemCount != 0) {
             this.items.clear();
             this.items.addAll(resultItems);
-            k(0, prevItemCount);
+            notifyItemRangeRemoved(0, prevItemCount);
         } else {
             this.items.addAll(resultItems);
         }
-        j(0, resultItems.size());
+        notifyItemRangeInserted(0, resultItems.size());
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -202,14 +203,14 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     public void deleteSelectedVideos() {
         // The marked items are captured when the dialog is built, before the user confirms.
         ArrayList<VideoItem> deletingList = getSelectedItems();
-        f_2.d_2 builder = new f_2.d_2(activity);
-        builder.k(activity.getString(R.string.delete_video));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title(activity.getString(R.string.delete_video));
         // With 3 marked videos the message is the confirm text, " 3 ", the video text, then " ?".
-        builder.c(activity.getString(R.string.confirm)
+        builder.content(activity.getString(R.string.confirm)
                 + " " + String.valueOf(deletingList.size()) + " " + activity.getString(R.string.video) + " ?");
-        builder.i(activity.getString(R.string.confirm_delete));
-        builder.f(activity.getString(R.string.confirm_cancel));
-        builder.h((dialog, which) -> {
+        builder.positiveText(activity.getString(R.string.confirm_delete));
+        builder.negativeText(activity.getString(R.string.confirm_cancel));
+        builder.onPositive((dialog, which) -> {
             for (VideoItem video : deletingList) {
                 File file = new File(video.getPath());
                 if (file.exists()) {
@@ -223,10 +224,10 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
             setItems(items);
         });
 
-        builder.g((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             dialog.dismiss();
         });
-        builder.j();
+        builder.show();
     }
 
     public ArrayList<VideoItem> getSelectedItems() {
@@ -239,7 +240,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
         return itemList;
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         protected TextView durationView;
         View itemView;
         protected TextView pathView;
@@ -315,8 +316,8 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
 
         rename.setOnClickListener((view2) -> {
             RenameDialog renameDialog = RenameDialog.newInstance(activity, this, video);
-            // The activity must be a d_2, otherwise the cast throws ClassCastException.
-            renameDialog.D1(((d_2) activity).D(), "");
+            // The activity must be an AppCompatActivity, otherwise the cast throws ClassCastException.
+            renameDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "");
             dialogSheet.dismiss();
 
         });
@@ -329,12 +330,12 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
 
         delete.setOnClickListener((view2) -> {
             dialogSheet.dismiss();
-            f_2.d_2 builder = new f_2.d_2(activity);
-            builder.k(activity.getString(R.string.delete_video));
-            builder.c(activity.getString(R.string.confirm) + " " + video.getTitle() + " ?");
-            builder.i(activity.getString(R.string.confirm_delete));
-            builder.f(activity.getString(R.string.confirm_cancel));
-            builder.h((dialog, which) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(activity.getString(R.string.delete_video));
+            builder.content(activity.getString(R.string.confirm) + " " + video.getTitle() + " ?");
+            builder.positiveText(activity.getString(R.string.confirm_delete));
+            builder.negativeText(activity.getString(R.string.confirm_cancel));
+            builder.onPositive((dialog, which) -> {
                 File file = new File(video.getPath());
                 if (file.exists()) {
                     if (file.delete()) {
@@ -347,10 +348,10 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
                     }
                 }
             });
-            builder.g((dialog, which) -> {
+            builder.onNegative((dialog, which) -> {
                 dialog.dismiss();
             });
-            builder.j();
+            builder.show();
         });
 
         dialogSheet.setContentView(view);
@@ -372,9 +373,9 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
         titleView.setText(videoItem.getTitle());
         locationView.setText(videoItem.getPath());
         formatView.setText(AppUtils.getExtension(videoItem.getPath()));
-        durationView.setText(videoItem.getDuration());
+        durationView.setText(AppUtils.formatDuration(activity, (long) videoItem.getDuration()));
         addedView.setText(videoItem.getDateAdded());
-        sizeView.setText(videoItem.getSize());
+        sizeView.setText(AppUtils.formatFileSize(new File(videoItem.getPath()).length()));
         resolutionView.setText(videoItem.getResolution());
         builder.setView(layout)
                 .create()

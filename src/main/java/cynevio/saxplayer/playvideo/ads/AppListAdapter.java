@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import watch.hd.videoquality.invideos.playerapp.R;
@@ -52,7 +54,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         appViewHolder.nameText.setText(this.items.get(i).getName());
         // The selected state is what starts a marquee on a TextView whose layout sets one.
         appViewHolder.nameText.setSelected(true);
-        c.d.a.c_2.u(this.context).p(this.items.get(i).getLogo()).t0(appViewHolder.logoImage);
+        Glide.with(this.context).load(this.items.get(i).getLogo()).into(appViewHolder.logoImage);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class RecyclerItemClickSupport {
         @Override
         public void onClick(View view) {
             if (RecyclerItemClickSupport.this.clickListener != null) {
-                RecyclerView.ViewHolder childViewHolder = RecyclerItemClickSupport.this.recyclerView.f0(view);
-                RecyclerItemClickSupport.this.clickListener.onItemClick(RecyclerItemClickSupport.this.recyclerView, childViewHolder.j(), view);
+                RecyclerView.ViewHolder childViewHolder = RecyclerItemClickSupport.this.recyclerView.getChildViewHolder(view);
+                RecyclerItemClickSupport.this.clickListener.onItemClick(RecyclerItemClickSupport.this.recyclerView, childViewHolder.getAdapterPosition(), view);
             }
         }
     };
@@ -25,8 +25,8 @@ public class RecyclerItemClickSupport {
         @Override
         public boolean onLongClick(View view) {
             if (RecyclerItemClickSupport.this.longClickListener != null) {
-                RecyclerView.ViewHolder childViewHolder = RecyclerItemClickSupport.this.recyclerView.f0(view);
-                return RecyclerItemClickSupport.this.longClickListener.onItemLongClick(RecyclerItemClickSupport.this.recyclerView, childViewHolder.j(), view);
+                RecyclerView.ViewHolder childViewHolder = RecyclerItemClickSupport.this.recyclerView.getChildViewHolder(view);
+                return RecyclerItemClickSupport.this.longClickListener.onItemLongClick(RecyclerItemClickSupport.this.recyclerView, childViewHolder.getAdapterPosition(), view);
             }
             // Returning false leaves the long press unconsumed when no listener is set.
             return false;
@@ -37,13 +37,13 @@ public class RecyclerItemClickSupport {
     // Hooks the click handlers onto each child view as it gets attached
     private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
 
         // Handlers are set only if a listener exists at attach time. Children already attached
         // when a listener is set get nothing until they reattach.
         @Override
-        public void b(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (RecyclerItemClickSupport.this.clickListener != null) {
                 view.setOnClickListener(RecyclerItemClickSupport.this.itemClickHandler);
             }
@@ -68,7 +68,7 @@ public class RecyclerItemClickSupport {
     private RecyclerItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.j(this.attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(this.attachListener);
     }
 
     /**

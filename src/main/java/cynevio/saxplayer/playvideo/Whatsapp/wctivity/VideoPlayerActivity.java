@@ -10,14 +10,13 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.b.a.f0;
-import c.h.b.a.h;
-import c.h.b.a.j;
-import c.h.b.a.o0.e_2;
-import c.h.b.a.q0.c_2;
-import c.h.b.a.r0.m;
-import c.h.b.a.s0.z;
-import c.h.b.a.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -35,7 +34,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     private PlayerView playerView;
-    private f0 player;
+    private SimpleExoPlayer player;
     private ProgressBar progressBar;
     private SettingsStore settings;
 
@@ -43,11 +42,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // This is the same null-checked sequence as onDestroy. The check covers a back press
         // before onCreate has assigned player.
-        f0 exoPlayer = this.player;
+        SimpleExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            exoPlayer.t(false);
-            this.player.g0();
-            this.player.a();
+            exoPlayer.setPlayWhenReady(false);
+            this.player.stop();
+            this.player.release();
         }
         super.onBackPressed();
     }
@@ -75,30 +74,30 @@ public class VideoPlayerActivity extends AppCompatActivity {
         playerView = (PlayerView) findViewById(R.id.player_view);
         progressBar = (ProgressBar) findViewById(R.id.progressBar_video_play);
         progressBar.setVisibility(View.VISIBLE);
-        this.player = j.a(this, new c_2());
+        this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
         this.playerView.setPlayer(this.player);
 
-        e_2 mediaSource = new e_2.b_2(new m(VideoPlayerActivity.this, z.y(VideoPlayerActivity.this, getResources().getString(com.karumi.dexter.R.string.app_name)))).a(Uri.fromFile(new File(path)));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getResources().getString(com.karumi.dexter.R.string.app_name)))).createMediaSource(Uri.fromFile(new File(path)));
 
-        this.player.b0(mediaSource);
-        this.player.t(true);
-        this.player.m(new y.a_2() {
+        this.player.prepare(mediaSource);
+        this.player.setPlayWhenReady(true);
+        this.player.addListener(new Player.EventListener() {
             @Override
-            public void t(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // The spinner is hidden whatever playbackState is, and nothing shows it again.
                 if (playWhenReady){
                     progressBar.setVisibility(View.GONE);
                 }
 
-                super.t(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
             @Override
-            public void i( h error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Errors are only logged under "show_error", so the spinner stays up if no earlier
                 // callback hid it.
                 Log.d("show_error",error.toString());
-                super.i(error);
+                Player.EventListener.super.onPlayerError(error);
 
             }
         });
@@ -109,22 +108,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        f0 exoPlayer = this.player;
+        SimpleExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            exoPlayer.t(false);
-            this.player.g0();
-            this.player.a();
+            exoPlayer.setPlayWhenReady(false);
+            this.player.stop();
+            this.player.release();
         }
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        // Only t(false) runs here. The player instance is kept, and g0 and a run only on back
-        // press or destroy.
-        f0 exoPlayer = this.player;
+        // Only setPlayWhenReady(false) runs here. The player instance is kept, and stop and release
+        // run only on back press or destroy.
+        SimpleExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            exoPlayer.t(false);
+            exoPlayer.setPlayWhenReady(false);
         }
         super.onPause();
     }

@@ -94,9 +94,9 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         // The bound 3 must match tabTitles.length; adding a title means changing both.
         for (int i = 0; i < 3; i++) {
             TabLayout tabLayout = this.tabLayout;
-            TabLayout.Tab tab = tabLayout.x();
-            tab.r(this.tabTitles[i]);
-            tabLayout.d(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(this.tabTitles[i]);
+            tabLayout.addTab(tab);
         }
         // Narrow every tab except the last one
         ViewGroup linearLayout = (ViewGroup) this.tabLayout.getChildAt(0);
@@ -116,21 +116,21 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         this.tabLayout.setTabGravity(0);
         // The tab count comes from tabLayout, so it is 3 here. The adapter is built now and built
         // again on grant.
-        this.pagerAdapter = new TabPagerAdapter(D(), this.tabLayout.getTabCount(), this);
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
-        this.tabLayout.c(new TabLayout.d_2() {
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                Whatspp_fisrt_Activity.this.viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                Whatspp_fisrt_Activity.this.viewPager.setCurrentItem(tab.getPosition());
             }
         });
         // This is asked last, so that tabLayout and viewPager exist before a grant replaces the
@@ -142,17 +142,17 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
         permissionDeniedResponse.isPermanentlyDenied();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(getResources().getString(R.string.pleas_allow_permission));
-        builder.f(R.mipmap.ic_launcher);
-        builder.d(false);
-        builder.k(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.pleas_allow_permission));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setNegativeButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Exit closes every activity in this task below and including this one.
                 Whatspp_fisrt_Activity.this.finishAffinity();
             }
         });
-        builder.n(getResources().getString(R.string.allow_permission), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.allow_permission), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Retry reuses this activity as listener, so another denial brings the dialog
@@ -160,13 +160,13 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
                 Dexter.withActivity(Whatspp_fisrt_Activity.this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(Whatspp_fisrt_Activity.this).check();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
         // The pager gets a fresh adapter so its pages are rebuilt once access exists.
-        this.pagerAdapter = new TabPagerAdapter(D(), this.tabLayout.getTabCount(), this);
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this);
         this.viewPager.setAdapter(this.pagerAdapter);
     }
 

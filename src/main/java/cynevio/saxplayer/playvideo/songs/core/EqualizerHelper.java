@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.Toast;
 
-import e.l.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton, reached through INSTANCE.
@@ -19,12 +19,12 @@ public final class EqualizerHelper {
     }
 
     public final void showPlaySongFirst(Context context) {
-        f_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Toast.makeText(context, "Play a Song first", 0).show();
     }
 
     public final void openEqualizer(Activity activity, MediaPlayer mediaPlayer) {
-        f_2.c(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         Integer audioSessionId;
         if (mediaPlayer != null) {

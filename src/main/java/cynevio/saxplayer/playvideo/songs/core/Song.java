@@ -1,6 +1,6 @@
 package cynevio.saxplayer.playvideo.songs.core;
 
-import e.l.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value whose equality covers all eight fields. Selection and removal in SongAdapter
@@ -24,9 +24,9 @@ public final class Song {
                 int artistId,
                 String artistName) {
 
-        f_2.c(title, "title");
-        f_2.c(albumName, "albumName");
-        f_2.c(artistName, "artistName");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(albumName, "albumName");
+        Intrinsics.checkParameterIsNotNull(artistName, "artistName");
         this.title = title;
         this.trackNumber = trackNumber;
         this.year = year;
@@ -63,14 +63,14 @@ public final class Song {
         if (this != object) {
             if (object instanceof Song) {
                 Song other = (Song) object;
-                if (f_2.a(this.title, other.title)
+                if (Intrinsics.areEqual(this.title, other.title)
                         && this.trackNumber == other.trackNumber
                         && this.year == other.year
                         && this.duration == other.duration
-                        && f_2.a(this.path, other.path)
-                        && f_2.a(this.albumName, other.albumName)
+                        && Intrinsics.areEqual(this.path, other.path)
+                        && Intrinsics.areEqual(this.albumName, other.albumName)
                         && this.artistId == other.artistId
-                        && f_2.a(this.artistName, other.artistName)) {
+                        && Intrinsics.areEqual(this.artistName, other.artistName)) {
                     return true;
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.l.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
      * called again.
      */
     public final void setSongs(List<Song> songs) {
-        f_2.c(songs, "songs");
+        Intrinsics.checkParameterIsNotNull(songs, "songs");
         this.songs.clear();
         this.songs.addAll(songs);
         this.notifyDataSetChanged();
@@ -59,7 +59,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
     @Override
     public void onBindViewHolder(SongAdapter.SongViewHolder viewHolder,
                                  int position) {
-        f_2.c(viewHolder, "viewHolder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
         Song song = this.songs.get(position);
         viewHolder.bind(song, position);
         // Rows are recycled, so the highlight must be set again from selectedSongs on every bind.
@@ -110,7 +110,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
                         }
                     }
 
-                    SongAdapter.this.i(position);
+                    SongAdapter.this.notifyItemChanged(position);
                 }
             }
         }));
@@ -119,9 +119,9 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
     @Override
     public SongAdapter.SongViewHolder onCreateViewHolder(ViewGroup viewGroup,
                                                          int viewType) {
-        f_2.c(viewGroup, "viewGroup");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_item, viewGroup, false);
-        f_2.b(view, "LayoutInflater.from(view\u2026o_item, viewGroup, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(view\u2026o_item, viewGroup, false)");
         return new SongAdapter.SongViewHolder(view);
     }
 
@@ -135,22 +135,22 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
     }
 
     public final void setLongClickListener(LongClickListener longClick) {
-        f_2.c(longClick, "longClick");
+        Intrinsics.checkParameterIsNotNull(longClick, "longClick");
         this.longClickListener = longClick;
     }
 
     public final void setSongClickListener(SongClickListener songClick) {
-        f_2.c(songClick, "songClick");
+        Intrinsics.checkParameterIsNotNull(songClick, "songClick");
         this.songClickListener = songClick;
     }
 
     public final void setSelectionListener(SelectionListener selection) {
-        f_2.c(selection, "selection");
+        Intrinsics.checkParameterIsNotNull(selection, "selection");
         this.selectionListener = selection;
     }
 
     public final void removeSong(Song song) {
-        f_2.c(song, "song");
+        Intrinsics.checkParameterIsNotNull(song, "song");
         // Removes the first equal song only. A full refresh is used because the positions of later
         // rows shift.
         this.songs.remove(song);
@@ -178,7 +178,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
         private final ConstraintLayout mainLayout;
 
         public final void bind(Song song, int position) {
-            f_2.c(song, "song");
+            Intrinsics.checkParameterIsNotNull(song, "song");
             this.titleView.setText((CharSequence) song.getTitle());
             this.artistView.setText((CharSequence) song.getArtistName());
         }
@@ -189,15 +189,15 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongView
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            f_2.c(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View view = itemView.findViewById(R.id.textViewSongTitle);
-            f_2.b(view, "itemView.findViewById(R.id.textViewSongTitle)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.textViewSongTitle)");
             this.titleView = (TextView) view;
             view = itemView.findViewById(R.id.textViewArtistName);
-            f_2.b(view, "itemView.findViewById(R.id.textViewArtistName)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.textViewArtistName)");
             this.artistView = (TextView) view;
             view = itemView.findViewById(R.id.mainConstraint);
-            f_2.b(view, "itemView.findViewById(R.id.mainConstraint)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.mainConstraint)");
             this.mainLayout = (ConstraintLayout) view;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import e.l.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,9 @@ public final class SongLoader {
         String albumLocale = cursorLocale.getString(albumColumn);
         int artistIdLocale = cursorLocale.getInt(artistIdColumn);
         String artistLocale = cursorLocale.getString(artistColumn);
-        f_2.b(titleLocale, "title");
-        f_2.b(albumLocale, "albumName");
-        f_2.b(artistLocale, "artistName");
+        Intrinsics.checkExpressionValueIsNotNull(titleLocale, "title");
+        Intrinsics.checkExpressionValueIsNotNull(albumLocale, "albumName");
+        Intrinsics.checkExpressionValueIsNotNull(artistLocale, "artistName");
         return new Song(titleLocale, trackLocale, yearLocale, durationLocale, pathLocale, albumLocale, artistIdLocale, artistLocale);
     }
 
@@ -68,13 +68,13 @@ public final class SongLoader {
     }
 
     public final List<Song> loadSongs(Context context) {
-        f_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Cursor cursorLocale = this.queryMediaStore(context);
         return this.readSongs(cursorLocale);
     }
 
     public final Cursor queryMediaStore(Context context) {
-        f_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         try {
             return context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.l.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import cynevio.saxplayer.playvideo.ViewIds;
 import cynevio.saxplayer.playvideo.songs.core.FileDeleter;
@@ -67,7 +67,7 @@ public abstract class SongListActivity extends AppCompatActivity
         if (recyclerView != null) {
             recyclerView.setAdapter(this.adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.m0();
+            recyclerView.invalidateItemDecorations();
         }
 
     }
@@ -93,11 +93,12 @@ public abstract class SongListActivity extends AppCompatActivity
     }
 
     /**
-     * Appends to the held list and never clears it, so a second call adds every loaded song again.
-     * The adapter then copies the whole list.
+     * Replaces the held list with a fresh load, so a second call (each service connection makes
+     * one) does not list any song twice. The adapter then copies the whole list.
      */
     public final void loadSongs() {
         List<Song> songsList = SongLoader.INSTANCE.loadSongs(this);
+        this.songs.clear();
         this.songs.addAll(songsList);
         if (this.adapter != null) {
             this.adapter.setSongs(this.songs);
@@ -115,7 +116,7 @@ public abstract class SongListActivity extends AppCompatActivity
 
     @Override
     public void onSelectionChanged(List<Song> selectedSongs) {
-        f_2.c(selectedSongs, "selectedSongs");
+        Intrinsics.checkParameterIsNotNull(selectedSongs, "selectedSongs");
         // Deselecting the last song ends the mode. clearSelection also turns off selection mode,
         // so the next tap plays a song instead of selecting it.
         if (selectedSongs.isEmpty()) {
@@ -205,7 +206,7 @@ public abstract class SongListActivity extends AppCompatActivity
 
         if (menuInflater != null) {
             if (menu == null) {
-                f_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             menuInflater.inflate(R.menu.action_mode_menu, menu);
@@ -213,7 +214,7 @@ public abstract class SongListActivity extends AppCompatActivity
 
         // The action mode bar takes the toolbar's place while songs are selected
         Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.toolbar);
-        f_2.b(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         // 8 is View.GONE.
         toolbar.setVisibility(8);
         return true;
@@ -227,7 +228,7 @@ public abstract class SongListActivity extends AppCompatActivity
         }
 
         Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.toolbar);
-        f_2.b(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         // 0 is View.VISIBLE; this restores the toolbar hidden in onCreateActionMode.
         toolbar.setVisibility(0);
         this.actionMode = null;

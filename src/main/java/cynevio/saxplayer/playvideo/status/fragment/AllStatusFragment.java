@@ -63,7 +63,7 @@ public class AllStatusFragment extends Fragment {
         media = collectMedia(statusDir);
         MediaLists.allMedia = media;
 
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(g(), R.anim.layout_animation_from_bottom);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_from_bottom);
 
         progressBar = v.findViewById(R.id.progressbar_fragment);
         recyclerView = v.findViewById(R.id.recyclerView_fragment);
@@ -72,7 +72,7 @@ public class AllStatusFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutAnimation(controller);
 
@@ -81,18 +81,18 @@ public class AllStatusFragment extends Fragment {
         itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                startActivity(new Intent(g(), ActivityShowItem.class)
+                startActivity(new Intent(getActivity(), ActivityShowItem.class)
                         .putExtra("position", position)
                         .putExtra("type", type));
             }
         };
 
         // get instance of loader
-        loader = new SettingsStore(g(), itemListener);
+        loader = new SettingsStore(getActivity(), itemListener);
 
         // The adapter is built even for an empty list, but it is only attached when there is
         // something to show.
-        adapter = new StatusAdapter(g(), media, "all", loader);
+        adapter = new StatusAdapter(getActivity(), media, "all", loader);
 
         if (media.size() == 0) {
             noDataText.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class AllStatusFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
+    public void onResume() {
         // statusDir is set only in onCreateView. If this runs earlier, the walk fails on null, and
         // MediaLists.allMedia ends up empty.
         List<File> media = MediaLists.allMedia;
@@ -155,12 +155,12 @@ public class AllStatusFragment extends Fragment {
 
             } else {
                 noDataText.setVisibility(View.GONE);
-                adapter = new StatusAdapter(g(), media, "all", loader);
+                adapter = new StatusAdapter(getActivity(), media, "all", loader);
                 recyclerView.setAdapter(adapter);
 
             }
 
         }
-        super.y0();
+        super.onResume();
     }
 }

@@ -57,20 +57,20 @@ public class ImageStatusFragment extends Fragment {
         itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                startActivity(new Intent(g(), ActivityShowItem.class).putExtra("position", position).putExtra("type", type));
+                startActivity(new Intent(getActivity(), ActivityShowItem.class).putExtra("position", position).putExtra("type", type));
             }
         };
 
         // get instance of loader
-        loader = new SettingsStore(g(), itemListener);
+        loader = new SettingsStore(getActivity(), itemListener);
 
         progressBar = v.findViewById(R.id.progressbar_fragment);
         recyclerView = v.findViewById(R.id.recyclerView_fragment);
         noDataText = v.findViewById(R.id.textView_noData_fragment);
         noDataText.setVisibility(View.GONE);
-        layoutAnimation = AnimationUtils.loadLayoutAnimation(g(), R.anim.layout_animation_from_bottom);
+        layoutAnimation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_from_bottom);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         // loader must be assigned before this, because doInBackground reads its status type. The
@@ -185,10 +185,10 @@ public class ImageStatusFragment extends Fragment {
 
                 } else {
                     noDataText.setVisibility(View.GONE);
-                    adapter = new StatusAdapter(g(), MediaLists.images, "image", loader);
+                    adapter = new StatusAdapter(getActivity(), MediaLists.images, "image", loader);
                     // This replaces the manager set in onCreateView with an equivalent two-column
                     // vertical grid.
-                    recyclerView.setLayoutManager(new GridLayoutManager(g(), 2, GridLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutAnimation(layoutAnimation);

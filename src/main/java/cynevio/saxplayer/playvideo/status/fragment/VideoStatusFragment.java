@@ -56,14 +56,14 @@ public class VideoStatusFragment extends Fragment {
         itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                startActivity(new Intent(g(), ActivityShowItem.class).putExtra("position", position).putExtra("type", type));
+                startActivity(new Intent(getActivity(), ActivityShowItem.class).putExtra("position", position).putExtra("type", type));
             }
         };
 
         // get instance of loader
-        loader = new SettingsStore(g(), itemListener);
+        loader = new SettingsStore(getActivity(), itemListener);
 
-        layoutAnimation = AnimationUtils.loadLayoutAnimation(g(), R.anim.layout_animation_from_bottom);
+        layoutAnimation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_from_bottom);
 
         progressBar = v.findViewById(R.id.progressbar_fragment);
         recyclerView = v.findViewById(R.id.recyclerView_fragment);
@@ -71,7 +71,7 @@ public class VideoStatusFragment extends Fragment {
         noDataText.setVisibility(View.GONE);
 
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         // loader must be assigned before this, because doInBackground reads its status type. The
@@ -184,7 +184,7 @@ public class VideoStatusFragment extends Fragment {
 
                 } else {
                     noDataText.setVisibility(View.GONE);
-                    adapter = new StatusAdapter(g(), MediaLists.videos, "video", loader);
+                    adapter = new StatusAdapter(getActivity(), MediaLists.videos, "video", loader);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutAnimation(layoutAnimation);
                 }
