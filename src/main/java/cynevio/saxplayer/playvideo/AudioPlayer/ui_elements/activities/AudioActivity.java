@@ -647,7 +647,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
 
     @Override
     public void onSongClick(Song song) {
-        // songs2 is filled in setupRecyclerView, which runs in onCreate.
+        // songs2 is loaded afresh, so next and previous skip songs deleted since onCreate.
+        this.songs2 = SongLoader.INSTANCE.loadSongs(this);
         List<Song> list = this.songs2;
         if (list != null) {
             playSong(song, list);
