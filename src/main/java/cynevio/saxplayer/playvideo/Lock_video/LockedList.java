@@ -185,6 +185,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                 fileUtils.scanMediaFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(hiddenVideos.get(position));
                 videoStore.setPrivateVideoList(videoList);
+                loadPrivateVideos();
 
                 adapter = new VideoListAdapter(videoList, this, true);
                 recyclerView.setItemViewCacheSize(videoList.size());
@@ -223,14 +224,14 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * Routes the whole list by the first item's volume. folderPath is the parent directory, and
-     * getFolderName takes its parent again, which still yields the volume segment.
+     * Routes the whole list by the first item's volume, taken from its path as
+     * unlockSplitByLocation does, so a file at a volume root is routed too.
      */
     private void unlockSelected(ArrayList<VideoItem> videoList) {
         if (videoList == null || videoList.isEmpty()) return;
 
         folderPath = String.valueOf(new File(videoList.get(0).getPath()).getParentFile());
-        String folderName = getFolderName(folderPath);
+        String folderName = getFolderName(videoList.get(0).getPath());
 
         if (folderName.equalsIgnoreCase(sdcardId))
             prepareSdcardUnlock(videoList);
@@ -522,6 +523,13 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         if (pendingSdcardUnlock) {
             pendingSdcardUnlock = false;
             deleteOnSdcard(this, uri, pendingPath, pendingPosition);
+            if (videoDeleted) {
+                videoDeleted = false;
+                videoStore.setPrivateVideoList(privateVideos);
+                videoList.remove(selectedVideos.get(pendingPosition));
+                adapter.notifyDataSetChanged();
+                AppUtils.showSnackbar(this, recyclerView, "Video is deleted");
+            }
         } else if (pendingSdcardMove) {
             pendingSdcardMove = false;
             moveVideosOnSdcard(selectedVideos, uri);
@@ -544,6 +552,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                     fileUtils.scanMediaFile(renamedFile.getAbsolutePath(), this);
                     videoList.remove(videoLists.get(i));
                     videoStore.setPrivateVideoList(videoList);
+                    loadPrivateVideos();
 
                    refreshListDelayed(videoLists);
                     AppUtils.showSnackbar(this, recyclerView, "Video is unlock");
@@ -673,6 +682,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                 if (videoList != null && !videoList.isEmpty()) {
                     adapter = new VideoListAdapter(videoList, this, false);
                     showSelectionBoxes();
+                    viewToggleButton.setImageResource(R.drawable.ic_view_grid);
 
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
