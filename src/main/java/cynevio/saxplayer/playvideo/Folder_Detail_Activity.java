@@ -185,6 +185,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         // Toggle between list and grid view
         if (id == R.id.action_view_list) {
             AppPrefs.getInstance(this).setGridView(false);
+            invalidateOptionsMenu();
             // The field is replaced now, but the transaction runs 500 ms later. Calls to
             // currentFragment during that gap reach the new fragment before it is shown.
             currentFragment = new VideoListFragment();
@@ -200,6 +201,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
             // the fragment swap go ahead whatever the ad does.
             adManager.showInterstitialAd(0, "grid", "0", true);
             AppPrefs.getInstance(this).setGridView(true);
+            invalidateOptionsMenu();
             currentFragment = new VideoListFragment();
             handler.postDelayed(() -> {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -257,6 +259,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         super.onResume();
         if (playerState.pendingFolderRefresh) {
             currentFragment = new VideoListFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, currentFragment).commit();
         }
     }
 }

@@ -151,6 +151,7 @@ public class videolistactivity extends BaseMediaActivity {
         Handler handler = new Handler();
         if (id == R.id.action_view_list) {
             AppPrefs.getInstance(this).setGridView(false);
+            invalidateOptionsMenu();
             currentFragment = new AllVideosFragment();
             // The transaction runs 500 ms later and reads currentFragment when it runs. If the
             // field is reassigned within that window, the newer fragment is the one committed.
@@ -165,6 +166,7 @@ public class videolistactivity extends BaseMediaActivity {
             // ahead regardless.
             adManager.showInterstitialAd(0,"grid","0",true);
             AppPrefs.getInstance(this).setGridView(true);
+            invalidateOptionsMenu();
             currentFragment = new AllVideosFragment();
             handler.postDelayed(() -> {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -228,6 +230,7 @@ public class videolistactivity extends BaseMediaActivity {
         super.onResume();
         if (playerState.pendingFolderRefresh) {
             currentFragment = new AllVideosFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, currentFragment).commit();
         }
     }
 }

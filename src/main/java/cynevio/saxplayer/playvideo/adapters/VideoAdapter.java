@@ -222,6 +222,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 }
             }
             setItems(items);
+            if (activity instanceof BaseMediaActivity)
+                ((BaseMediaActivity) activity).onVideoListLoaded(items);
         });
 
         builder.onNegative((dialog, which) -> {

@@ -171,20 +171,20 @@ public class AllVideosFragment extends ListFragmentBase {
     }
 
     /**
-     * The key is resolution then path, case-insensitive and compared as text, so a key starting
-     * "1" precedes one starting "7". The result is a new list and the input is untouched.
+     * The key is title then path, case-insensitive and compared as text. The result is a new list
+     * and the input is untouched.
      */
     private ArrayList<VideoItem> sortAllVideosByName(ArrayList<VideoItem> orignalList){
         ArrayList<VideoItem> sortedList = new ArrayList<>();
         ArrayList<String> tempList = new ArrayList<>();
         for (int i = 0; i < orignalList.size(); i++) {
-            tempList.add(orignalList.get(i).getResolution() + "_" + orignalList.get(i).getPath());
+            tempList.add(orignalList.get(i).getTitle() + "_" + orignalList.get(i).getPath());
         }
         Collections.sort(tempList, (lhs, rhs) -> lhs.compareToIgnoreCase(rhs));
         for (int i = 0; i < tempList.size(); i++) {
             String sortedNamePath = tempList.get(i);
             for(int j =0 ;j<orignalList.size();j++) {
-                if (sortedNamePath.equals(orignalList.get(j).getResolution() + "_" + orignalList.get(j).getPath())){
+                if (sortedNamePath.equals(orignalList.get(j).getTitle() + "_" + orignalList.get(j).getPath())){
                     sortedList.add(orignalList.get(j));
                 }
             }
@@ -215,7 +215,7 @@ public class AllVideosFragment extends ListFragmentBase {
     }
 
     /**
-     * Sorts by the resolution_path key into a new list, then reverses it.
+     * Sorts by the title_path key into a new list, then reverses it.
      */
     private ArrayList<VideoItem> reverseAllVideosByName(ArrayList<VideoItem> orignalList){
         ArrayList<VideoItem> sortedList =  sortAllVideosByName(orignalList);

@@ -148,20 +148,19 @@ public class VideoListFragment extends ListFragmentBase {
     }
 
     /**
-     * The key is resolution then path, compared case-insensitively as text, so a key starting "1"
-     * precedes one starting "7". Returns a new list.
+     * The key is title then path, compared case-insensitively as text. Returns a new list.
      */
     private ArrayList<VideoItem> sortVideosByName(ArrayList<VideoItem> orignalList){
         ArrayList<VideoItem> sortedList = new ArrayList<>();
         ArrayList<String> tempList = new ArrayList<>();
         for (int i = 0; i < orignalList.size(); i++) {
-            tempList.add(orignalList.get(i).getResolution() + "_" + orignalList.get(i).getPath());
+            tempList.add(orignalList.get(i).getTitle() + "_" + orignalList.get(i).getPath());
         }
         Collections.sort(tempList, (lhs, rhs) -> lhs.compareToIgnoreCase(rhs));
         for (int i = 0; i < tempList.size(); i++) {
             String sortedNamePath = tempList.get(i);
             for(int j =0 ;j<orignalList.size();j++) {
-                if (sortedNamePath.equals(orignalList.get(j).getResolution() + "_" + orignalList.get(j).getPath())){
+                if (sortedNamePath.equals(orignalList.get(j).getTitle() + "_" + orignalList.get(j).getPath())){
                     sortedList.add(orignalList.get(j));
                 }
             }
