@@ -489,7 +489,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
     private VideoItem getPreviousItem() {
         int pos = getPreviousIndex();
-        if (playlistManager.queue.size() == 0 || pos == -1)
+        if (playlistManager.queue.size() == 0 || pos == -1 || pos >= playlistManager.queue.size())
             return null;
         return playlistManager.queue.get(pos);
     }
