@@ -574,8 +574,11 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
             if (playerManager.getPlayer() != null) {
                 wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
                 playerManager.togglePause();
-                playPauseIcon.setPaused(true);
-                playPauseIcon.setPlaying(true);
+                if (wasPlaying) {
+                    playPauseIcon.setPlaying(true);
+                } else {
+                    playPauseIcon.setPaused(true);
+                }
 
             }
         });

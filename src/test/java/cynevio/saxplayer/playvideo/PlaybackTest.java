@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sun.net.httpserver.HttpServer;
 
 import cynevio.saxplayer.playvideo.AppUtil.AppPrefs;
@@ -227,6 +228,15 @@ public class PlaybackTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** What the play/pause button shows, once its turn and the screen's 500 ms loop are done: 0 play, 1 pause. */
+    private static float icon(PlayingVideos screen) throws Exception {
+        idle(600);
+        Object drawable = ((FloatingActionButton) screen.findViewById(R.id.btnPlayPause)).getDrawable();
+        Field progress = drawable.getClass().getDeclaredField("progress");
+        progress.setAccessible(true);
+        return progress.getFloat(drawable);
+    }
+
     @Test
     public void tapInListQueuesItPlaysFromStartAndOpensPlayerWithTitle() throws Exception {
         clips();
@@ -260,8 +270,10 @@ public class PlaybackTest {
         PlayingVideos screen = c.get();
         click(screen, R.id.btnPlayPause);
         assertFalse(playing());
+        assertEquals("play triangle", 0f, icon(screen), 0f);
         click(screen, R.id.btnPlayPause);
         assertTrue(playing());
+        assertEquals("pause bars", 1f, icon(screen), 0f);
 
         RuntimeEnvironment.setQualifiers("+land"); // the 10 s buttons show in landscape
         c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
@@ -381,6 +393,16 @@ public class PlaybackTest {
         assertEquals("clip1.mp4", PlayerState.getInstance().queue.get(0).getTitle());
         click(screen, R.id.btn_skip_next);
         on("clip1.mp4");
+        click(screen, R.id.layout_all_control_container); // the toolbar shows, and the panel's X still answers a tap
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        View x = screen.findViewById(R.id.btn_CloseList);
+        int[] at = new int[2];
+        x.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            touch(screen.getWindow().getDecorView(), action, at[0] + x.getWidth() / 2f, at[1] + x.getHeight() / 2f);
+        }
+        idle(400);
+        assertEquals(View.GONE, screen.findViewById(R.id.expandable_recyclerView_layout).getVisibility());
 
         bar.getMenu().performIdentifierAction(R.id.action_info, 0);
         Dialog info = ShadowDialog.getLatestDialog();
@@ -473,6 +495,7 @@ public class PlaybackTest {
         Activity home = AppRun.start(view.setClassName(app, StartActivity.class.getName()));
         assertTrue(home.isFinishing());
         on("shared.mp4");
+        assertEquals("shared.mp4", PlayerState.getInstance().currentVideo.getTitle());
         assertEquals(1, PlayerState.getInstance().queue.size());
         assertNotNull(popup());
         ready();

@@ -371,6 +371,8 @@ public class VideosTest {
         allVideos.findViewById(R.id.back).performClick();
         assertEquals(StartActivity.class.getName(), next(allVideos).getComponent().getClassName());
 
+        tap(home.findViewById(R.id.bottom_video)); // before any folder was opened: an empty list
+        assertEquals(0, list(AppRun.start(next(home))).getAdapter().getItemCount());
         tapCamera(home);
         tap(home.findViewById(R.id.bottom_video));
         Intent intent = next(home);

@@ -52,7 +52,7 @@ public class AppUtils {
         if(pathEnd<=0){
             fileName=path;
         }
-        else  fileName= path.substring(pathEnd);
+        else  fileName= path.substring(pathEnd + 1);
 
         return fileName;
     }

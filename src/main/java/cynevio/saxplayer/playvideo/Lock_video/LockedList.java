@@ -351,6 +351,10 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         try {
             viewToggleButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (videoList.isEmpty()) {
+                        AppUtils.showToast(LockedList.this, "No Folder available");
+                        return;
+                    }
                     if (LockedList.this.adapter.enableSelection()) {
                         LockedList.this.hideSelectionBoxes();
                         videoStore.setGridView(0);

@@ -114,7 +114,7 @@ public class AllVideosFragment extends ListFragmentBase {
                     e.printStackTrace();
                 }
             });
-        } else if (getActivity() instanceof videolistactivity) {
+        } else if (getActivity() instanceof videolistactivity && PlayerState.getInstance().player != null) {
             videos = PlayerState.getInstance().player.getVideos();
             adapter.setItems(videos);
         }else if (getActivity() instanceof Search){

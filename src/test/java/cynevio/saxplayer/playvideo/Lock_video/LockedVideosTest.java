@@ -83,6 +83,11 @@ public class LockedVideosTest {
 
     @Test
     public void listShowsStoredVideosAndToggleSavesMode() throws Exception {
+        LockedList empty = open(); // no private videos yet: the toggle only says so
+        empty.findViewById(R.id.img_toolbar).performClick();
+        assertTrue(ShadowToast.showedToast("No Folder available"));
+        assertEquals(0, prefs.getGridView());
+
         File a = hidden("Movies/.holiday.mp4", 125000);
         File b = hidden("Clips/.birthday.mkv", 59000);
         store(a.getPath(), b.getPath());
