@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -14,7 +13,7 @@ import cynevio.saxplayer.playvideo.fragment.AllVideosFragment;
 
 import watch.hd.videoquality.invideos.playerapp.R;
 
-public class AllVideoList extends FragmentActivity {
+public class AllVideoList extends BaseMediaActivity {
     LinearLayout rl_add;
     AdManager adManager;
     ProgressDialog progressDialog;
@@ -55,7 +54,6 @@ public class AllVideoList extends FragmentActivity {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.body_frame, flv);
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 }

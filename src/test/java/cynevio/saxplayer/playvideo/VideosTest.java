@@ -368,8 +368,24 @@ public class VideosTest {
         assertEquals(AllVideoList.class.getName(), all.getComponent().getClassName());
         Activity allVideos = AppRun.start(all);
         assertEquals(asList("a.mp4", "b.mp4", "c.mp4", "m.mp4"), sorted(titles(allVideos)));
+        // the sheet's popup asks for the overlay permission, then plays there; a row tap moves the popup on
+        PlayerState state = PlayerState.getInstance();
+        ShadowSettings.setCanDrawOverlays(false);
+        options(allVideos, "b.mp4").findViewById(R.id.option_play_popup).performClick();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", next(allVideos).getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        options(allVideos, "b.mp4").findViewById(R.id.option_play_popup).performClick();
+        assertTrue("no popup shown", state.service.isPopupShowing());
+        video(allVideos, "c.mp4").performClick(); // read at once: these clips don't play, so the player moves on
+        assertEquals("c.mp4", new File(state.getPlayer().getCurrentMediaItem().playbackProperties.uri.getPath()).getName());
+        idle();
+        rename(allVideos, "a.mp4", "holiday");
+        assertTrue(new File(root, "Camera/holiday.mp4").exists());
+        assertEquals(asList("b.mp4", "c.mp4", "holiday.mp4", "m.mp4"), sorted(titles(allVideos)));
         allVideos.findViewById(R.id.back).performClick();
         assertEquals(StartActivity.class.getName(), next(allVideos).getComponent().getClassName());
+        allVideos.onBackPressed();
+        assertTrue("one back leaves All videos", allVideos.isFinishing());
 
         tap(home.findViewById(R.id.bottom_video)); // before any folder was opened: an empty list
         assertEquals(0, list(AppRun.start(next(home))).getAdapter().getItemCount());

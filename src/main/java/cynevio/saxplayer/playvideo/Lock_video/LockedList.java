@@ -879,7 +879,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * Only "unlock_private" acts. It marks the unlock as a single-video one before asking.
+     * Unlock marks the unlock as a single-video one before asking; delete asks before removing
+     * that one video; properties shows its details.
      */
     @Override
     public void onOptionSelected(String option, int position) {
@@ -891,17 +892,31 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
             break;
             case "properties_private": {
-
-
+                showProperties(videoList.get(position));
             }
 
             break;
             case "delete_private": {
-
+                showDeleteDialog(true, position);
             }
 
             break;
         }
+    }
+
+    /**
+     * The private list holds no date added or resolution, so those fields stay empty. Duration is
+     * a millisecond string, shown as 0 when the store had none.
+     */
+    private void showProperties(VideoItem video) {
+        View view = getLayoutInflater().inflate(R.layout.content_video_info, null);
+        ((TextView) view.findViewById(R.id.txtVideoTitle)).setText(video.getName());
+        ((TextView) view.findViewById(R.id.txtLocation_value)).setText(video.getPath());
+        ((TextView) view.findViewById(R.id.txtFormat_value)).setText(cynevio.saxplayer.playvideo.AppUtil.AppUtils.getExtension(video.getPath()));
+        ((TextView) view.findViewById(R.id.txtDuration_value)).setText(cynevio.saxplayer.playvideo.AppUtil.AppUtils.formatDuration(this,
+                video.getDuration() == null ? 0 : Long.parseLong(video.getDuration()) / 1000));
+        ((TextView) view.findViewById(R.id.txtFileSize_value)).setText(cynevio.saxplayer.playvideo.AppUtil.AppUtils.formatFileSize(new File(video.getPath()).length()));
+        new AlertDialog.Builder(this).setView(view).create().show();
     }
 
     /**
@@ -1135,12 +1150,16 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_list_action_properties:
+                for (VideoItem video : selectedVideos) showProperties(video);
                 break;
 
             case R.id.action_list_select:
                 enterActionMode();
                 break;
             case R.id.action_list_action_share:
+                ArrayList<cynevio.saxplayer.playvideo.Models.VideoItem> shared = new ArrayList<>();
+                for (VideoItem video : selectedVideos) shared.add(new cynevio.saxplayer.playvideo.Models.VideoItem("", video.getPath(), "", null, null, null, 0, null));
+                cynevio.saxplayer.playvideo.AppUtil.AppUtils.shareVideos(this, shared);
                 break;
             default:
                 return false;

@@ -318,7 +318,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         rename.setOnClickListener((view2) -> {
             RenameDialog renameDialog = RenameDialog.newInstance(activity, this, video);
-            // The activity must be an AppCompatActivity, otherwise the cast throws ClassCastException.
             renameDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "");
             dialogSheet.dismiss();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,6 +141,27 @@ public class LockedVideosTest {
         assertEquals(1, list.recyclerView.getAdapter().getItemCount());
         assertEquals("other", text(row(list, 0), R.id.tv_row_videoList_name));
         assertTrue(shows(list, "Video is unlock"));
+
+        // the sheet's Properties shows what the list holds; its Delete asks, Cancel keeps, Delete removes
+        sheet(list, 0).getDialog().findViewById(R.id.lv_propertiesPrivate).performClick();
+        settle();
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(b.getPath(), text(info, R.id.txtVideoTitle));
+        assertEquals(b.getPath(), text(info, R.id.txtLocation_value));
+        assertEquals("mp4", text(info, R.id.txtFormat_value));
+        assertEquals("0:03", text(info, R.id.txtDuration_value));
+        assertEquals("2.00 Kb", text(info, R.id.txtFileSize_value));
+        assertEquals("", text(info, R.id.txtDateAdded_value) + text(info, R.id.txResolution_value));
+        sheet(list, 0).getDialog().findViewById(R.id.lv_deletePrivate).performClick();
+        settle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(b.exists());
+        sheet(list, 0).getDialog().findViewById(R.id.lv_deletePrivate).performClick();
+        settle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(b.exists());
+        assertEquals(List.of(), stored());
+        assertEquals(0, list.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -157,6 +180,16 @@ public class LockedVideosTest {
         check(list, 2);
         check(list, 2); // unchecking counts down
         assertEquals("2  items selected", text(list.getWindow().getDecorView(), R.id.tv_tbSelected));
+
+        // the more menu's Share hands on both checked files, its Properties shows a dialog for each
+        more(list, R.id.action_list_action_share);
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        more(list, R.id.action_list_action_properties);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(a.getPath(), text(shown.get(shown.size() - 2).getWindow().getDecorView(), R.id.txtLocation_value));
+        assertEquals(b.getPath(), text(shown.get(shown.size() - 1).getWindow().getDecorView(), R.id.txtLocation_value));
 
         list.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         settle();
@@ -481,6 +514,12 @@ public class LockedVideosTest {
 
     private static void longPress(LockedList list, int position) {
         row(list, position).performLongClick();
+        settle();
+    }
+
+    private static void more(LockedList list, int item) {
+        list.findViewById(R.id.img_tbVideoList_actionMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         settle();
     }
 
