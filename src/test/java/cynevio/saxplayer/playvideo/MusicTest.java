@@ -37,6 +37,8 @@ import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.MusicPlayer;
 import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.NotificationHelper;
 import cynevio.saxplayer.playvideo.AudioPlayer.Audioplay.Sound_Service;
 import cynevio.saxplayer.playvideo.AudioPlayer.ui_elements.activities.AudioActivity;
+import cynevio.saxplayer.playvideo.songs.core.Song;
+import cynevio.saxplayer.playvideo.songs.core.SongLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import watch.hd.videoquality.invideos.playerapp.R;
 
@@ -412,6 +415,35 @@ public class MusicTest {
         assertEquals("B", player().getCurrentSong().getTitle());
         assertEquals(paused, player().getCurrentPosition(), 500);
         assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void openingTheScreenWhileASongPlaysKeepsItPlaying() throws Exception {
+        song("A", "x", 60000);
+        song("B", "x", 60000);
+        List<Song> songs = SongLoader.INSTANCE.loadSongs(app);
+        player().playSong(songs.get(1), songs);
+        player().startPlayback();
+        idle(2000);
+        AudioActivity a = open().get();
+        idle(1000);
+        assertTrue(player().isPlaying());
+        assertEquals("B", title(a));
+        assertEquals(R.drawable.ic_pause_white, icon(a));
+        assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void aRecreatedScreenNoLongerFollowsPlayback() throws Exception {
+        song("A", "x", 60000);
+        ActivityController<AudioActivity> c = open();
+        SeekBar old = c.get().findViewById(R.id.seekBar);
+        c.recreate();
+        idle(100);
+        tap(row(c.get(), 0));
+        idle(3100);
+        assertTrue(((SeekBar) c.get().findViewById(R.id.seekBar)).getProgress() >= 2000);
+        assertEquals(0, old.getProgress());
     }
 
     @Test

@@ -158,6 +158,11 @@ public final class MusicPlayer implements PlaybackController {
         this.listeners.add(listener);
     }
 
+    @Override
+    public void removeListener(PlaybackListener listener) {
+        this.listeners.remove(listener);
+    }
+
     /**
      * In milliseconds, like Song.getDuration. 0 while no song is prepared.
      */
@@ -269,7 +274,7 @@ public final class MusicPlayer implements PlaybackController {
 
     /**
      * Stops the song; playing it again starts from the beginning. The foreground is left to the
-     * caller (AudioActivity demotes the service itself after stopping).
+     * caller.
      */
     @Override
     public void stop() {

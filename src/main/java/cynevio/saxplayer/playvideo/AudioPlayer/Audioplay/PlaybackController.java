@@ -12,6 +12,8 @@ import java.util.List;
 public interface PlaybackController {
     void addListener(PlaybackListener listener);
 
+    void removeListener(PlaybackListener listener);
+
     int getCurrentPosition();
 
     Song getCurrentSong();

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import watch.hd.videoquality.invideos.playerapp.R;
+
 /**
  * Stateless singleton, reached through INSTANCE.
  */
@@ -46,6 +48,7 @@ public final class EqualizerHelper {
                 activity.startActivityForResult(intent, 0);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.no_equalizer, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -46,6 +46,7 @@ public final class SongLoader {
 
     private final List<Song> readSongs(Cursor cursorLocale) {
         ArrayList<Song> songsLocale = new ArrayList<Song>();
+        allSongs.clear();
         // A null cursor (the query was refused) or an empty cursor gives an empty list.
         if (cursorLocale != null && cursorLocale.moveToFirst()) {
             do {
@@ -53,7 +54,7 @@ public final class SongLoader {
                 // Skip tracks shorter than 30 seconds
                 if (songLocale.getDuration() >= 30000) {
                     songsLocale.add(songLocale);
-                    // allSongs is never cleared, so every load appends all matching songs again.
+                    // allSongs is cleared above, so it holds the songs of the last load only.
                     allSongs.add(songLocale);
                 }
             } while(cursorLocale.moveToNext());

@@ -92,8 +92,9 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             } else {
                 throw new NullPointerException();
             }
-            // The listener is registered once per activity instance. Reconnecting after onResume
-            // reuses playbackCallback, so no duplicate listener is added.
+            // The listener is registered once per activity instance and removed in onDestroy.
+            // Reconnecting after onResume reuses playbackCallback, so no duplicate listener is
+            // added.
             if (AudioActivity.this.playbackCallback == null) {
                 AudioActivity audioActivity2 = AudioActivity.this;
                 audioActivity2.playbackCallback = audioActivity2.new PlaybackCallback();
@@ -450,6 +451,7 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.song_play_failed, Toast.LENGTH_SHORT).show();
             }
         } else {
             throw new NullPointerException();
@@ -457,8 +459,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
     }
 
     /**
-     * The seek bar is enabled only if there is a current song. With a current song, playback is
-     * stopped and the UI redrawn via updateUi(true, false), which does not start it again.
+     * The seek bar is enabled only if there is a current song. With a current song, the UI is
+     * redrawn for it via updateUi(false, false) and the icon; playback goes on untouched.
      */
     private final void refreshPlaybackUi() {
         SeekBar seekBar2 = this.seekBar;
@@ -473,8 +475,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                     } else if (playbackController2.hasCurrentSong()) {
                         PlaybackController playbackController3 = this.player;
                         if (playbackController3 != null) {
-                            playbackController3.stop();
-                            updateUi(true, false);
+                            updateUi(false, false);
+                            updatePlayPauseIcon();
                         } else {
                             throw new NullPointerException();
                         }
@@ -610,6 +612,15 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             } else {
                 throw new NullPointerException();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service outlives this screen, so its player must stop calling back into it.
+        if (this.player != null && this.playbackCallback != null) {
+            this.player.removeListener(this.playbackCallback);
         }
     }
 
