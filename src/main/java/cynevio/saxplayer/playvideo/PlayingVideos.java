@@ -248,11 +248,12 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
     }
 
     /**
-     * This falls back to 70 when the setting is missing.
+     * The system's 0-255 brightness on the slider's 0-100 scale. This falls back to 70 when the
+     * setting is missing.
      */
     private int getSystemBrightness() {
         try {
-            return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();

@@ -37,9 +37,8 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
         if (filteredItems.size() == 0) return false;
 
         for (VideoItem item : filteredItems) {
-            // This is a substring test, not equality. For example, an added "/v/clip.mp4" also
-            // counts as containing "clip.mp4".
-            if (item.getPath().contains(path)) return true;
+            // Paths are compared whole, so "/v/clip.mp4" does not count as containing "/v/clip.mp".
+            if (item.getPath().equals(path)) return true;
         }
         return false;
     }
@@ -145,6 +144,7 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager mLayoutManager = new WrapContLinearLayout(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setOnTouchListener(this); // a touch on the results hides the keyboard
 
         // Add spacing between items
         recyclerView.addItemDecoration(new SpacingItemDecoration(

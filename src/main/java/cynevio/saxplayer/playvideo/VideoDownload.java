@@ -16,7 +16,7 @@ import cynevio.saxplayer.playvideo.status.fragment.AllStatusFragment;
 import watch.hd.videoquality.invideos.playerapp.R;
 
 /**
- * Hosts AllStatusFragment in body_frame with a banner above it. Back always opens StartActivity.
+ * Hosts AllStatusFragment in body_frame with a banner above it. Back always opens StartActivity and closes this screen.
  */
 public class VideoDownload extends FragmentActivity {
     AdManager adManager;
@@ -27,6 +27,7 @@ public class VideoDownload extends FragmentActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, StartActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -341,6 +341,11 @@ public class VideosTest {
         assertEquals("b.mp4", state.currentVideo.getTitle());
         assertTrue("no popup shown", state.isPlaying());
         idle();
+        VService bound = state.service;
+        state.service = null; // not bound yet: audio only does nothing, and sets nothing
+        options(detail, "c.mp4").findViewById(R.id.option_play_audio).performClick();
+        assertFalse(app.getSharedPreferences("app_prefs", 0).getBoolean("audio_only", false));
+        state.service = bound;
         options(detail, "c.mp4").findViewById(R.id.option_play_audio).performClick();
         assertEquals("c.mp4", state.currentVideo.getTitle());
         assertTrue(app.getSharedPreferences("app_prefs", 0).getBoolean("audio_only", false));

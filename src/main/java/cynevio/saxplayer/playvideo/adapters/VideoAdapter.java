@@ -300,6 +300,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         });
 
         playAudio.setOnClickListener((view2) -> {
+            // Before the playback service is bound there is nothing to play on yet.
+            if (PlayerState.getInstance().service == null) return;
             AppPrefs.getInstance(activity).setAudioOnly(true);
             PlayerState.getInstance().queue = items;
             PlayerState.getInstance().currentVideo = video;
@@ -385,6 +387,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     private boolean isValidPosition(List<VideoItem> gridItems, int position) {
 
-        return gridItems.size() >= position && position >= 0;
+        return gridItems.size() > position && position >= 0;
     }
 }

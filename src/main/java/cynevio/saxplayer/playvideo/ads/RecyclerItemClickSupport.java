@@ -86,4 +86,12 @@ public class RecyclerItemClickSupport {
         this.clickListener = onItemClickListener;
         return this;
     }
+
+    /**
+     * Returns this for chaining, as setOnItemClickListener does.
+     */
+    public RecyclerItemClickSupport setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
+        this.longClickListener = onItemLongClickListener;
+        return this;
+    }
 }

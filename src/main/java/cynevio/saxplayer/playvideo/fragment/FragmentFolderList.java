@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,7 @@ public class FragmentFolderList extends ListFragmentBase {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.videos_load_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
