@@ -92,22 +92,26 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     /**
      * An {@link ArrayList} of class {@link VideoItem}. It defines the list of videos to be displayed in recyclerView
      */
-    private ArrayList<VideoItem> videoList, cachedVideos, selectedVideos, unlockedList, sdcardVideos, internalVideos;
+    private ArrayList<VideoItem> videoList, cachedVideos, unlockedList, sdcardVideos, internalVideos;
+    /**
+     * The checked videos; VideoListAdapter reads it to show a rebound row's box as checked.
+     */
+    ArrayList<VideoItem> selectedVideos;
     private ArrayList<String> knownNames;
     /**
      * An {@link ArrayList} of class {@link VideoItem}. It holds the stored private videos
      */
     private ArrayList<VideoItem> privateVideos;
     /**
-     * pendingPath and pendingPosition hold the delete that onPermissionGranted resumes after the
-     * tree grant.
+     * pendingPath is the path deleteWithPermission hands to the tree. pendingPositions holds the
+     * indexes in selectedVideos of the deletes that onPermissionGranted resumes after the tree grant.
      */
     private String pendingPath, folderPath;
     /**
      * A variable for {@link RecyclerView}
      */
     public RecyclerView recyclerView;
-    private int pendingPosition;
+    private ArrayList<Integer> pendingPositions;
     private RelativeLayout actionModeBar;
     /**
      * A {@link AppPreferences} object which stores the private video list, the view mode and the granted tree uri
@@ -173,8 +177,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     /**
      * DocumentFile.renameTo takes a display name, not a path, so only the name of renamedFile is
-     * used. On success the adapter is rebuilt over the shortened videoList and the new list is
-     * stored as the private list.
+     * used. On success the adapter is rebuilt, in the stored view mode, over the shortened videoList
+     * and the new list is stored as the private list.
      */
     private void unlockOnSdcard(File file, DocumentFile documentFile, String path, int position, ArrayList<VideoItem> hiddenVideos) {
         try {
@@ -187,7 +191,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                 videoStore.setPrivateVideoList(videoList);
                 loadPrivateVideos();
 
-                adapter = new VideoListAdapter(videoList, this, true);
+                adapter = new VideoListAdapter(videoList, this, videoStore.getGridView() != 1);
                 recyclerView.setItemViewCacheSize(videoList.size());
                 recyclerView.setAdapter(adapter);
                 adapter.setItemListener(this);
@@ -204,14 +208,15 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     /**
      * Only the first persisted grant is used. Without any grant, pendingSdcardMove makes the tree
-     * picker result resume the move. That resumed move works on selectedVideos, not on this
-     * argument.
+     * picker result resume the move, in place of a delete asked for earlier. That resumed move
+     * works on selectedVideos, not on this argument.
      */
     private void prepareSdcardUnlock(ArrayList<VideoItem> paths) {
         try {
             List<UriPermission> persistedUris = getContentResolver().getPersistedUriPermissions();
             if (persistedUris.size() <= 0) {
                 pendingSdcardMove = true;
+                pendingSdcardUnlock = false;
                 showSdcardDialog();
             } else {
                 Uri uri = persistedUris.get(0).getUri();
@@ -492,7 +497,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     /**
      * Directories are skipped. When File.delete fails, the delete is retried through the persisted
-     * document tree. pendingPosition keeps the index so a delete resumed after the permission
+     * document tree. pendingPositions keeps the index so a delete resumed after the permission
      * dialog removes the right entry.
      */
     private void deleteFile(String path, int position) {
@@ -506,7 +511,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                     fileUtils.scanMediaFile(path, this);
                     videoDeleted = true;
                 } else {
-                    pendingPosition = position;
+                    pendingPositions.add(position);
                     deleteWithPermission(path, position);
                 }
 
@@ -519,18 +524,19 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
 
     /**
-     * pendingSdcardUnlock is set by deleteWithPermission, so this first branch resumes a delete,
-     * not an unlock. Each flag is cleared before the work runs, so a later grant does not repeat
-     * it.
+     * pendingSdcardUnlock is set by deleteWithPermission, so this first branch resumes the deletes
+     * kept in pendingPositions, not an unlock. Each flag is cleared before the work runs, so a
+     * later grant does not repeat it.
      */
     private void onPermissionGranted(Uri uri) {
         if (pendingSdcardUnlock) {
             pendingSdcardUnlock = false;
-            deleteOnSdcard(this, uri, pendingPath, pendingPosition);
+            for (int position : pendingPositions)
+                deleteOnSdcard(this, uri, selectedVideos.get(position).getPath(), position);
             if (videoDeleted) {
                 videoDeleted = false;
                 videoStore.setPrivateVideoList(privateVideos);
-                videoList.remove(selectedVideos.get(pendingPosition));
+                for (int position : pendingPositions) videoList.remove(selectedVideos.get(position));
                 adapter.notifyDataSetChanged();
                 AppUtils.showSnackbar(this, recyclerView, "Video is deleted");
             }
@@ -552,13 +558,13 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                 File hiddenFile = new File(videoLists.get(i).getPath());
 
                 if (unhideFile(hiddenFile)) {
-                    unlockedList.addAll(videoLists);
+                    unlockedList.add(videoLists.get(i));
                     fileUtils.scanMediaFile(renamedFile.getAbsolutePath(), this);
                     videoList.remove(videoLists.get(i));
                     videoStore.setPrivateVideoList(videoList);
                     loadPrivateVideos();
 
-                   refreshListDelayed(videoLists);
+                   refreshListDelayed(unlockedList);
                     AppUtils.showSnackbar(this, recyclerView, "Video is unlock");
                 }
 
@@ -571,8 +577,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     /**
      * If the first persisted grant does not match the stored tree, nothing is deleted and no
-     * dialog is shown. With no grant at all, the path is kept in pendingPath and the SD-card
-     * dialog asks for one.
+     * dialog is shown. With no grant at all, the SD-card dialog asks once for one, for all the
+     * deletes of this run kept in pendingPositions.
      */
     private void deleteWithPermission(String filePath, int position) {
 
@@ -580,8 +586,9 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             pendingPath = filePath;
             List<UriPermission> persistedUris = getContentResolver().getPersistedUriPermissions();
             if (persistedUris.size() <= 0) {
+                if (!pendingSdcardUnlock) showSdcardDialog();
                 pendingSdcardUnlock = true;
-                showSdcardDialog();
+                pendingSdcardMove = false;
             } else {
                 if (hasSavedPermission(persistedUris)) {
                     Uri uri = persistedUris.get(0).getUri();
@@ -615,7 +622,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         privateVideos = new ArrayList<>();
         selectedVideos = new ArrayList<>();
         fileUtils = new AppUtils();
-        new ArrayList<>();
+        pendingPositions = new ArrayList<>();
         new ArrayList<>();
         sdcardVideos = new ArrayList<>();
         internalVideos = new ArrayList<>();
@@ -941,6 +948,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         if (selectedVideos == null || selectedVideos.isEmpty()) {
             Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
         } else {
+            pendingSdcardUnlock = false;
+            pendingPositions.clear();
             for (int i = 0; i < selectedVideos.size(); i++) {
                 deleteFile(selectedVideos.get(i).getPath(), i);
             }

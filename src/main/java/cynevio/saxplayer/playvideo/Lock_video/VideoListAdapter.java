@@ -43,11 +43,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             VideoViewHolder viewHolder = (VideoViewHolder) holder;
             File file = new File(videos.get(position).getPath());
             // Drops the first character, then keeps text up to the first dot. E.g. ".clip.mp4"
-            // gives "clip.mp4", then "clip". With no dot left, substring(0, -1) throws, and that
-            // is not the NumberFormatException caught below.
+            // gives "clip.mp4", then "clip". With no dot left, the whole rest is shown.
             String fileName = file.getName().substring(1);
 
-            viewHolder.titleView.setText(fileName.substring(0, fileName.indexOf(".")));
+            viewHolder.titleView.setText(fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf(".")));
             com.bumptech.glide.Glide.with(context).load(videos.get(position).getThumbnail()).into(viewHolder.thumbView);
             String duration = videos.get(position).getDuration();
             if (duration != null) {
@@ -84,11 +83,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (itemListener != null) itemListener.onItemClick(view, holder.getAdapterPosition());
                 }
             });
-            // Each bind in action mode shows an unchecked box, so checked state is not kept when a
-            // row is rebound. Selection is reported through LockedList.onCheckChanged.
+            // Each bind in action mode checks the box of a video LockedList holds as selected, so
+            // a rebound row keeps its state. Selection is reported through LockedList.onCheckChanged.
             if (lockedList.actionModeActive) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                viewHolder.checkBox.setChecked(false);
+                viewHolder.checkBox.setChecked(lockedList.selectedVideos.contains(videos.get(position)));
                 viewHolder.moreButton.setVisibility(View.GONE);
             } else {
                 viewHolder.checkBox.setVisibility(View.GONE);

@@ -229,6 +229,11 @@ public class LockedVideosTest {
         store("/storage/" + SD + "/Movies/.clip.mp4");
         LockedList list = open();
 
+        // a delete asked for and refused is not done by the grant of a later unlock
+        sheet(list, 0).getDialog().findViewById(R.id.lv_deletePrivate).performClick();
+        settle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        sdDialog(R.id.tv_sdcard_hint_cancel);
         unlockBySheet(list, 0);
         sdDialog(R.id.tv_sdcard_hint_cancel);
         assertTrue(ShadowToast.showedToast("Failed"));
@@ -257,22 +262,27 @@ public class LockedVideosTest {
     @Config(shadows = SdCardContext.class)
     public void sdCardDeleteAfterFirstGrantIsSavedAndRootFileUnlocks() throws Exception {
         File card = sdCard();
-        File atRoot = new File(card, ".root.mp4"), inFolder = new File(card, "Movies/.clip.mp4");
+        File atRoot = new File(card, ".root.mp4"), inFolder = new File(card, "Movies/.clip.mp4"), other = new File(card, "Movies/.other.mp4");
         write(atRoot);
         write(inFolder);
+        write(other);
         String rootPath = "/storage/" + SD + "/.root.mp4";
-        store(rootPath, "/storage/" + SD + "/Movies/.clip.mp4");
+        store(rootPath, "/storage/" + SD + "/Movies/.clip.mp4", "/storage/" + SD + "/Movies/.other.mp4");
         LockedList list = open();
 
         longPress(list, 1);
         check(list, 1);
+        check(list, 2);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         list.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         settle();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(inFolder.exists());
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the confirm, then one ask for both
         sdDialog(R.id.tv_sdcard_hint_yes);
         pick(list, DocumentsContract.buildTreeDocumentUri(DOCS, SD + ":"));
         assertFalse(inFolder.exists());
+        assertFalse(other.exists());
         assertEquals(List.of(rootPath), stored());
         assertEquals(1, list.recyclerView.getAdapter().getItemCount());
         assertTrue(shows(list, "Video is deleted"));
@@ -302,6 +312,23 @@ public class LockedVideosTest {
         assertFalse(b.exists());
         assertEquals(List.of(), stored());
         assertTrue(new File(a.getParent(), "a.mp4").exists());
+    }
+
+    @Test
+    public void sheetUnlockActsOnTappedRowOnly() throws Exception {
+        File a = hidden("V/.a.mp4", 1000), b = hidden("V/.b", 1000); // no dot left in "b"
+        store(a.getPath(), b.getPath());
+        LockedList list = open();
+        assertEquals("b", text(row(list, 1), R.id.tv_row_videoList_name));
+
+        longPress(list, 0); // ticked, then closed: not unlocked along with the tapped row
+        check(list, 0);
+        list.findViewById(R.id.img_toolBarVideoList_actionClose).performClick();
+        settle();
+        unlockBySheet(list, 1);
+        assertTrue(a.exists());
+        assertTrue(new File(b.getParent(), "b").exists());
+        assertEquals(List.of(a.getPath()), stored());
     }
 
     @Test
