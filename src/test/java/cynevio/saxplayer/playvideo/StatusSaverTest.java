@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +90,8 @@ public class StatusSaverTest {
         Field instance = Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A denial is a plain one, after which Android would ask again; the test of one for good says so.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
     }
 
     // 1. Storage through Dexter, the recorded apps and the three tabs.
@@ -242,6 +246,47 @@ public class StatusSaverTest {
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    // Denied for good, Allow opens the app's settings; back from there with access, the pages are rebuilt.
+    @Test
+    public void deniedForGoodAllowOpensAppSettingsAndBackRebuildsPages() throws Exception {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        Whatspp_fisrt_Activity screen = (Whatspp_fisrt_Activity) AppRun.start(statusIntent());
+        answer(askedBy(screen), PackageManager.PERMISSION_DENIED);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("Allow opened nothing", settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        Object beforeGrant = pager.getAdapter();
+        AppRun.grantStorage();
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNotSame("a grant rebuilds the pages", beforeGrant, pager.getAdapter());
+    }
+
+    // The Download screen resumed after its saved files went away shows "no data", and a scroll does not crash.
+    @Test
+    public void downloadScreenResumedWithFilesGoneShowsNoData() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            put("status/" + i + ".mp4", new byte[]{1});
+        }
+        ActivityController<VideoDownload> download = Robolectric.buildActivity(VideoDownload.class).setup();
+        idle();
+        RecyclerView grid = download.get().findViewById(R.id.recyclerView_fragment);
+        assertTrue(grid.getChildCount() > 0);
+        for (File file : new File(ext, "status").listFiles()) {
+            file.delete();
+        }
+        download.pause().resume();
+        assertTrue(noData(download.get().findViewById(R.id.body_frame)));
+        grid.scrollBy(0, 5000);
+        idle();
+        assertEquals(0, grid.getChildCount());
     }
 
     // Saved files open without a save button, a tap on a list since emptied closes, back leads home.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -94,9 +95,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // Errors are only logged under "show_error", so the spinner stays up if no earlier
-                // callback hid it.
+                // Errors are logged under "show_error", and the person is told the file cannot play.
                 Log.d("show_error",error.toString());
+                Toast.makeText(VideoPlayerActivity.this, R.string.status_play_failed, Toast.LENGTH_SHORT).show();
                 Player.EventListener.super.onPlayerError(error);
 
             }

@@ -2,7 +2,9 @@ package cynevio.saxplayer.playvideo.Whatsapp.wctivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,6 +42,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
     private SettingsStore settings;
+    private final int settingsRequestCode = 1;
 
 
     /**
@@ -140,7 +143,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
 
     @Override
     public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
-        permissionDeniedResponse.isPermanentlyDenied();
+        final boolean permanentlyDenied = permissionDeniedResponse.isPermanentlyDenied();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.pleas_allow_permission));
         builder.setIcon(R.mipmap.ic_launcher);
@@ -155,12 +158,28 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         builder.setPositiveButton(getResources().getString(R.string.allow_permission), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                // The system no longer asks once the permission is denied for good, so the app's
+                // settings screen opens instead; the result returns to onActivityResult.
+                if (permanentlyDenied) {
+                    startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())), settingsRequestCode);
+                    return;
+                }
                 // Retry reuses this activity as listener, so another denial brings the dialog
                 // back.
                 Dexter.withActivity(Whatspp_fisrt_Activity.this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(Whatspp_fisrt_Activity.this).check();
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings screen the check runs again: a grant there rebuilds the pages,
+        // and a permission still denied brings the dialog back.
+        if (settingsRequestCode == requestCode) {
+            Dexter.withActivity(this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(this).check();
+        }
     }
 
     @Override

@@ -112,16 +112,17 @@ public class AllStatusFragment extends Fragment {
         try {
             // listFiles returns null for a missing or unreadable folder. Arrays.asList then
             // throws, and the caught exception yields an empty list. A nested folder that cannot
-            // be listed does the same: it stops the walk, and only the files found so far are
-            // kept.
+            // be listed is skipped, and the walk goes on.
             File[] files = statusDir.listFiles();
             Queue<File> fileQueue = new LinkedList<>(Arrays.asList(files));
             while (!fileQueue.isEmpty()) {
                 File rootFile = fileQueue.remove();
                 if (rootFile.isDirectory()) {
                     File[] arrFiles = rootFile.listFiles();
-                    List<File> folderFiles = Arrays.asList(arrFiles);
-                    fileQueue.addAll(folderFiles);
+                    if (arrFiles != null) {
+                        List<File> folderFiles = Arrays.asList(arrFiles);
+                        fileQueue.addAll(folderFiles);
+                    }
                 } else {
                     // The extension match is case-sensitive, so names ending in .JPG or .MP4 are
                     // skipped.
@@ -152,6 +153,8 @@ public class AllStatusFragment extends Fragment {
         if (adapter != null && loader != null) {
             if (media.size() == 0) {
                 noDataText.setVisibility(View.VISIBLE);
+                // The attached adapter's list was emptied in place above, so it is told of it.
+                adapter.notifyDataSetChanged();
 
             } else {
                 noDataText.setVisibility(View.GONE);

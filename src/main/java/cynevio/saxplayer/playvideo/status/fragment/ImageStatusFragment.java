@@ -87,8 +87,7 @@ public class ImageStatusFragment extends Fragment {
         List<File> list = new ArrayList<>();
         try {
             // listFiles returns null for a missing folder, so the caught exception yields an empty
-            // list. A nested folder that cannot be listed stops the walk and keeps only the files
-            // found so far.
+            // list. A nested folder that cannot be listed is skipped, and the walk goes on.
             File[] files = statusDir.listFiles();
             Queue<File> fileQueue = new LinkedList<>(Arrays.asList(files));
 
@@ -96,8 +95,10 @@ public class ImageStatusFragment extends Fragment {
                 File rootFile = fileQueue.remove();
                 if (rootFile.isDirectory()) {
                     File[] arrFiles = rootFile.listFiles();
-                    List<File> folderFiles = Arrays.asList(arrFiles);
-                    fileQueue.addAll(folderFiles);
+                    if (arrFiles != null) {
+                        List<File> folderFiles = Arrays.asList(arrFiles);
+                        fileQueue.addAll(folderFiles);
+                    }
                 } else {
                     // The match is case-sensitive, and .mp4 is left to the video tab.
                     if (rootFile.getName().endsWith(".jpg") || rootFile.getName().endsWith(".gif")) {
