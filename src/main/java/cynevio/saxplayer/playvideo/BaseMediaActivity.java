@@ -116,6 +116,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             return;
         }
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     protected void onPermissionsGranted() {
@@ -138,11 +139,12 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     }
 
     /**
-     * serviceIntent is static and stays null until bindPlaybackService has run. Playback resumes
-     * from playerState.position.
+     * serviceIntent is static and stays null until bindPlaybackService has run, and the service
+     * until it connects; onServiceConnected then resumes if the overlay was requested. Playback
+     * resumes from playerState.position.
      */
     public void resumePlayback() {
-        if (serviceIntent != null) {
+        if (serviceIntent != null && PlayerState.getInstance().service != null) {
             VService service = PlayerState.getInstance().service;
             service.prepareAndPlay(playerState.position, true);
         }
@@ -189,8 +191,8 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when a service was received.
-        if (PlayerState.getInstance().service != null) {
+        // Unbinds only when this activity bound, connected or not.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
     }

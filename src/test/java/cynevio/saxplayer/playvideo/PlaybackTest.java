@@ -638,6 +638,26 @@ public class PlaybackTest {
     }
 
     @Test
+    public void beforeTheServiceConnectsPlayWaitsAndAClosedScreenUnbinds() throws Exception {
+        clips();
+        ActivityController<Folder_Detail_Activity> gone = Robolectric.buildActivity(Folder_Detail_Activity.class).create();
+        gone.destroy(); // closed before its connection arrived
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(gone.get().serviceConnection));
+        Activity detail = folderScreen();
+        Activity home = AppRun.start(new Intent(app, StartActivity.class));
+        PlayerState.getInstance().service = null; // not connected yet
+        row(detail, R.id.recyclerView, 0).performLongClick();
+        shadowOf(detail).clickMenuItem(R.id.action_play);
+        for (int option : new int[]{R.id.option_play, R.id.option_play_audio}) {
+            row(home, R.id.recyclerView, 0).findViewById(R.id.imageViewOption).performClick();
+            ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(app.getSharedPreferences("app_prefs", 0).getBoolean("audio_only", false));
+    }
+
+    @Test
     public void listPopupOptionAsksForOverlayPermissionThenPlaysThere() throws Exception {
         clips();
         ShadowSettings.setCanDrawOverlays(false);

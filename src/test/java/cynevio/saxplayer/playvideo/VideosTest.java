@@ -399,6 +399,24 @@ public class VideosTest {
     }
 
     @Test
+    public void bottomVideoListStillWorksWhenItResumesAfterADelete() throws Exception {
+        addVideos();
+        Activity home = home();
+        tapCamera(home);
+        tap(home.findViewById(R.id.bottom_video));
+        ActivityController<videolistactivity> list = Robolectric.buildActivity(videolistactivity.class, next(home)).setup();
+        idle();
+        options(list.get(), "b.mp4").findViewById(R.id.option_delete).performClick();
+        idle();
+        confirm();
+        list.pause().resume();
+        idle();
+        shadowOf(list.get()).clickMenuItem(R.id.menu_sort_by_za);
+        idle();
+        assertEquals(asList("c.mp4", "a.mp4"), titles(list.get()));
+    }
+
+    @Test
     public void searchListsPrefixMatchesFirstThenContained() throws Exception {
         store.addVideo(new File(root, "V/my clip.mp4"), 1000);
         store.addVideo(new File(root, "V/Clip one.mp4"), 1000);

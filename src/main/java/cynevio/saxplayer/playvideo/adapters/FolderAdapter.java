@@ -138,9 +138,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         root.setOnClickListener((view2) -> {
 
             // get(0) below needs at least one video, so a null or empty folder leaves the sheet
-            // open and does nothing.
+            // open and does nothing, as does a service not yet bound.
             if(folder != null && folder.getVideos() != null &&
-                    folder.getVideos().size() != 0){
+                    folder.getVideos().size() != 0 && PlayerState.getInstance().service != null){
                 // Queue, folder and current video are all set before playVideo is called; the
                 // start position is the existing PlayerState.position and is not reset here.
                 PlayerState.getInstance().queue = folder.getVideos();
@@ -161,7 +161,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
             // play audio only
             if(folder != null && folder.getVideos() != null &&
-                    folder.getVideos().size() != 0){
+                    folder.getVideos().size() != 0 && PlayerState.getInstance().service != null){
                 // The audio-only flag is written before playback starts, and unlike the play
                 // option no player screen is opened.
                 AppPrefs.getInstance(activity).setAudioOnly(true);

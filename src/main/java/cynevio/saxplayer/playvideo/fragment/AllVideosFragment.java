@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,7 @@ public class AllVideosFragment extends ListFragmentBase {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.videos_load_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (getActivity() instanceof videolistactivity && PlayerState.getInstance().player != null) {
@@ -316,10 +318,10 @@ public class AllVideosFragment extends ListFragmentBase {
     public void playSelected() {
         // Prepare is given PlayerState's stored position, not an index within the selection. While
         // something is already playing, the host is cast to BaseMediaActivity to check the overlay
-        // permission instead.
+        // permission instead. Nothing happens while the service is not yet bound.
         ArrayList<VideoItem> selected = adapter.getSelectedItems();
         if (selected.size() > 0) {
-            if (getActivity() != null){
+            if (getActivity() != null && PlayerState.getInstance().service != null){
                 // queue the selection and start with its first item
                 PlayerState.getInstance().queue = selected;
                 PlayerState.getInstance().currentVideo = selected.get(0);

@@ -233,10 +233,11 @@ public class VideoListFragment extends ListFragmentBase {
     public void playSelected() {
         // The queue and current video are set before prepare, which is given PlayerState's stored
         // position, not an index within the selection. While something is already playing, the
-        // host is cast to BaseMediaActivity to check the overlay permission instead.
+        // host is cast to BaseMediaActivity to check the overlay permission instead. Nothing
+        // happens while the service is not yet bound.
         ArrayList<VideoItem> selected = adapter.getSelectedItems();
         if (selected.size() > 0) {
-            if (getActivity() != null){
+            if (getActivity() != null && PlayerState.getInstance().service != null){
                 // queue the selection and start with its first item
                 PlayerState.getInstance().queue = selected;
                 PlayerState.getInstance().currentVideo = selected.get(0);
