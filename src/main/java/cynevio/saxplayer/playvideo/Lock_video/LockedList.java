@@ -956,7 +956,13 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             if (videoDeleted) {
                 videoDeleted = false;
                 videoStore.setPrivateVideoList(privateVideos);
-                adapter.removeVideos(selectedVideos);
+                // Only videos gone from the private list lose their rows; a delete that waits for
+                // the card's grant, or failed, keeps its row.
+                ArrayList<VideoItem> deleted = new ArrayList<>(selectedVideos);
+                for (VideoItem kept : privateVideos)
+                    for (VideoItem video : selectedVideos)
+                        if (video.getPath().equalsIgnoreCase(kept.getPath())) deleted.remove(video);
+                adapter.removeVideos(deleted);
                 AppUtils.showSnackbar(this, recyclerView, "Video is deleted");
             }
         }

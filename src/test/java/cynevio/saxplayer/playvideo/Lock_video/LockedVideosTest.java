@@ -267,17 +267,21 @@ public class LockedVideosTest {
         write(inFolder);
         write(other);
         String rootPath = "/storage/" + SD + "/.root.mp4";
-        store(rootPath, "/storage/" + SD + "/Movies/.clip.mp4", "/storage/" + SD + "/Movies/.other.mp4");
+        File local = hidden("Movies/.local.mp4", 3000);
+        store(rootPath, "/storage/" + SD + "/Movies/.clip.mp4", "/storage/" + SD + "/Movies/.other.mp4", local.getPath());
         LockedList list = open();
 
         longPress(list, 1);
         check(list, 1);
         check(list, 2);
+        check(list, 3);
         int dialogs = ShadowDialog.getShownDialogs().size();
         list.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         settle();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(inFolder.exists());
+        assertFalse(local.exists());
+        assertEquals(3, list.recyclerView.getAdapter().getItemCount()); // the card's rows wait for the grant
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the confirm, then one ask for both
         sdDialog(R.id.tv_sdcard_hint_yes);
         pick(list, DocumentsContract.buildTreeDocumentUri(DOCS, SD + ":"));
