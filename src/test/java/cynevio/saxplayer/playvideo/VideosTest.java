@@ -411,11 +411,7 @@ public class VideosTest {
         tap(home.findViewById(R.id.bottom_video));
         ActivityController<videolistactivity> list = Robolectric.buildActivity(videolistactivity.class, next(home)).setup();
         idle();
-        options(list.get(), "b.mp4").findViewById(R.id.option_delete).performClick();
-        idle();
-        confirm();
-        list.pause().resume();
-        idle();
+        deleteBThenComeBack(list);
         shadowOf(list.get()).clickMenuItem(R.id.menu_sort_by_za);
         idle();
         assertEquals(asList("c.mp4", "a.mp4"), titles(list.get()));
@@ -541,17 +537,21 @@ public class VideosTest {
         ActivityController<Folder_Detail_Activity> detail =
                 Robolectric.buildActivity(Folder_Detail_Activity.class, tapCamera(home())).setup();
         idle();
-        options(detail.get(), "b.mp4").findViewById(R.id.option_delete).performClick();
-        idle();
-        confirm();
-        // the screen goes to the background (the share chooser, the player) and comes back
-        detail.pause().resume();
-        idle();
+        deleteBThenComeBack(detail);
         assertEquals(asList("a.mp4", "c.mp4"), sorted(titles(detail.get())));
         menu(detail.get(), R.id.toolbar, R.id.menu_sort_by_za);
         assertEquals(asList("c.mp4", "a.mp4"), titles(detail.get()));
         longPress(video(detail.get(), "a.mp4"));
         assertEquals("1 Video", subtitle(detail.get()));
+    }
+
+    /** Deletes b.mp4 by its options; the screen then goes to the background (the share chooser, the player) and comes back. */
+    private void deleteBThenComeBack(ActivityController<? extends Activity> screen) {
+        options(screen.get(), "b.mp4").findViewById(R.id.option_delete).performClick();
+        idle();
+        confirm();
+        screen.pause().resume();
+        idle();
     }
 
     @Test

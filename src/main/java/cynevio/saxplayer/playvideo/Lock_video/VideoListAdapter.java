@@ -46,7 +46,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // gives "clip.mp4", then "clip". With no dot left, the whole rest is shown.
             String fileName = file.getName().substring(1);
 
-            viewHolder.titleView.setText(fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf(".")));
+            int dot = fileName.indexOf(".");
+            viewHolder.titleView.setText(dot < 0 ? fileName : fileName.substring(0, dot));
             com.bumptech.glide.Glide.with(context).load(videos.get(position).getThumbnail()).into(viewHolder.thumbView);
             String duration = videos.get(position).getDuration();
             if (duration != null) {
