@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The player Sound_Service owns: one MediaPlayer that plays the songs of the list handed over with
- * playSong. Every state change reaches the listeners through onSongCompleted(state), and while a
+ * playSong. Every state change reaches the listeners through onStateChanged(state), and while a
  * song plays onProgressUpdate reports its position every second.
  */
 public final class MusicPlayer implements PlaybackController {
@@ -224,9 +224,9 @@ public final class MusicPlayer implements PlaybackController {
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (this.prepared) {
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(position);
         }
     }
 
@@ -234,12 +234,12 @@ public final class MusicPlayer implements PlaybackController {
      * Plays the next (true) or previous (false) song of the list, wrapping around at either end.
      */
     @Override
-    public void skip(boolean z) {
+    public void skip(boolean forward) {
         int size = this.songs.size();
         if (size == 0) {
             return;
         }
-        int position = this.songs.indexOf(this.currentSong) + (z ? 1 : -1);
+        int position = this.songs.indexOf(this.currentSong) + (forward ? 1 : -1);
         if (position >= size) {
             position = 0;
         } else if (position < 0) {
@@ -340,7 +340,7 @@ public final class MusicPlayer implements PlaybackController {
     private void setState(int state) {
         this.state = state;
         for (PlaybackListener listener : this.listeners) {
-            listener.onSongCompleted(state);
+            listener.onStateChanged(state);
         }
     }
 }

@@ -37,7 +37,7 @@ public interface PlaybackController {
 
     void seekTo(int i);
 
-    void skip(boolean z);
+    void skip(boolean forward);
 
     void startPlayback();
 

@@ -7,7 +7,7 @@ package cynevio.saxplayer.playvideo.AudioPlayer.Audioplay;
 public abstract class PlaybackListener {
     public abstract void onPlaybackPrepared();
 
-    public abstract void onProgressUpdate(int i);
+    public abstract void onProgressUpdate(int position);
 
-    public abstract void onSongCompleted(int i);
+    public abstract void onStateChanged(int state);
 }

@@ -32,8 +32,8 @@ public final class Sound_Service extends Service {
         return this.inForeground;
     }
 
-    public final void setInForeground(boolean z) {
-        this.inForeground = z;
+    public final void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
     }
 
     @Override // android.app.Service
@@ -78,9 +78,8 @@ public final class Sound_Service extends Service {
      * unbinds.
      */
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
-        // START_NOT_STICKY
-        return 2;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
     }
 
     /**

@@ -22,7 +22,7 @@ public final class EqualizerHelper {
 
     public final void showPlaySongFirst(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Toast.makeText(context, "Play a Song first", 0).show();
+        Toast.makeText(context, "Play a Song first", Toast.LENGTH_SHORT).show();
     }
 
     public final void openEqualizer(Activity activity, MediaPlayer mediaPlayer) {

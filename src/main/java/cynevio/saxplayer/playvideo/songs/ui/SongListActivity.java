@@ -216,7 +216,7 @@ public abstract class SongListActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         // 8 is View.GONE.
-        toolbar.setVisibility(8);
+        toolbar.setVisibility(View.GONE);
         return true;
     }
 
@@ -230,7 +230,7 @@ public abstract class SongListActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) this.findCachedView(ViewIds.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         // 0 is View.VISIBLE; this restores the toolbar hidden in onCreateActionMode.
-        toolbar.setVisibility(0);
+        toolbar.setVisibility(View.VISIBLE);
         this.actionMode = null;
     }
 

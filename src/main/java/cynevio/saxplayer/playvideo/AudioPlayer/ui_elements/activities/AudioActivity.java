@@ -1,9 +1,11 @@
 package cynevio.saxplayer.playvideo.AudioPlayer.ui_elements.activities;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,14 +62,14 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
      */
     private Boolean serviceBound;
     private Sound_Service soundService;
-    private List<Song> songs2;
+    private List<Song> playlist;
     private TextView songTitleView;
     /**
      * True while the user drags the seek bar, so that progress callbacks don't move the thumb
      * under their finger.
      */
     private boolean userSeeking;
-    private HashMap viewCache2;
+    private HashMap viewCache;
     private AdManager adManager;
     private LinearLayout adLayout;
 
@@ -78,17 +80,14 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             // player and notificationHelper are only assigned here, asynchronously after
             // bindService returns.
             AudioActivity.this.soundService = ((Sound_Service.LocalBinder) iBinder).getService();
-            AudioActivity audioActivity = AudioActivity.this;
             Sound_Service service = AudioActivity.this.soundService;
             if (service != null) {
-                audioActivity.player = service.getPlayer();
+                player = service.getPlayer();
             } else {
                 throw new NullPointerException();
             }
-            AudioActivity audioActivity1 = AudioActivity.this;
-            Sound_Service service1 = AudioActivity.this.soundService;
-            if (service1 != null) {
-                audioActivity1.notificationHelper = service1.getNotificationHelper();
+            if (soundService != null) {
+                notificationHelper = soundService.getNotificationHelper();
             } else {
                 throw new NullPointerException();
             }
@@ -96,8 +95,7 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             // Reconnecting after onResume reuses playbackCallback, so no duplicate listener is
             // added.
             if (AudioActivity.this.playbackCallback == null) {
-                AudioActivity audioActivity2 = AudioActivity.this;
-                audioActivity2.playbackCallback = audioActivity2.new PlaybackCallback();
+                playbackCallback = new PlaybackCallback();
                 PlaybackController playbackController = AudioActivity.this.player;
                 if (playbackController != null) {
                     playbackController.addListener(AudioActivity.this.playbackCallback);
@@ -106,10 +104,10 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 }
             }
             if (AudioActivity.this.player != null) {
-                PlaybackController playbackController2 = AudioActivity.this.player;
-                if (playbackController2 == null) {
+                PlaybackController playbackController = AudioActivity.this.player;
+                if (playbackController == null) {
                     throw new NullPointerException();
-                } else if (playbackController2.isPlaying()) {
+                } else if (playbackController.isPlaying()) {
                     AudioActivity.this.refreshPlaybackUi();
                 }
             }
@@ -142,8 +140,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
      * the MediaPlayer and post a foreground promotion. Both posts fire after 200 ms on the main
      * thread.
      */
-    private final void updateUi(boolean z, boolean z2) {
-        if (z2) {
+    private final void updateUi(boolean syncProgress, boolean startPlaying) {
+        if (startPlaying) {
             PlaybackController playbackController = this.player;
 
             if (playbackController != null) {
@@ -174,9 +172,9 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 throw new NullPointerException();
             }
         }
-        PlaybackController playbackController2 = this.player;
-        if (playbackController2 != null) {
-            Song currentSong = playbackController2.getCurrentSong();
+        PlaybackController playbackController = this.player;
+        if (playbackController != null) {
+            Song currentSong = playbackController.getCurrentSong();
             TextView textView = this.songTitleView;
             if (textView != null) {
                 textView.setText(currentSong != null ? currentSong.getTitle() : null);
@@ -206,7 +204,7 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 }
             }
 
-            if (z) {
+            if (syncProgress) {
                 SeekBar seekBar3 = this.seekBar;
                 if (seekBar3 != null) {
                     PlaybackController playbackController3 = this.player;
@@ -222,25 +220,21 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                                 Sound_Service service = AudioActivity.this.soundService;
                                 if (service != null) {
                                     if (service.isInForeground()) {
-                                        Sound_Service service2 = AudioActivity.this.soundService;
-                                        if (service2 != null) {
-                                            service2.stopForeground(false);
-                                            Sound_Service service3 = AudioActivity.this.soundService;
-                                            if (service3 != null) {
-                                                NotificationHelper notificationHelper = service3.getNotificationHelper();
+                                        if (soundService != null) {
+                                            soundService.stopForeground(false);
+                                            if (soundService != null) {
+                                                NotificationHelper notificationHelper = soundService.getNotificationHelper();
                                                 if (notificationHelper != null) {
                                                     NotificationManager notificationManager = notificationHelper.getNotificationManager();
                                                     int notificationId = NotificationHelper.Companion.getNotificationId();
-                                                    Sound_Service service4 = AudioActivity.this.soundService;
-                                                    if (service4 != null) {
-                                                        NotificationHelper notificationHelper2 = service4.getNotificationHelper();
+                                                    if (soundService != null) {
+                                                        NotificationHelper notificationHelper2 = soundService.getNotificationHelper();
                                                         if (notificationHelper2 != null) {
                                                             NotificationCompat.Builder notificationBuilder = notificationHelper2.getNotificationBuilder();
                                                             if (notificationBuilder != null) {
                                                                 notificationManager.notify(notificationId, notificationBuilder.build());
-                                                                Sound_Service service5 = AudioActivity.this.soundService;
-                                                                if (service5 != null) {
-                                                                    service5.setInForeground(false);
+                                                                if (soundService != null) {
+                                                                    soundService.setInForeground(false);
                                                                 } else {
                                                                     throw new NullPointerException();
                                                                 }
@@ -308,10 +302,10 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
     }
 
     /**
-     * Loads the banner, finds the controls, wires the clicks and loads songs2, which onSongClick
+     * Loads the banner, finds the controls, wires the clicks and loads playlist, which onSongClick
      * needs. Throws if any of the three buttons is missing from the layout.
      */
-    private final void setupRecyclerView() {
+    private final void setupControls() {
         adManager = new AdManager(AudioActivity.this);
 
         adLayout = findViewById(R.id.rl_ads);
@@ -332,7 +326,7 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 if (imageButton3 != null) {
                     imageButton3.setOnClickListener(this);
                     // The list passed with every clicked song.
-                    this.songs2 = SongLoader.INSTANCE.loadSongs(this);
+                    this.playlist = SongLoader.INSTANCE.loadSongs(this);
                     setSupportActionBar((Toolbar) findCachedView(ViewIds.toolbar));
                     return;
                 }
@@ -356,17 +350,17 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
     private final void checkStoragePermission() {
         // Only read access is checked, but read and write are both requested. Request code 1 is
         // matched in onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }
         loadSongs();
     }
 
     private final void bindSoundService() {
-        // Flag 1 creates the service if needed. startService also marks it started, so unbinding
-        // in onPause does not destroy the player.
-        bindService(new Intent(this, Sound_Service.class), this.serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if needed. startService also marks it started, so
+        // unbinding in onPause does not destroy the player.
+        bindService(new Intent(this, Sound_Service.class), this.serviceConnection, BIND_AUTO_CREATE);
         // Set before the connection callback arrives, so unbindSoundService may unbind a
         // connection that never connected.
         this.serviceBound = Boolean.valueOf(true);
@@ -440,9 +434,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
                 PlaybackController playbackController = this.player;
                 if (playbackController != null) {
                     playbackController.playSong(song, list);
-                    PlaybackController playbackController2 = this.player;
-                    if (playbackController2 != null) {
-                        playbackController2.startPlayback();
+                    if (player != null) {
+                        player.startPlayback();
                     } else {
                         throw new NullPointerException();
                     }
@@ -469,10 +462,9 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             if (playbackController != null) {
                 seekBar2.setEnabled(playbackController.hasCurrentSong());
                 if (this.player != null) {
-                    PlaybackController playbackController2 = this.player;
-                    if (playbackController2 == null) {
+                    if (player == null) {
                         throw new NullPointerException();
-                    } else if (playbackController2.hasCurrentSong()) {
+                    } else if (player.hasCurrentSong()) {
                         PlaybackController playbackController3 = this.player;
                         if (playbackController3 != null) {
                             updateUi(false, false);
@@ -524,16 +516,16 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
      * retried on the next call.
      */
     @Override
-    public View findCachedView(int i) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache2.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache2.put(Integer.valueOf(i), findViewById);
+        View findViewById = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
@@ -567,7 +559,7 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
         // Binding comes first. The connection callback is delivered later on the main thread,
         // after onCreate has returned, so the views it touches already exist.
         bindSoundService();
-        setupRecyclerView();
+        setupControls();
         setupSeekBar();
     }
 
@@ -602,9 +594,8 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
             PlaybackController playbackController = this.player;
             if (playbackController != null) {
                 if (playbackController.hasCurrentSong()) {
-                    PlaybackController playbackController2 = this.player;
-                    if (playbackController2 != null) {
-                        playbackController2.pause();
+                    if (player != null) {
+                        player.pause();
                     } else {
                         throw new NullPointerException();
                     }
@@ -658,9 +649,9 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
 
     @Override
     public void onSongClick(Song song) {
-        // songs2 is loaded afresh, so next and previous skip songs deleted since onCreate.
-        this.songs2 = SongLoader.INSTANCE.loadSongs(this);
-        List<Song> list = this.songs2;
+        // playlist is loaded afresh, so next and previous skip songs deleted since onCreate.
+        this.playlist = SongLoader.INSTANCE.loadSongs(this);
+        List<Song> list = this.playlist;
         if (list != null) {
             playSong(song, list);
         } else {
@@ -693,16 +684,15 @@ public final class AudioActivity extends SongListActivity implements View.OnClic
         }
 
         @Override
-        public void onSongCompleted(int i) {
+        public void onStateChanged(int state) {
             AudioActivity.this.updatePlayPauseIcon();
             PlaybackController playbackController = AudioActivity.this.player;
             if (playbackController == null) {
                 throw new NullPointerException();
             } else if (playbackController.getState() != 1) {
-                PlaybackController playbackController2 = AudioActivity.this.player;
-                if (playbackController2 == null) {
+                if (player == null) {
                     throw new NullPointerException();
-                } else if (playbackController2.getState() != 1) {
+                } else if (player.getState() != 1) {
                     AudioActivity.this.updateUi(false, true);
                 }
             }
