@@ -35,7 +35,7 @@ public class AppUtils {
             Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
             View view = snackbar.getView();
             view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.control_background));
-            TextView textView = (TextView) view.findViewById(com.karumi.dexter.R.id.snackbar_text);
+            TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
             snackbar.show();
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.provider.DocumentsContract;
 public class ExternalStorageHelper {
 
     public boolean isExternalStorageDocument(Uri uri) {
-        return "com.android.externalstorage.documents".equals(uri.getAuthority());
+        return DocumentsContract.EXTERNAL_STORAGE_PROVIDER_AUTHORITY.equals(uri.getAuthority());
     }
 
     /**
@@ -16,7 +16,7 @@ public class ExternalStorageHelper {
      */
     public boolean isPrimaryStorageDocument(Uri uri) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isExternalStorageDocument(uri) &&
-                DocumentsContract.getTreeDocumentId(uri).contains("primary");
+                DocumentsContract.getTreeDocumentId(uri).contains(DocumentsContract.EXTERNAL_STORAGE_PRIMARY_EMULATED_ROOT_ID);
     }
 
     public boolean isRemovableStorageRoot(Uri uri) {

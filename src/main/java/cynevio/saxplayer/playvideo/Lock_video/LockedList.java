@@ -53,7 +53,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
      * operation onPermissionGranted should resume once the tree picker returns. videoDeleted tells
      * deleteVideos that at least one delete succeeded.
      */
-    public static boolean videoDeleted = false, pendingSdcardUnlock = false, pendingSdcardMove = false;
+    public static boolean videoDeleted = false, pendingSdcardDelete = false, pendingSdcardMove = false;
     /**
      * A Boolean flag to specify whether the currently pressed gallery elements are to be unlocked or not.
      */
@@ -77,7 +77,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             actionMoreButton,
             actionCloseButton,
             actionDeleteButton,
-            hideMultipleButton,
+            unlockMultipleButton,
             moreButton;
     /**
      * A variable for {@link ImageView}
@@ -211,16 +211,16 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
      * picker result resume the move, in place of a delete asked for earlier. That resumed move
      * works on selectedVideos, not on this argument.
      */
-    private void prepareSdcardUnlock(ArrayList<VideoItem> paths) {
+    private void prepareSdcardUnlock(ArrayList<VideoItem> videos) {
         try {
             List<UriPermission> persistedUris = getContentResolver().getPersistedUriPermissions();
             if (persistedUris.size() <= 0) {
                 pendingSdcardMove = true;
-                pendingSdcardUnlock = false;
+                pendingSdcardDelete = false;
                 showSdcardDialog();
             } else {
                 Uri uri = persistedUris.get(0).getUri();
-                moveVideosOnSdcard(paths, uri);
+                moveVideosOnSdcard(videos, uri);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,9 +290,9 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                 String[] sdcardFilePathParts = hiddenFile.getPath().split("\\/");
 
                 // Walk down from the tree root, skipping the /storage/<volume> prefix
-                for (int i1 = 3; i1 < sdcardFilePathParts.length; i1++)
+                for (int j = 3; j < sdcardFilePathParts.length; j++)
                     if (document != null)
-                        document = document.findFile(sdcardFilePathParts[i1]);
+                        document = document.findFile(sdcardFilePathParts[j]);
 
                 if (document != null) {
                     // Passes index i together with the list, so unlockOnSdcard removes exactly
@@ -347,7 +347,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * Toggle rule: when adapter.enableSelection() is true the list layout is used and 0 is stored;
+     * Toggle rule: when adapter.toggleListMode() is true the list layout is used and 0 is stored;
      * otherwise a three-column grid is used and 1 is stored. initFields reads this stored value
      * back as viewMode.
      */
@@ -360,15 +360,15 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                         AppUtils.showToast(LockedList.this, "No Folder available");
                         return;
                     }
-                    if (LockedList.this.adapter.enableSelection()) {
-                        LockedList.this.hideSelectionBoxes();
+                    if (adapter.toggleListMode()) {
+                        useListRows();
                         videoStore.setGridView(0);
                         LockedList.this.viewToggleButton.setImageResource(R.drawable.ic_view_list);
                         LockedList.this.linearLayoutManager = new LinearLayoutManager(LockedList.this);
                         LockedList.this.recyclerView.setLayoutManager(LockedList.this.linearLayoutManager);
                         LockedList.this.recyclerView.setItemAnimator(new DefaultItemAnimator());
                     } else {
-                        LockedList.this.showSelectionBoxes();
+                        useGridCells();
                         videoStore.setGridView(1);
                         LockedList.this.viewToggleButton.setImageResource(R.drawable.ic_view_grid);
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(LockedList.this, 3);
@@ -384,8 +384,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                                 return 1;
                             }
                         });
-                        // 1 is the vertical orientation constant.
-                        gridLayoutManager.setOrientation(1);
+                        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                         LockedList.this.recyclerView.setLayoutManager(gridLayoutManager);
                         LockedList.this.recyclerView.setItemAnimator(new DefaultItemAnimator());
                     }
@@ -413,7 +412,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                     LockedList.this.exitActionMode();
                 }
             });
-            hideMultipleButton.setOnClickListener(new View.OnClickListener() {
+            unlockMultipleButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     LockedList.this.showUnlockDialog(0);
                 }
@@ -524,13 +523,13 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
 
     /**
-     * pendingSdcardUnlock is set by deleteWithPermission, so this first branch resumes the deletes
-     * kept in pendingPositions, not an unlock. Each flag is cleared before the work runs, so a
+     * pendingSdcardDelete is set by deleteWithPermission, so this first branch resumes the deletes
+     * kept in pendingPositions. Each flag is cleared before the work runs, so a
      * later grant does not repeat it.
      */
     private void onPermissionGranted(Uri uri) {
-        if (pendingSdcardUnlock) {
-            pendingSdcardUnlock = false;
+        if (pendingSdcardDelete) {
+            pendingSdcardDelete = false;
             for (int position : pendingPositions)
                 deleteOnSdcard(this, uri, selectedVideos.get(position).getPath(), position);
             if (videoDeleted) {
@@ -586,8 +585,8 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             pendingPath = filePath;
             List<UriPermission> persistedUris = getContentResolver().getPersistedUriPermissions();
             if (persistedUris.size() <= 0) {
-                if (!pendingSdcardUnlock) showSdcardDialog();
-                pendingSdcardUnlock = true;
+                if (!pendingSdcardDelete) showSdcardDialog();
+                pendingSdcardDelete = true;
                 pendingSdcardMove = false;
             } else {
                 if (hasSavedPermission(persistedUris)) {
@@ -650,7 +649,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         backButton = (ImageView) findViewById(R.id.img_tbList_back);
         selectedCountText = (TextView) findViewById(R.id.tv_tbSelected);
         cachedVideos = new ArrayList<>();
-        hideMultipleButton = (ImageView) findViewById(R.id.img_tbVideoList_hideMultiple);
+        unlockMultipleButton = findViewById(R.id.img_tbVideoList_hideMultiple);
     }
 
     /**
@@ -692,7 +691,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
                 if (videoList != null && !videoList.isEmpty()) {
                     adapter = new VideoListAdapter(videoList, this, false);
-                    showSelectionBoxes();
+                    useGridCells();
                     viewToggleButton.setImageResource(R.drawable.ic_view_grid);
 
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -705,7 +704,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
                                     || viewType == 3) ? 3 : 1;
                         }
                     });
-                    gridLayoutManager.setOrientation(1);
+                    gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                     recyclerView.setItemViewCacheSize(videoList.size());
                     recyclerView.setLayoutManager(gridLayoutManager);
                 } else {
@@ -768,23 +767,23 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     public void showDeleteDialog(final boolean single, final int position) {
 
-        AlertDialog.Builder Builder = new AlertDialog.Builder(this);
-        Builder.setTitle(R.string.delete_dialog);
-        Builder.setMessage(R.string.delete_message);
-        Builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.delete_dialog);
+        builder.setMessage(R.string.delete_message);
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteVideos(single, position);
 
             }
         });
-        Builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitActionMode();
             }
         });
-        AlertDialog alert = Builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
 
@@ -809,17 +808,17 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
      * The removal runs one second later on the looper of the calling thread. It removes whatever
      * the passed list holds at that moment.
      */
-    public void refreshListDelayed(final ArrayList<VideoItem> videoItem) {
+    public void refreshListDelayed(final ArrayList<VideoItem> videoItems) {
         android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                Log.d("zzz", "run: "+ videoItem);
-                adapter.removeVideos(videoItem);
+                Log.d("zzz", "run: "+ videoItems);
+                adapter.removeVideos(videoItems);
             }
         }, 1000);
     }
 
-    public void hideSelectionBoxes() {
+    public void useListRows() {
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getViewType() == 4) {
                 videoList.get(i).setViewType(1);
@@ -829,9 +828,9 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
 
     /**
      * Type 1 rows become type 4 for the grid. Other view types are left unchanged.
-     * hideSelectionBoxes reverses this.
+     * useListRows reverses this.
      */
-    public void showSelectionBoxes() {
+    public void useGridCells() {
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).getViewType() == 1) {
                 videoList.get(i).setViewType(4);
@@ -873,9 +872,9 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         /*
          * Walk down from the tree root, skipping the /storage/<volume> prefix
          */
-        for (int i1 = 3; i1 < sdcardFilePathParts.length; i1++)
+        for (int i = 3; i < sdcardFilePathParts.length; i++)
             if (document != null)
-                document = document.findFile(sdcardFilePathParts[i1]);
+                document = document.findFile(sdcardFilePathParts[i]);
 
         if (document != null && document.delete()) {
             fileUtils.scanMediaFile(path, this);
@@ -948,7 +947,7 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
         if (selectedVideos == null || selectedVideos.isEmpty()) {
             Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
         } else {
-            pendingSdcardUnlock = false;
+            pendingSdcardDelete = false;
             pendingPositions.clear();
             for (int i = 0; i < selectedVideos.size(); i++) {
                 deleteFile(selectedVideos.get(i).getPath(), i);
@@ -1010,12 +1009,12 @@ public class LockedList extends AppCompatActivity implements PopupMenu.OnMenuIte
             } else if (view.getId() == R.id.img_row_more_videoList) {
 
                 Bundle bundle = new Bundle();
-                VideoOptionsSheet BottomSheet = new VideoOptionsSheet();
+                VideoOptionsSheet bottomSheet = new VideoOptionsSheet();
                 bundle.putString("FROM", "private");
                 bundle.putString("name", videoList.get(position).getName());
                 bundle.putInt("click_position", position);
-                BottomSheet.setArguments(bundle);
-                BottomSheet.show(getSupportFragmentManager(), "bottom_view_video_list");
+                bottomSheet.setArguments(bundle);
+                bottomSheet.show(getSupportFragmentManager(), "bottom_view_video_list");
 
             } else {
                 view.getId();

@@ -31,7 +31,7 @@ public class StorageVolumeFragment  extends Fragment {
             String path = file.getPath().split("/Android")[0];
 
             // && binds tighter than ||. Before API 21 only the SECONDARY_STORAGE check applies.
-            if (Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(file) ||
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(file) ||
                     secondaryStorage != null && secondaryStorage.contains(path)) {
                 allStorages.add(path);
             }

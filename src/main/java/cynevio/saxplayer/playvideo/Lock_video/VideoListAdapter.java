@@ -27,13 +27,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public VideoItemListener itemListener;
     private Context context;
     private ArrayList<VideoItem> videos;
-    private boolean selectable = true;
+    private boolean listMode = true;
 
-    public VideoListAdapter(ArrayList<VideoItem> videos, Context context, boolean selectable) {
+    public VideoListAdapter(ArrayList<VideoItem> videos, Context context, boolean listMode) {
         this.videos = videos;
         this.context = context;
         lockedList = (LockedList) this.context;
-        this.selectable = selectable;
+        this.listMode = listMode;
         new ArrayList<Integer>();
         new ArrayList<VideoItem>();
     }
@@ -101,12 +101,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Flips selectable and returns the new value. LockedList passes true for the list and false
+     * Flips listMode and returns the new value. LockedList passes true for the list and false
      * for the grid, so true here means the list comes next.
      */
-    public boolean enableSelection() {
-        selectable = !selectable;
-        return selectable;
+    public boolean toggleListMode() {
+        listMode = !listMode;
+        return listMode;
     }
 
     /**
@@ -163,18 +163,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new VideoViewHolder(view);
                 break;
             case 2:
-                View view2 = inflater.inflate(R.layout.hdmxplayerrow_videolist, parent, false);
-                holder = new VideoViewHolder(view2);
+                View secondTypeRow = inflater.inflate(R.layout.hdmxplayerrow_videolist, parent, false);
+                holder = new VideoViewHolder(secondTypeRow);
                 break;
             case 3:
-                View view3 = inflater.inflate(R.layout.hdmxplayerrow_videolist, parent, false);
-                holder = new VideoViewHolder(view3);
+                View thirdTypeRow = inflater.inflate(R.layout.hdmxplayerrow_videolist, parent, false);
+                holder = new VideoViewHolder(thirdTypeRow);
                 break;
             case 4:
                 // The grid layout must hold every id VideoViewHolder looks up. The constructor
                 // sets a listener on the checkbox, so a missing checkbox fails at creation.
-                View view4 = inflater.inflate(R.layout.layout_grid, parent, false);
-                holder = new VideoViewHolder(view4);
+                View gridCell = inflater.inflate(R.layout.layout_grid, parent, false);
+                holder = new VideoViewHolder(gridCell);
                 break;
         }
         return holder;

@@ -75,7 +75,7 @@ public class LockedVideosTest {
         app = AppRun.grantStorage();
         // The flags are static: a screen of an earlier test must not steer this one.
         LockedList.videoDeleted = false;
-        LockedList.pendingSdcardUnlock = false;
+        LockedList.pendingSdcardDelete = false;
         LockedList.pendingSdcardMove = false;
         LockedList.pendingUnlockSelect = false;
         prefs = new AppPreferences(app);
