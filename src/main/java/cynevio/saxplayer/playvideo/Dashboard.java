@@ -55,19 +55,19 @@ public class Dashboard extends Activity implements View.OnClickListener {
                 try {
                     String appPackageName = getPackageName();
 
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 
 
                 } catch (ActivityNotFoundException e) {
-                    String appPackageName2 = getPackageName();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName2)));
+                    String appPackageName = getPackageName();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 
                 }
                 return;
             case R.id.share_imgview:
                 Intent share_intent = new Intent();
-                share_intent.setAction("android.intent.action.SEND");
-                share_intent.putExtra("android.intent.extra.TEXT", "I Love this , " + getResources().getString(R.string.app_name) + " is Amazing app\n\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
+                share_intent.setAction(Intent.ACTION_SEND);
+                share_intent.putExtra(Intent.EXTRA_TEXT, "I Love this , " + getResources().getString(R.string.app_name) + " is Amazing app\n\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
                 share_intent.setType("text/plain");
                 startActivity(Intent.createChooser(share_intent, "share"));
 
@@ -91,7 +91,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
         adLoadListener=new ResultCallback() {
             @Override
-            public void onSelectionChanged(boolean valueChanged, String adNetwork) {
+            public void onSelectionChanged(boolean loaded, String adNetwork) {
 
 
                 if(adNetwork.equals("facebook") ) {
@@ -157,11 +157,11 @@ public class Dashboard extends Activity implements View.OnClickListener {
     DownloadListener adEventListener = new DownloadListener()
     {
         @Override
-        public void onStatusChanged(int vote, String videoId, String missionType)
+        public void onStatusChanged(int position, String placement, String value)
         {
             Intent intent;
 
-            switch (videoId)
+            switch (placement)
             {
 
                 case "start_main_videolist":

@@ -37,8 +37,8 @@ public class EndActivity extends AppCompatActivity implements View.OnClickListen
     int countdown = 4;
     DownloadListener adEventListener = new DownloadListener() {
         @Override  
-        public void onStatusChanged(int vote, String videoId, String missionType) {
-            switch (videoId) {
+        public void onStatusChanged(int position, String placement, String value) {
+            switch (placement) {
                 case "last_exit_screen":
 
                     return;
@@ -104,14 +104,14 @@ public class EndActivity extends AppCompatActivity implements View.OnClickListen
                 }
 
 
-                AppListAdapter supperAdapter = new AppListAdapter(getApplicationContext(), AdManager.cachedAds);
+                AppListAdapter adapter = new AppListAdapter(getApplicationContext(), AdManager.cachedAds);
 
                 GridLayoutManager layoutManager
                         = new GridLayoutManager(getApplicationContext(), 3,GridLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setAdapter(supperAdapter);
+                recyclerView.setAdapter(adapter);
 
             } catch (Exception e) {
 
@@ -186,10 +186,10 @@ public class EndActivity extends AppCompatActivity implements View.OnClickListen
             {
                 String pkg=AdManager.cachedAds.get(position).getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
 
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
                 }
             }
         });

@@ -85,14 +85,14 @@ public class EndagainActivity extends AppCompatActivity implements View.OnClickL
 
                 }
 
-                AppListAdapter supperAdapter = new AppListAdapter(getApplicationContext(), AdManager.cachedAds);
+                AppListAdapter adapter = new AppListAdapter(getApplicationContext(), AdManager.cachedAds);
 
                 GridLayoutManager layoutManager
                         = new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setAdapter(supperAdapter);
+                recyclerView.setAdapter(adapter);
 
             } catch (Exception e) {
 
@@ -145,10 +145,10 @@ public class EndagainActivity extends AppCompatActivity implements View.OnClickL
             {
                 String pkg=AdManager.cachedAds.get(position).getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
 
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
                 }
             }
         });

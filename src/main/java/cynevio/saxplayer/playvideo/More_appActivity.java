@@ -45,8 +45,8 @@ public class More_appActivity extends AppCompatActivity {
     /** Callback for actions reported by the ad manager */
     DownloadListener adListener = new DownloadListener() {
         @Override
-        public void onStatusChanged(int updateType, String media_id, String media_link) {
-            switch (media_id) {
+        public void onStatusChanged(int position, String placement, String value) {
+            switch (placement) {
                 case "back":
                     break;
             }
@@ -103,10 +103,10 @@ public class More_appActivity extends AppCompatActivity {
 
         // Handle app item clicks by navigating to Google Play
         appList = (RecyclerView) findViewById(R.id.recyel_view);
-        RecyclerItemClickSupport mRecyclerViewOnItemClickListener =
+        RecyclerItemClickSupport clickSupport =
                 RecyclerItemClickSupport.getOrCreate(appList);
 
-        mRecyclerViewOnItemClickListener.setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
+        clickSupport.setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View view) {
                 // position indexes AdManager.cachedAds, which must be the same list the adapter
@@ -142,23 +142,23 @@ public class More_appActivity extends AppCompatActivity {
                 AdManager.cachedAds = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
+                    JSONObject app = jsonArray.getJSONObject(i);
                     AppInfo ad = new AppInfo();
 
                     // Exclude current app from displayed list
-                    if (!currentAppPkg.equals(obj.getString("apppkg"))) {
-                        ad.setPackageName(obj.getString("apppkg"));
-                        ad.setAppName(obj.getString("appname"));
-                        ad.setAppLogo(obj.getString("applogo"));
+                    if (!currentAppPkg.equals(app.getString("apppkg"))) {
+                        ad.setPackageName(app.getString("apppkg"));
+                        ad.setAppName(app.getString("appname"));
+                        ad.setAppLogo(app.getString("applogo"));
                         AdManager.cachedAds.add(ad);
                     }
                 }
 
                 // Set up RecyclerView as a grid with three columns
                 AppListAdapter adapter = new AppListAdapter(getApplicationContext(), AdManager.cachedAds);
-                // 3 is the span count and 1 is RecyclerView.VERTICAL, so the items form rows of
+                // 3 is the span count, so the items form rows of
                 // three that scroll vertically.
-                GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3, 1, false);
+                GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3, RecyclerView.VERTICAL, false);
                 appList.setLayoutManager(layoutManager);
 
                 appList.setItemAnimator(new DefaultItemAnimator());

@@ -40,9 +40,8 @@ public class SplashScreenActivity extends AppCompatActivity implements AdManager
     DownloadListener adListener = new DownloadListener() {
         @Override
         public final void onStatusChanged(int position, String placement, String value) {
-            // Only the fullscreen_splash placement goes on. The hash compare is a quick pre-test,
-            // and equals makes the real decision.
-            if ((placement.hashCode() == -928640149 && placement.equals("fullscreen_splash")) ? false : true) {
+            // Only the fullscreen_splash placement goes on.
+            if (!placement.equals("fullscreen_splash")) {
                 return;
             }
             Intent launchIntent = new Intent(SplashScreenActivity.this, Dashboard.class);

@@ -186,10 +186,10 @@ public class AdManager {
      * found by their tags: headline, body, call_to_action and icon. Assets the ad lacks are hidden.
      */
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        TextView headline = (TextView) adView.findViewWithTag("headline");
-        TextView body = (TextView) adView.findViewWithTag("body");
-        TextView callToAction = (TextView) adView.findViewWithTag("call_to_action");
-        ImageView icon = (ImageView) adView.findViewWithTag("icon");
+        TextView headline = adView.findViewWithTag("headline");
+        TextView body = adView.findViewWithTag("body");
+        TextView callToAction = adView.findViewWithTag("call_to_action");
+        ImageView icon = adView.findViewWithTag("icon");
         adView.setHeadlineView(headline);
         adView.setBodyView(body);
         adView.setCallToActionView(callToAction);

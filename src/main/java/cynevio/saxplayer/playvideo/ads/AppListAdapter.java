@@ -50,15 +50,15 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
-        appViewHolder.nameText.setText(this.items.get(i).getName());
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
+        appViewHolder.nameText.setText(this.items.get(position).getName());
         // The selected state is what starts a marquee on a TextView whose layout sets one.
         appViewHolder.nameText.setSelected(true);
-        Glide.with(this.context).load(this.items.get(i).getLogo()).into(appViewHolder.logoImage);
+        Glide.with(this.context).load(this.items.get(position).getLogo()).into(appViewHolder.logoImage);
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself. Before the list is
         // measured its width is 0, giving no minimum; 900 px wide gives 300.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_list_row, viewGroup, false);

@@ -4,5 +4,5 @@ package cynevio.saxplayer.playvideo.ads;
  * Reports a status change as an int code and two strings.
  */
 public interface DownloadListener {
-    void onStatusChanged(int i, String str, String str2);
+    void onStatusChanged(int position, String placement, String value);
 }

@@ -11,7 +11,7 @@ public class PreferenceHelper {
     Context context;
     SharedPreferences.Editor editor;
     SharedPreferences preferences;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public PreferenceHelper(Context context) {
         this.context = context;
@@ -19,12 +19,12 @@ public class PreferenceHelper {
         this.editor = this.preferences.edit();
     }
 
-    public String getString(String str) {
-        return this.preferences.getString(str, "");
+    public String getString(String key) {
+        return this.preferences.getString(key, "");
     }
 
-    public void putString(String str, String str2) {
-        this.editor.putString(str, str2);
+    public void putString(String key, String value) {
+        this.editor.putString(key, value);
         this.editor.commit();
     }
 }

@@ -4,5 +4,5 @@ package cynevio.saxplayer.playvideo.ads;
  * Reports a boolean selection state with a string.
  */
 public interface ResultCallback {
-    void onSelectionChanged(boolean z, String str);
+    void onSelectionChanged(boolean loaded, String adNetwork);
 }

@@ -56,10 +56,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_videoplayer);
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lay the content out behind the system bars
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         this.settings = new SettingsStore(VideoPlayerActivity.this);
         this.settings.init();
@@ -78,7 +77,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
         this.playerView.setPlayer(this.player);
 
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getResources().getString(com.karumi.dexter.R.string.app_name)))).createMediaSource(Uri.fromFile(new File(path)));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getResources().getString(R.string.app_name)))).createMediaSource(Uri.fromFile(new File(path)));
 
         this.player.prepare(mediaSource);
         this.player.setPlayWhenReady(true);

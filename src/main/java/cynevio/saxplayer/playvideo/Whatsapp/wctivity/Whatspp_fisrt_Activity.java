@@ -1,5 +1,6 @@
 package cynevio.saxplayer.playvideo.Whatsapp.wctivity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
      * both-case must be tested first or it would be stored as "w". With neither, nothing is
      * written and any earlier value stays. commit() writes synchronously.
      */
-    public void savePermissionChoice()
+    public void saveStatusType()
     {
         if (this.settings.hasWhatsApp() && this.settings.hasWhatsAppBusiness())
         {
@@ -90,7 +91,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         this.settings = new SettingsStore(this);
         this.settings.init();
         // This needs settings assigned just above, or it throws NullPointerException.
-        savePermissionChoice();
+        saveStatusType();
         this.tabTitles = new String[]{getResources().getString(R.string.image), getResources().getString(R.string.video), getResources().getString(R.string.download)};
         this.viewPager = (ViewPager) findViewById(R.id.view_pager);
         this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -116,7 +117,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
             childAt.setLayoutParams(layoutParams);
             this.tabLayout.requestLayout();
         }
-        this.tabLayout.setTabGravity(0);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The tab count comes from tabLayout, so it is 3 here. The adapter is built now and built
         // again on grant.
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount(), this);
@@ -138,7 +139,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         });
         // This is asked last, so that tabLayout and viewPager exist before a grant replaces the
         // adapter.
-        Dexter.withActivity(this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(this).check();
+        Dexter.withActivity(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(this).check();
     }
 
     @Override
@@ -166,7 +167,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
                 }
                 // Retry reuses this activity as listener, so another denial brings the dialog
                 // back.
-                Dexter.withActivity(Whatspp_fisrt_Activity.this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(Whatspp_fisrt_Activity.this).check();
+                Dexter.withActivity(Whatspp_fisrt_Activity.this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(Whatspp_fisrt_Activity.this).check();
             }
         });
         builder.create().show();
@@ -178,7 +179,7 @@ public class Whatspp_fisrt_Activity extends AppCompatActivity implements Permiss
         // Back from the settings screen the check runs again: a grant there rebuilds the pages,
         // and a permission still denied brings the dialog back.
         if (settingsRequestCode == requestCode) {
-            Dexter.withActivity(this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(this).check();
+            Dexter.withActivity(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(this).check();
         }
     }
 
