@@ -14,7 +14,7 @@ import cynevio.saxplayer.playvideo.fragment.AllVideosFragment;
 import watch.hd.videoquality.invideos.playerapp.R;
 
 public class AllVideoList extends BaseMediaActivity {
-    LinearLayout rl_add;
+    LinearLayout adLayout;
     AdManager adManager;
     ProgressDialog progressDialog;
 
@@ -25,14 +25,13 @@ public class AllVideoList extends BaseMediaActivity {
 
         adManager = new AdManager(this);
 
-        rl_add = (LinearLayout) findViewById(R.id.rl_ads);
-        adManager.loadBannerAd(rl_add);
+        adLayout = findViewById(R.id.rl_ads);
+        adManager.loadBannerAd(adLayout);
 
-        ProgressDialog progressDialog2 = new ProgressDialog(new ContextThemeWrapper(this, R.style.progressdilog));
-        this.progressDialog = progressDialog2;
-        progressDialog2.setMessage("Loading Videos...");
+        this.progressDialog = new ProgressDialog(new ContextThemeWrapper(this, R.style.progressdilog));
+        this.progressDialog.setMessage("Loading Videos...");
         this.progressDialog.setTitle("Progress");
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.show();
         this.progressDialog.setCancelable(false);
         new Thread(new Runnable() {
@@ -50,10 +49,10 @@ public class AllVideoList extends BaseMediaActivity {
 
         // Prepare the fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
-        AllVideosFragment flv=new AllVideosFragment();
+        AllVideosFragment allVideosFragment = new AllVideosFragment();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.body_frame, flv);
+        fragmentTransaction.replace(R.id.body_frame, allVideosFragment);
         fragmentTransaction.commit();
     }
 }

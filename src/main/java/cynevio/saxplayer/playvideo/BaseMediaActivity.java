@@ -1,5 +1,6 @@
 package cynevio.saxplayer.playvideo;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -37,18 +38,17 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     protected final TokenListener permissionCallback = new TokenListener() {
 
         @Override
-        public void onTokenReady() {
+        public void onDenied() {
             finish();
         }
 
         @Override
-        public void onTokenError() {
-            if (AppUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE") &&
-                    AppUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        public void onGranted() {
+            if (AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                    AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 BaseMediaActivity.this.onPermissionsGranted();
-            } else if (!AppUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                BaseMediaActivity activity = BaseMediaActivity.this;
-                AppUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", activity.permissionCallback);
+            } else if (!AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                AppUtils.requestPermission(BaseMediaActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionCallback);
             }
         }
     };
@@ -90,11 +90,11 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
 
 
     protected void requestStoragePermissions() {
-        if (AppUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE") &&
-                AppUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onPermissionsGranted();
         } else {
-            AppUtils.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
+            AppUtils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         } else if (requestIfMissing) {
             // The result returns to onActivityResult with overlayRequestCode.
             startActivityForResult(
-                    new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())),
+                    new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())),
                     overlayRequestCode
             );
         }
@@ -153,11 +153,11 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     public void onVideoListLoaded(ArrayList<VideoItem> videos) {
     }
 
-    public void onPlaybackReady() {
+    public void onSelectionChanged() {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (overlayRequestCode == requestCode) {
@@ -178,7 +178,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         // Passes the new orientation so the list can change its column count.
         ListFragmentBase listFragmentBase = currentFragment;
         if (listFragmentBase != null) {
-            listFragmentBase.onColumnsChanged(configuration.orientation);
+            listFragmentBase.onOrientationChanged(configuration.orientation);
         }
     }
 

@@ -32,11 +32,11 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     /** Handles ad-related callbacks and user navigation actions */
     DownloadListener actionListener = new DownloadListener() {
         @Override
-        public void onStatusChanged(int updateType, String media_id, String media_link) {
-            // media_id must not be null: a switch on a null String throws NullPointerException.
+        public void onStatusChanged(int position, String placement, String value) {
+            // placement must not be null: a switch on a null String throws NullPointerException.
             // The cases use the same strings passed as tags to showInterstitialAd in this class.
             // "grid" has no case, so any callback with that tag does nothing here.
-            switch (media_id) {
+            switch (placement) {
                 case "start_main_videolist":
                     // Open PlayingVideos screen with slide animation
                     Intent intent = new Intent(Folder_Detail_Activity.this, PlayingVideos.class);
@@ -53,13 +53,13 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
 
     /** Exits selection mode and resets the title */
     private void resetSelectionMode() {
-        // In this activity isPrepared doubles as the selection-mode flag: false is normal
-        // browsing, true is selection. Both menu methods read it to choose the menu.
-        playerState.isPrepared = false;
+        // selectionMode false is normal browsing, true is selection. Both menu methods read it to
+        // choose the menu.
+        playerState.selectionMode = false;
         invalidateOptionsMenu();
-        // Requires playerState.player to be non-null whenever selection mode is left; onCreate
+        // Requires playerState.folder to be non-null whenever selection mode is left; onCreate
         // checks this before its own call, but this method does not.
-        setSubtitle(playerState.player.getName());
+        setSubtitle(playerState.folder.getName());
 
         if (currentFragment != null)
             currentFragment.clearSelection();
@@ -70,7 +70,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     public boolean onSupportNavigateUp() {
         // Up navigation closes the screen only outside selection mode. In selection mode the first
         // press only leaves selection, so closing takes a second press.
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             finish();
         } else {
             resetSelectionMode();
@@ -87,7 +87,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
 
     /** Shows the number of selected videos, or leaves selection mode when none are selected */
     @Override
-    public void onPlaybackReady() {
+    public void onSelectionChanged() {
         // This method does nothing until the fragment exists.
         if (currentFragment == null) return;
         // The toolbar menu is rebuilt only on request; this swaps in the selection menu.
@@ -116,7 +116,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     public void onBackPressed() {
         // In selection mode, back shows an interstitial tagged "back". The listener's "back" case
         // then leaves selection mode instead of closing the screen.
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             super.onBackPressed();
         } else {
             adManager.showInterstitialAd(0, "back", "0", true);
@@ -152,8 +152,8 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         }
 
         // Show the current name if one is available
-        if (playerState.player != null && playerState.player.getName() != null) {
-            setSubtitle(playerState.player.getName());
+        if (playerState.folder != null && playerState.folder.getName() != null) {
+            setSubtitle(playerState.folder.getName());
         }
     }
 
@@ -162,7 +162,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // This must pick the same menu as onPrepareOptionsMenu. That method clears and re-inflates
         // the menu every time it is shown.
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             // Based on user settings, show appropriate menu
             if (AppPrefs.getInstance(this).isGridView()) {
                 getMenuInflater().inflate(R.menu.setting_menu, menu);
@@ -217,7 +217,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
         } else if (id == R.id.action_share) {
             currentFragment.shareSelected();
         } else if (id == R.id.action_delete) {
-            currentFragment.refreshAdapter();
+            currentFragment.deleteSelected();
         } else if (id == R.id.menu_sort_by_az) {
             currentFragment.sortByName();
         } else if (id == R.id.menu_sort_by_za) {
@@ -241,7 +241,7 @@ public class Folder_Detail_Activity extends BaseMediaActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             if (AppPrefs.getInstance(this).isGridView()) {
                 getMenuInflater().inflate(R.menu.setting_menu, menu);
             } else {

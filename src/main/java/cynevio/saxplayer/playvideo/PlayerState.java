@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class PlayerState {
     private static final PlayerState INSTANCE = new PlayerState();
-    public Folder player;
+    public Folder folder;
 
     public VideoItem currentVideo;
     public ArrayList<VideoItem> queue;
@@ -23,7 +23,7 @@ public class PlayerState {
 
     public long position;
     public boolean playWhenReady;
-    public boolean isPrepared;
+    public boolean selectionMode;
     public boolean pendingPlay;
     public ArrayList<VideoItem> history;
     public boolean pendingFolderRefresh;
@@ -34,7 +34,7 @@ public class PlayerState {
     public boolean seeking;
 
     private PlayerState() {
-        isPrepared = false;
+        selectionMode = false;
         position = 0L;
         playWhenReady = true;
         pendingFolderRefresh = false;
@@ -66,7 +66,7 @@ public class PlayerState {
      * Never returns null. The fixed string stands in when no video is selected, and VideoPlayer
      * parses it as a URI.
      */
-    public String getCurrentVideoId() {
+    public String getCurrentVideoPath() {
         return currentVideo != null ? currentVideo.getPath() : "77777777777";
     }
 
@@ -75,7 +75,7 @@ public class PlayerState {
         return service.getExoPlayer();
     }
 
-    public boolean isPlaying() {
+    public boolean isPopupShowing() {
         if (service == null) return false;
         return service.isPopupShowing();
     }

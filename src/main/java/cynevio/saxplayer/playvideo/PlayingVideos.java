@@ -37,6 +37,8 @@ import com.github.rubensousa.previewseekbar.PreviewBar;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -106,12 +108,12 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
             return;
 
         // The first branch wins: with shuffle on, the shuffle icon shows whatever the repeat mode
-        // holds. Repeat modes other than 0 or 1 get the repeat-all icon.
+        // holds. Repeat modes other than off or one get the repeat-all icon.
         if (playerManager.getPlayer().getShuffleModeEnabled()) {
             repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE);
-        } else if (playerManager.getPlayer().getRepeatMode() == 0) {
+        } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_OFF) {
             repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_OFF);
-        } else if (playerManager.getPlayer().getRepeatMode() == 1) {
+        } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
             repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         } else {
             repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT);
@@ -350,15 +352,15 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
         repeatModeButton.setOnClickListener(view -> {
             if (playerManager.getPlayer().getShuffleModeEnabled()) {
                 playerManager.getPlayer().setShuffleModeEnabled(false);
-                playerManager.getPlayer().setRepeatMode(2);
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
                 repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT);
 
-            } else if (playerManager.getPlayer().getRepeatMode() == 2) {
-                playerManager.getPlayer().setRepeatMode(1);
+            } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ALL) {
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                 repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
 
-            } else if (playerManager.getPlayer().getRepeatMode() == 1) {
-                playerManager.getPlayer().setRepeatMode(0);
+            } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
                 repeatModeButton.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.REPEAT_OFF);
 
 
@@ -410,10 +412,10 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
 
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
                     markUserInteraction();
-                    setScreenBrightness(i);
+                    setScreenBrightness(progress);
                 }
             }
 
@@ -435,9 +437,9 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
         }
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
-                    setSystemVolume(i);
+                    setSystemVolume(progress);
                     markUserInteraction();
                 }
             }
@@ -589,8 +591,8 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
             markUserInteraction();
             // This cycles resize modes 0 to 4, wrapping from 4 back to 0.
             resizeMode++;
-            if (resizeMode > 4)
-                resizeMode = 0;
+            if (resizeMode > AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
             playerView.setResizeMode(resizeMode);
         });
 
@@ -685,8 +687,8 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
                         // currentVideo is compared by reference. It starts as a fresh VideoItem,
                         // so the first video that passes this check always gets its title and
                         // duration copied. While the check fails, including for a new video whose
-                        // playback state is not yet 3, the bar only has its position updated.
-                        if (currentVideo != playerManager.currentVideo && (playerManager.getPlayer().getPlaybackState() == 3)) {
+                        // playback state is not yet STATE_READY, the bar only has its position updated.
+                        if (currentVideo != playerManager.currentVideo && (playerManager.getPlayer().getPlaybackState() == Player.STATE_READY)) {
                             if (getSupportActionBar() != null) {
                                 getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                             }
@@ -820,7 +822,7 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
     public void requestOverlayPermission(Context context, boolean request){
         // At API 22 and below, overlay permission needs no runtime grant, so the popup opens
         // directly. This guard is also why NewApi is suppressed.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             saveAndFinish();
             return;
         }
@@ -890,7 +892,7 @@ public class PlayingVideos extends AppCompatActivity implements PreviewBar.OnScr
         setContentView(R.layout.playing_video);
 
         // resizeMode must be set before setupPlayerView applies it.
-        resizeMode = 0;
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
         getScreenSize();
 

@@ -31,7 +31,7 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
     /**
      * Checks if a given video path is already in the filteredItems list
      */
-    private boolean containsTitle(String path) {
+    private boolean containsPath(String path) {
         // A null or empty list never contains anything.
         if (filteredItems == null) return false;
         if (filteredItems.size() == 0) return false;
@@ -72,8 +72,8 @@ public class Search extends BaseMediaActivity implements SearchView.OnQueryTextL
         // Add videos that contain the keyword if not already added
         for (VideoItem item : history) {
             // The second pass is case-sensitive, so typing "Cat" finds "my Cat" but not "my cat".
-            // Prefix matches come first, and containsTitle keeps them from being added twice.
-            if (item.getTitle().contains(keyword) && !containsTitle(item.getPath())) {
+            // Prefix matches come first, and containsPath keeps them from being added twice.
+            if (item.getTitle().contains(keyword) && !containsPath(item.getPath())) {
                 filteredItems.add(item);
             }
         }

@@ -82,9 +82,9 @@ public class Settings_Act extends BaseMediaActivity {
     public void onBackPressed() {
         // Unlike Up, this always starts StartActivity, whether or not the theme changed. It clears
         // the task as Up does, so no older screen keeps the old theme or stays stacked below.
-        Intent i = new Intent(this, StartActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
+        Intent intent = new Intent(this, StartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package cynevio.saxplayer.playvideo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
@@ -53,8 +55,7 @@ public class StartActivity extends BaseMediaActivity {
         public final void onStatusChanged(int position, String placement, String value) {
             // Only the "setting" placement reacts. onOptionsItemSelected shows that placement, and
             // Settings_Act starts from here.
-            int hashCode = placement.hashCode();
-            if ((hashCode == 1985941072 && placement.equals("setting")) ? false : true) {
+            if (!placement.equals("setting")) {
                 return;
             }
             startActivity(new Intent(StartActivity.this, Settings_Act.class));
@@ -144,8 +145,8 @@ public class StartActivity extends BaseMediaActivity {
     @Override
     public void onBackPressed() {
         // A back press the drawer check does not take opens Dashboard and closes this screen.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             startActivity(new Intent(this, Dashboard.class));
             finish();
@@ -169,14 +170,14 @@ public class StartActivity extends BaseMediaActivity {
         adContainer = findViewById(R.id.rl_ads);
         adManager.loadBannerByNetwork(adContainer);
 
-        AppUtils.init2(getApplicationContext());
+        AppUtils.init(getApplicationContext());
         if (AppUtils.isAtLeastMarshmallow()) {
             requestStoragePermissions();
         } else {
             onPermissionsGranted();
         }
 
-        if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             // The file is opened by its data URI string. The queue holds just this one item.
             String path = getIntent().getData().toString();
             playerState.currentVideo = new VideoItem();
@@ -212,7 +213,7 @@ public class StartActivity extends BaseMediaActivity {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_search) {
             // Without storage read permission on API 23+, search does nothing.
-            if (!AppUtils.isAtLeastMarshmallow() || AppUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!AppUtils.isAtLeastMarshmallow() || AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 openSearch(this);
             }
         }

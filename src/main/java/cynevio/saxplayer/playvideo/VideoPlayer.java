@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import com.karumi.dexter.R;
+import watch.hd.videoquality.invideos.playerapp.R;
 
 /**
  * Owns one player instance. After release, every method except prepareAndPlay becomes a no-op.
@@ -67,14 +67,14 @@ public class VideoPlayer {
      * Builds a new media source from the current video path on each call, so set currentVideo
      * before calling.
      */
-    public void prepareAndPlay(boolean startFromZero, boolean resumePlayback) {
+    public void prepareAndPlay(boolean resetPosition, boolean resetState) {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         mediaSourceFactory.setExtractorsFactory(extractorsFactory);
         ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(
-                Uri.parse(PlayerState.getInstance().getCurrentVideoId())
+                Uri.parse(PlayerState.getInstance().getCurrentVideoPath())
         );
-        player.prepare(mediaSource, startFromZero, resumePlayback);
+        player.prepare(mediaSource, resetPosition, resetState);
     }
 
     /**
@@ -94,9 +94,9 @@ public class VideoPlayer {
         player.setPlayWhenReady(shouldPlay);
     }
 
-    public void setVolume(float nowVolume) {
+    public void setVolume(float volume) {
         if (player == null) return;
 
-        player.setVolume(nowVolume);
+        player.setVolume(volume);
     }
 }

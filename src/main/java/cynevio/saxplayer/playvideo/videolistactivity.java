@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import watch.hd.videoquality.invideos.playerapp.R;
 
 /**
- * Item list screen. playerState.isPrepared doubles as the multi-select flag: when true the
- * multi-select menu is shown, and Up and back leave selection instead of leaving the screen.
+ * Item list screen. When playerState.selectionMode is true the multi-select menu is shown, and Up
+ * and back leave selection instead of leaving the screen.
  */
 public class videolistactivity extends BaseMediaActivity {
 
@@ -35,8 +35,8 @@ public class videolistactivity extends BaseMediaActivity {
      */
     DownloadListener adListener=new DownloadListener() {
         @Override
-        public void onStatusChanged(int progress, String status, String download_url) {
-            switch (status){
+        public void onStatusChanged(int position, String placement, String value) {
+            switch (placement){
                 case "back":
                     exitSelection();
                     break;
@@ -50,12 +50,12 @@ public class videolistactivity extends BaseMediaActivity {
     };
 
     /**
-     * Leaves selection mode. The menu follows isPrepared the next time it is prepared.
+     * Leaves selection mode. The menu follows selectionMode the next time it is prepared.
      */
     private void exitSelection() {
-        playerState.isPrepared = false;
+        playerState.selectionMode = false;
         invalidateOptionsMenu();
-        setTitle(playerState.player.getName());
+        setTitle(playerState.folder.getName());
         if (currentFragment != null)
             currentFragment.clearSelection();
     }
@@ -64,19 +64,19 @@ public class videolistactivity extends BaseMediaActivity {
     public boolean onSupportNavigateUp() {
         // Up finishes the screen only outside selection mode. Inside it, Up just clears the
         // selection.
-        if(!playerState.isPrepared) finish();
+        if(!playerState.selectionMode) finish();
         else exitSelection();
         return true;
     }
 
     @Override
-    public void onVideoListLoaded(ArrayList<VideoItem> paths) {
+    public void onVideoListLoaded(ArrayList<VideoItem> items) {
         if(currentFragment==null) return;
-        currentFragment.setItems(paths);
+        currentFragment.setItems(items);
     }
 
     @Override
-    public void onPlaybackReady() {
+    public void onSelectionChanged() {
         if(currentFragment==null) return;
         invalidateOptionsMenu();
         int itemSelected = currentFragment.getSelectedCount();
@@ -95,7 +95,7 @@ public class videolistactivity extends BaseMediaActivity {
     public void onBackPressed() {
         // Outside selection, back starts StartActivity without finishing this one. Inside
         // selection, the "back" status from the ad callback clears the selection.
-        if(!playerState.isPrepared)startActivity(new Intent(this, StartActivity.class));
+        if(!playerState.selectionMode)startActivity(new Intent(this, StartActivity.class));
         else adManager.showInterstitialAd(0,"back","0",true);
     }
 
@@ -117,9 +117,9 @@ public class videolistactivity extends BaseMediaActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // The title is set only when both the player and its name are present.
-        if (playerState.player != null && playerState.player.getName() != null) {
-          setTitle(playerState.player.getName());
+        // The title is set only when both the folder and its name are present.
+        if (playerState.folder != null && playerState.folder.getName() != null) {
+          setTitle(playerState.folder.getName());
         }
 
     }
@@ -129,7 +129,7 @@ public class videolistactivity extends BaseMediaActivity {
         int menuId;
         // Selection mode gets multiselected_option. Otherwise the grid preference picks between
         // the two settings menus.
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             if (AppPrefs.getInstance(this).isGridView()) {
                 inflater = getMenuInflater();
                 menuId = R.menu.setting_menu;
@@ -181,7 +181,7 @@ public class videolistactivity extends BaseMediaActivity {
         } else if (id == R.id.action_share) {
             currentFragment.shareSelected();
         } else if (id == R.id.action_delete) {
-            currentFragment.refreshAdapter();
+            currentFragment.deleteSelected();
         } else if (id == R.id.menu_sort_by_az) {
 
             currentFragment.sortByName();
@@ -210,7 +210,7 @@ public class videolistactivity extends BaseMediaActivity {
         menu.clear();
         MenuInflater inflater;
         int menuId;
-        if (!playerState.isPrepared) {
+        if (!playerState.selectionMode) {
             if (AppPrefs.getInstance(this).isGridView()) {
                 inflater = getMenuInflater();
                 menuId = R.menu.setting_menu;

@@ -86,8 +86,8 @@ public class PlaybackTest {
         app = AppRun.grantStorage();
         store = FakeMediaStore.install();
         PlayerState s = PlayerState.getInstance(); // lives as long as the process: each test is a new one
-        s.service = null; s.currentVideo = null; s.player = null; s.queue = new ArrayList<>();
-        s.position = 0; s.playWhenReady = true; s.isPrepared = false; s.pendingPlay = false; s.seeking = false;
+        s.service = null; s.currentVideo = null; s.folder = null; s.queue = new ArrayList<>();
+        s.position = 0; s.playWhenReady = true; s.selectionMode = false; s.pendingPlay = false; s.seeking = false;
         sc = Robolectric.buildService(VService.class).create();
         service = sc.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VService.class), service.onBind(null));

@@ -76,8 +76,8 @@ public class VideosTest {
         VService service = Robolectric.buildService(VService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VService.class), service.onBind(null));
         PlayerState state = PlayerState.getInstance();
-        state.isPrepared = false;
-        state.player = null;
+        state.selectionMode = false;
+        state.folder = null;
         state.service = null;
         state.currentVideo = null;
         state.queue = new ArrayList<>();
@@ -298,7 +298,7 @@ public class VideosTest {
         assertEquals(asList("a.mp4", "b.mp4"), sorted(names(state.queue)));
         assertEquals(state.queue.get(0), state.currentVideo);
         assertEquals(PlayingVideos.class.getName(), next(detail).getComponent().getClassName());
-        assertFalse(state.isPrepared);
+        assertFalse(state.selectionMode);
         assertEquals("Camera", subtitle(detail));
 
         longPress(video(detail, "a.mp4"));
@@ -339,7 +339,7 @@ public class VideosTest {
         PlayerState state = PlayerState.getInstance();
         options(detail, "b.mp4").findViewById(R.id.option_play_popup).performClick();
         assertEquals("b.mp4", state.currentVideo.getTitle());
-        assertTrue("no popup shown", state.isPlaying());
+        assertTrue("no popup shown", state.isPopupShowing());
         idle();
         VService bound = state.service;
         state.service = null; // not bound yet: audio only does nothing, and sets nothing
@@ -497,7 +497,7 @@ public class VideosTest {
         shadowOf(detail).clickMenuItem(android.R.id.home);
         idle();
         assertFalse(detail.isFinishing());
-        assertFalse(PlayerState.getInstance().isPrepared);
+        assertFalse(PlayerState.getInstance().selectionMode);
         assertEquals("Camera", subtitle(detail));
         // marks are cleared: a tap now plays instead of marking
         tap(video(detail, "b.mp4"));
@@ -508,11 +508,11 @@ public class VideosTest {
         detail.onBackPressed();
         idle();
         assertFalse(detail.isFinishing());
-        assertFalse(PlayerState.getInstance().isPrepared);
+        assertFalse(PlayerState.getInstance().selectionMode);
 
         longPress(video(detail, "c.mp4"));
         tap(video(detail, "c.mp4"));
-        assertFalse(PlayerState.getInstance().isPrepared);
+        assertFalse(PlayerState.getInstance().selectionMode);
         assertEquals("Camera", subtitle(detail));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());

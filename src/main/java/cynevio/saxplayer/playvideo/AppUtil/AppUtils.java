@@ -67,7 +67,7 @@ public class AppUtils {
             return;
         }
         if(allGranted(activity,desiredPermissions)){
-            listener.onTokenError();
+            listener.onGranted();
         }
         else {
             // The token's value is used as the request code. handlePermissionResult finds the
@@ -79,7 +79,7 @@ public class AppUtils {
     }
     @TargetApi(Build.VERSION_CODES.M)
     public static ArrayList<String> getGrantedPermissions() {
-        // Requires init2 first, because appContext is only set there.
+        // Requires init first, because appContext is only set there.
         if(appContext==null){
             throw new RuntimeException("Must call init() earlier");
         }
@@ -141,8 +141,8 @@ public class AppUtils {
 
     public static boolean allResultsGranted(int[] grantedResults){
         for (int eachGranted : grantedResults) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty array counts as all granted.
-            if (eachGranted != 0) {
+            // An empty array counts as all granted.
+            if (eachGranted != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -160,7 +160,7 @@ public class AppUtils {
         return appContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void init2(Context context){
+    public static void init(Context context){
         prefs = context.getSharedPreferences("com.example.runtimepermissionhelper", Context.MODE_PRIVATE);
         AppUtils.appContext = context;
     }
@@ -175,13 +175,13 @@ public class AppUtils {
             boolean allPermissionGranted = allResultsGranted(grantResults);
             TokenListener tokenListener = pendingToken.getListener();
             if (allPermissionGranted) {
-                tokenListener.onTokenError();
+                tokenListener.onGranted();
             } else {
-                tokenListener.onTokenReady();
+                tokenListener.onDenied();
             }
             pendingRequests.remove(sessionToken);
         }
-        // This needs init2 to have run, since it reads appContext and prefs.
+        // This needs init to have run, since it reads appContext and prefs.
         savePermissionState();
     }
     /**

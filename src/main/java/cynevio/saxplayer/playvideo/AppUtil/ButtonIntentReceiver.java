@@ -62,7 +62,7 @@ public class ButtonIntentReceiver extends BroadcastReceiver {
     }
 
     @SuppressLint("InvalidWakeLockTag")
-    private static void acquireAndSend(Context context, Message msg, long timeoutMs) {
+    private static void acquireAndSend(Context context, Message msg, long delayMs) {
         if (wakeLock == null) {
             PowerManager powerManager
                     = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -73,7 +73,7 @@ public class ButtonIntentReceiver extends BroadcastReceiver {
             wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire(10000);
-        handler.sendMessageDelayed(msg, timeoutMs);
+        handler.sendMessageDelayed(msg, delayMs);
     }
 
 
@@ -171,15 +171,15 @@ public class ButtonIntentReceiver extends BroadcastReceiver {
     }
 
     private static void sendCommand(Context context, String command) {
-        Intent i = new Intent(context, VService.class);
-        i.setAction("watch.hd.videoquality.invideos.playerapp.video_service_blutooth");
-        i.putExtra("command", command);
+        Intent intent = new Intent(context, VService.class);
+        intent.setAction("watch.hd.videoquality.invideos.playerapp.video_service_blutooth");
+        intent.putExtra("command", command);
         // From API 26, background starts must use startForegroundService, and the service must
         // then call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(i);
+            context.startForegroundService(intent);
         } else {
-            context.startService(i);
+            context.startService(intent);
         }
     }
 }

@@ -75,7 +75,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     int windowType;
     private MediaSessionCompat mediaSession;
     private VideoItem currentVideo = new VideoItem();
-    PlayPauseDrawable playbackControls = new PlayPauseDrawable();
+    PlayPauseDrawable playPauseIcon = new PlayPauseDrawable();
     PlayerSize playerSize = PlayerSize.SMALL;
     boolean playing = false;
     private AudioManager audioManager;
@@ -236,23 +236,23 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
             playerSize = PlayerSize.NORMAL;
             windowParams =
                     new WindowManager.LayoutParams(
-                            (int) (displayWidth / 2),
-                            (int) (displayWidth / 3),
-                            windowType, 8, PixelFormat.TRANSLUCENT);
+                            displayWidth / 2,
+                            displayWidth / 3,
+                            windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else if (playerSize == PlayerSize.NORMAL) {
             playerSize = PlayerSize.LARGE;
             windowParams =
                     new WindowManager.LayoutParams(
                             (int) (displayWidth / 1.6),
                             (int) (displayWidth / 2.4000000000000004),
-                            windowType, 8, PixelFormat.TRANSLUCENT);
+                            windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else if (playerSize == PlayerSize.LARGE) {
             playerSize = PlayerSize.SMALL;
             windowParams =
                     new WindowManager.LayoutParams(
                             (int) (displayWidth / 1.3),
                             (int) (displayWidth / 1.9500000000000002),
-                            windowType, 8, PixelFormat.TRANSLUCENT);
+                            windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
         } else
             return;
@@ -303,7 +303,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                 releasePlayerView();
             }
         });
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setMediaButtonReceiver(mediaButtonPendingIntent);
         mediaSession.setActive(true);
     }
@@ -329,7 +329,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * Settings.canDrawOverlays exists only from API 23.
      */
     private boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else if (Settings.canDrawOverlays(getApplicationContext())) {
             return true;
@@ -350,8 +350,8 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
     /**
      * Notification channels are required from API 26; onCreate calls this only on those versions.
      */
-    @TargetApi(26)
-    private void createNotificationChannel2() {
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createNotificationChannel() {
         String channelId = "id";
         NotificationChannel channel = new NotificationChannel(
                 channelId,
@@ -423,7 +423,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
     /**
      * Unlike getNextIndex, in shuffle order this returns -1 at the end instead of wrapping. In
-     * queue order it stops with -1 after the last item only in repeat mode 1, and otherwise
+     * queue order it stops with -1 after the last item only in REPEAT_MODE_ONE, and otherwise
      * wraps to 0. If the current path is not found, it returns 0.
      */
     private int getNextIndexForAutoPlay() {
@@ -439,7 +439,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                 if (playlistManager.currentVideo.getPath().equals(playlistManager.queue.get(i).getPath())) {
                     nextPos = i + 1;
                     if (nextPos >= playlistManager.queue.size()) {
-                        if (player.getPlayer().getRepeatMode() == 1) {
+                        if (player.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
                             nextPos = -1;
                         } else {
                             nextPos = 0;
@@ -526,11 +526,11 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
             if (popupLayout == null)
                 ;
             else if (!player.isPlaying()) {
-                playbackControls.setPaused(false);
+                playPauseIcon.setPaused(false);
 
 
             } else {
-                playbackControls.setPlaying(false);
+                playPauseIcon.setPlaying(false);
             }
         } else if (command.equals("watch.hd.videoquality.invideos.playerapp.close")) {
             // Removes the overlay and foreground state and stops playback. The player itself is
@@ -541,10 +541,10 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
         } else if (command.equals("watch.hd.videoquality.invideos.playerapppause")) {
             pause();
-            playbackControls.setPaused(false);
+            playPauseIcon.setPaused(false);
         } else if (command.equals("watch.hd.videoquality.invideos.playerappplay")) {
             play();
-            playbackControls.setPlaying(false);
+            playPauseIcon.setPlaying(false);
         }
     }
 
@@ -565,7 +565,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                                       }
 
                                       @Override
-                                      public void onShuffleModeEnabledChanged(boolean isLoading) {
+                                      public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                                           rebuildShuffle();
                                       }
 
@@ -575,18 +575,18 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                                       }
 
                                       @Override
-                                      public void onPositionDiscontinuity(int state) {
+                                      public void onPositionDiscontinuity(int reason) {
                                       }
 
 
 
-                                      // On state 4, advances to the next autoplay item. It stops
+                                      // On STATE_ENDED, advances to the next autoplay item. It stops
                                       // when there is none, that is when getNextIndexForAutoPlay
                                       // gives -1 or an index outside the queue.
                                       @Override
                                       public void onPlayerStateChanged(boolean playWhenReady, int state) {
                                           updateForeground();
-                                          if (state == 4) {
+                                          if (state == Player.STATE_ENDED) {
                                               if (playlistManager.queue.size() == 0
                                                       || getNextIndexForAutoPlay() == -1
                                                       || getNextIndexForAutoPlay() >= playlistManager.queue.size()
@@ -639,7 +639,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
 
     /**
      * Without audio focus nothing happens, not even the popup. The player is re-prepared only when
-     * the current path does not contain PlayerState's current video id. Otherwise the call only
+     * the current path does not contain PlayerState's current video path. Otherwise the call only
      * affects the popup.
      */
     public void prepareAndPlay(long resumePosition, boolean externalMedia) {
@@ -650,14 +650,14 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
             initPlayer();
         }
 
-        if (!currentVideo.getPath().contains(PlayerState.getInstance().getCurrentVideoId())) {
+        if (!currentVideo.getPath().contains(PlayerState.getInstance().getCurrentVideoPath())) {
             currentVideo = PlayerState.getInstance().currentVideo;
             player.prepareAndPlay(true, false);
             player.setPlayWhenReady(PlayerState.getInstance().playWhenReady);
             if (player.isPlaying()) {
-                playbackControls.setPlaying(true);
+                playPauseIcon.setPlaying(true);
             } else {
-                playbackControls.setPaused(true);
+                playPauseIcon.setPaused(true);
             }
 
             // The cover is loaded only when external storage can be read; before API 23 that
@@ -769,8 +769,8 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
             resizePopup();
         });
         playPauseButton = layout.findViewById(R.id.btnPlayPause);
-        playPauseButton.setImageDrawable(playbackControls);
-        playbackControls.setPlaying(false);
+        playPauseButton.setImageDrawable(playPauseIcon);
+        playPauseIcon.setPlaying(false);
         playPauseButton.setOnClickListener(v -> {
             if (player != null) {
                 playing = player.isPlaying();
@@ -804,9 +804,9 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
                 if (player != null && playing != player.isPlaying()) {
                     playing = player.isPlaying();
                     if (playing) {
-                        playbackControls.setPlaying(false);
+                        playPauseIcon.setPlaying(false);
                     } else {
-                        playbackControls.setPaused(false);
+                        playPauseIcon.setPaused(false);
                     }
                 }
                 controlContainer.postDelayed(this, 1000);
@@ -848,7 +848,7 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
         setupMediaSession();
         storage = AppPrefs.getInstance(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         registerReceiver(noisyReceiver, noisyFilter);
@@ -967,8 +967,8 @@ public class VService extends Service implements AudioManager.OnAudioFocusChange
      * volume to 0.2, and gain restores 1.0.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (resumeOnFocus && !isPlaying()) {
                     handleCommand("watch.hd.videoquality.invideos.playerappplay");

@@ -37,8 +37,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     }
 
     @Override
-    public void onBindViewHolder(ChoiceViewHolder choiceViewHolder, int i) {
-        final ChoiceItem item = items.get(i);
+    public void onBindViewHolder(ChoiceViewHolder choiceViewHolder, int position) {
+        final ChoiceItem item = items.get(position);
         choiceViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, item.getColorRes()));
         choiceViewHolder.choiceIcon.setColor(item.getChoiceId() == selectedChoice ?
                 Color.GREEN : Color.WHITE);
@@ -77,7 +77,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     }
 
     @Override
-    public ChoiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChoiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.choice_item, null);
         ChoiceViewHolder vh = new ChoiceViewHolder(v);
         return vh;

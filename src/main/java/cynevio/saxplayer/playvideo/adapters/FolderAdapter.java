@@ -37,15 +37,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * Assigned only in FolderViewHolder's constructor, so it is null until a holder exists, and
      * each new holder replaces it.
      */
-    AdManager playerHelper;
+    AdManager adManager;
 
     public FolderAdapter(Activity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
-        final Folder folder = items.get(i);
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+        final Folder folder = items.get(position);
         folderViewHolder.nameView.setText(folder.getName());
         folderViewHolder.pathView.setText(folder.getPath());
         // Reads as the video count, a space, then the R.string.video text; a folder with 5 videos
@@ -54,9 +54,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         folderViewHolder.itemView.setOnClickListener((view) -> {
             // Stored before the ad call so the folder is already in PlayerState when the callback
             // opens Folder_Detail_Activity.
-            PlayerState.getInstance().player = folder;
+            PlayerState.getInstance().folder = folder;
             // The tag must equal the case label in actionListener; any other tag leads nowhere.
-            playerHelper.showInterstitialAd(0, "start_main_videolist", "0", true);
+            adManager.showInterstitialAd(0, "start_main_videolist", "0", true);
 
         });
 
@@ -66,7 +66,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder, null);
         FolderViewHolder vh = new FolderViewHolder(v);
         return vh;
@@ -103,7 +103,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         public FolderViewHolder(View v) {
             super(v);
-            playerHelper = new AdManager(activity,actionListener);
+            adManager = new AdManager(activity,actionListener);
             itemView = v;
             nameView = (TextView) v.findViewById(R.id.txtFolderName);
             pathView = (TextView) v.findViewById(R.id.txtFolderPath);
@@ -114,9 +114,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     DownloadListener actionListener = new DownloadListener() {
         @Override
-        public void onStatusChanged(int status, String str, String str2) {
+        public void onStatusChanged(int position, String placement, String value) {
             // Only "start_main_videolist" opens a screen; every other tag returns without action.
-            switch (str) {
+            switch (placement) {
 
                 case "start_main_videolist":
                     Intent intent = new Intent(activity, Folder_Detail_Activity.class);
@@ -132,10 +132,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void showFolderMenu(Folder folder) {
         View view = activity.getLayoutInflater().inflate(R.layout.folder_menu_item, null);
         final BottomSheetDialog dialogSheet = new BottomSheetDialog(activity);
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.option_play);
+        LinearLayout playOption = view.findViewById(R.id.option_play);
         LinearLayout audioOnly = (LinearLayout) view.findViewById(R.id.option_play_audio);
 
-        root.setOnClickListener((view2) -> {
+        playOption.setOnClickListener((view2) -> {
 
             // get(0) below needs at least one video, so a null or empty folder leaves the sheet
             // open and does nothing, as does a service not yet bound.
@@ -144,7 +144,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 // Queue, folder and current video are all set before playVideo is called; the
                 // start position is the existing PlayerState.position and is not reset here.
                 PlayerState.getInstance().queue = folder.getVideos();
-                PlayerState.getInstance().player = folder;
+                PlayerState.getInstance().folder = folder;
                 PlayerState.getInstance().currentVideo = folder.getVideos().get(0);
                 PlayerState.getInstance().service.playVideo(PlayerState.getInstance().position, false);
                 Intent intent = new Intent(activity, PlayingVideos.class);
@@ -165,7 +165,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 // The audio-only flag is written before playback starts, and unlike the play
                 // option no player screen is opened.
                 AppPrefs.getInstance(activity).setAudioOnly(true);
-                PlayerState.getInstance().player = folder;
+                PlayerState.getInstance().folder = folder;
                 PlayerState.getInstance().queue = folder.getVideos();
                 PlayerState.getInstance().currentVideo = folder.getVideos().get(0);
                 PlayerState.getInstance().service.playVideo(PlayerState.getInstance().position, false);

@@ -33,8 +33,8 @@ public class PlayingVideosAdapter extends RecyclerView.Adapter<PlayingVideosAdap
     }
 
     @Override
-    public void onBindViewHolder(PlayingVideoViewHolder videoViewHolder, int i) {
-        final VideoItem video = items.get(i);
+    public void onBindViewHolder(PlayingVideoViewHolder videoViewHolder, int position) {
+        final VideoItem video = items.get(position);
         videoViewHolder.titleView.setText(video.getTitle());
         videoViewHolder.durationView.setText(AppUtils.formatDuration(activity, (long) video.getDuration()));
         Glide.with(activity.getApplicationContext())
@@ -48,8 +48,8 @@ public class PlayingVideosAdapter extends RecyclerView.Adapter<PlayingVideosAdap
          });
 
         videoViewHolder.removeButton.setOnClickListener((view) -> {
-            // i is the index captured when this row was bound.
-            items.remove(i);
+            // position is the index captured when this row was bound.
+            items.remove(position);
             // The queue ends up referencing this adapter's own list, so later edits here change
             // the queue too; setItems copies before clearing, so passing that same list works.
             setItems(PlayerState.getInstance().queue = items);
@@ -57,7 +57,7 @@ public class PlayingVideosAdapter extends RecyclerView.Adapter<PlayingVideosAdap
     }
 
     @Override
-    public PlayingVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlayingVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_playing, null);
         PlayingVideoViewHolder vh = new PlayingVideoViewHolder(v);
         return vh;
@@ -101,11 +101,11 @@ public class PlayingVideosAdapter extends RecyclerView.Adapter<PlayingVideosAdap
             itemView = v;
 
 
-            pathView = (TextView) v.findViewById(R.id.txtVideoPath);
-            titleView = (TextView) v.findViewById(R.id.txtVideoTitle);
-            thumbnailView = (ImageView) v.findViewById(R.id.imageView);
-            durationView = (TextView) v.findViewById(R.id.txtVideoDuration);
-            removeButton = (MaterialIconView) v.findViewById(R.id.btn_remove_to_playingList);
+            pathView = v.findViewById(R.id.txtVideoPath);
+            titleView = v.findViewById(R.id.txtVideoTitle);
+            thumbnailView = v.findViewById(R.id.imageView);
+            durationView = v.findViewById(R.id.txtVideoDuration);
+            removeButton = v.findViewById(R.id.btn_remove_to_playingList);
         }
     }
 }

@@ -49,7 +49,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      * Set only in VideoViewHolder's constructor; null until the first holder is created, and each
      * new holder replaces it.
      */
-    AdManager playerHelper;
+    AdManager adManager;
 
     public VideoAdapter(Activity activity) {
         this.activity = activity;
@@ -71,9 +71,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             // Marking by long press is only available inside Folder_Detail_Activity.
             if (activity instanceof Folder_Detail_Activity) {
-                // Once isPrepared is true, taps in this adapter toggle marks instead of starting
+                // Once selectionMode is true, taps in this adapter toggle marks instead of starting
                 // playback.
-                PlayerState.getInstance().isPrepared = true;
+                PlayerState.getInstance().selectionMode = true;
                 // Returning false below leaves the long press unconsumed, so the click listener
                 // also runs when the finger lifts. This flag makes that click skip its toggle, and
                 // the click then clears it.
@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         video.isFavorite() ? R.color.multiselected : R.color.transparent));
 
                 if (activity instanceof BaseMediaActivity) {
-                    ((BaseMediaActivity) activity).onPlaybackReady();
+                    ((BaseMediaActivity) activity).onSelectionChanged();
                 }
             }
             return false;
@@ -102,14 +102,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if (PlayerState.getInstance().getPlayer() == null) {
                 return;
             }
-            if (!PlayerState.getInstance().isPrepared) {
+            if (!PlayerState.getInstance().selectionMode) {
 
-                // When something is already playing, the tap goes to checkOverlayPermission
+                // When the popup is showing, the tap goes to checkOverlayPermission
                 // instead of restarting playback.
-                if (!PlayerState.getInstance().isPlaying()) {
+                if (!PlayerState.getInstance().isPopupShowing()) {
                     PlayerState.getInstance().service.playVideo(PlayerState.getInstance().position, false);
                     // The tag must match the case in actionListener, which opens PlayingVideos.
-                    playerHelper.showInterstitialAd(0, "start_main_videolist", "0", true);
+                    adManager.showInterstitialAd(0, "start_main_videolist", "0", true);
                     if (PlayerState.getInstance().service != null)
                         PlayerState.getInstance().service.onPlayerOpened();
                 } else {
@@ -127,7 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                             video.isFavorite() ? R.color.multiselected : R.color.transparent));
 
                     if (activity instanceof BaseMediaActivity) {
-                        ((BaseMediaActivity) activity).onPlaybackReady();
+                        ((BaseMediaActivity) activity).onSelectionChanged();
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The layout is chosen per holder: Search always gets the list row, and other screens
         // follow the grid preference. Changing the preference affects only holders created
         // afterwards.
@@ -252,7 +252,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View v) {
             super(v);
-            playerHelper = new AdManager(activity, actionListener);
+            adManager = new AdManager(activity, actionListener);
             itemView = v;
             pathView = (TextView) v.findViewById(R.id.txtVideoPath);
             titleView = (TextView) v.findViewById(R.id.txtVideoTitle);
@@ -264,8 +264,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     DownloadListener actionListener = new DownloadListener() {
         @Override
-        public void onStatusChanged(int status, String str, String str2) {
-            switch (str) {
+        public void onStatusChanged(int position, String placement, String value) {
+            switch (placement) {
                 // Falls through to default, which only returns; other tags do nothing.
                 case "start_main_videolist":
                     Intent videoIntent = new Intent(activity, PlayingVideos.class);

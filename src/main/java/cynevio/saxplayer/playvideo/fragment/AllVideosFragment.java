@@ -1,6 +1,7 @@
 package cynevio.saxplayer.playvideo.fragment;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class AllVideosFragment extends ListFragmentBase {
     }
 
     /**
-     * AllVideoList loads from the device, videolistactivity reuses the player's current list, and
+     * AllVideoList loads from the device, videolistactivity reuses the folder's current list, and
      * Search loads nothing.
      */
     private void loadAllVideos() {
@@ -116,8 +117,8 @@ public class AllVideosFragment extends ListFragmentBase {
                     Toast.makeText(getActivity(), R.string.videos_load_failed, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (getActivity() instanceof videolistactivity && PlayerState.getInstance().player != null) {
-            videos = PlayerState.getInstance().player.getVideos();
+        } else if (getActivity() instanceof videolistactivity && PlayerState.getInstance().folder != null) {
+            videos = PlayerState.getInstance().folder.getVideos();
             adapter.setItems(videos);
         }else if (getActivity() instanceof Search){
 
@@ -132,7 +133,7 @@ public class AllVideosFragment extends ListFragmentBase {
     private void setVideoLayoutColumns(int orientation) {
 
         if (getActivity() instanceof AllVideoList || getActivity() instanceof videolistactivity){
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(new WrapContGridLayout(getActivity(), 4));
 
@@ -140,7 +141,7 @@ public class AllVideosFragment extends ListFragmentBase {
                     recyclerView.setLayoutManager(new WrapContLinearLayout(getActivity(), LinearLayoutManager.VERTICAL, false));
 
                 }
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(new WrapContGridLayout(getActivity(), 2));
 
@@ -225,14 +226,14 @@ public class AllVideosFragment extends ListFragmentBase {
         return sortedList;
     }
     /**
-     * Stores the list, hands it to the player and flags a pending folder refresh. The adapter
+     * Stores the list, hands it to the folder and flags a pending folder refresh. The adapter
      * keeps its old items until something rebinds it.
      */
     @Override
     public void setItems(ArrayList<VideoItem> items) {
         if (items == null) return;
         videos = items;
-        PlayerState.getInstance().player.setVideos(items);
+        PlayerState.getInstance().folder.setVideos(items);
         PlayerState.getInstance().pendingFolderRefresh = true;
 
     }
@@ -247,13 +248,13 @@ public class AllVideosFragment extends ListFragmentBase {
     }
 
     @Override
-    public void onColumnsChanged(int columns) {
+    public void onOrientationChanged(int orientation) {
 
-        applyVideoLayout(columns);
+        applyVideoLayout(orientation);
 
     }
     @Override
-    public void refreshAdapter(){
+    public void deleteSelected(){
         adapter.deleteSelectedVideos();
     }
     /**
@@ -268,13 +269,13 @@ public class AllVideosFragment extends ListFragmentBase {
     }
 
     /**
-     * columns 2 gives a 4-column grid and 1 a 2-column grid when the grid preference is on;
+     * Landscape gives a 4-column grid and portrait a 2-column grid when the grid preference is on;
      * otherwise a vertical list. Other values keep the current layout manager but still rebind the
      * adapter.
      */
-    private void applyVideoLayout(int columns){
+    private void applyVideoLayout(int orientation){
         if (getActivity() instanceof AllVideoList || getActivity() instanceof videolistactivity) {
-            if (columns == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(
                             new WrapContLinearLayout(
@@ -289,7 +290,7 @@ public class AllVideosFragment extends ListFragmentBase {
                     );
                 }
 
-            } else if (columns == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (!AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(
                             new WrapContLinearLayout(
@@ -317,7 +318,7 @@ public class AllVideosFragment extends ListFragmentBase {
     @Override
     public void playSelected() {
         // Prepare is given PlayerState's stored position, not an index within the selection. While
-        // something is already playing, the host is cast to BaseMediaActivity to check the overlay
+        // the popup is showing, the host is cast to BaseMediaActivity to check the overlay
         // permission instead. Nothing happens while the service is not yet bound.
         ArrayList<VideoItem> selected = adapter.getSelectedItems();
         if (selected.size() > 0) {
@@ -326,7 +327,7 @@ public class AllVideosFragment extends ListFragmentBase {
                 PlayerState.getInstance().queue = selected;
                 PlayerState.getInstance().currentVideo = selected.get(0);
 
-                if (!PlayerState.getInstance().isPlaying()) {
+                if (!PlayerState.getInstance().isPopupShowing()) {
                     PlayerState.getInstance().service.prepare(PlayerState.getInstance().position,false);
 
                     Intent intent = new Intent(getActivity(), PlayingVideos.class);

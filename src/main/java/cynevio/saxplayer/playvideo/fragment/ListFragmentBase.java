@@ -23,13 +23,13 @@ public abstract class ListFragmentBase extends BaseFragment {
     }
     public void sortByNameDesc(){
     }
-    public void onColumnsChanged(int columns){
+    public void onOrientationChanged(int orientation){
 
     }
     public void sortByValueDesc(){
 
     }
-    public void refreshAdapter(){
+    public void deleteSelected(){
 
     }
     public int getSelectedCount(){

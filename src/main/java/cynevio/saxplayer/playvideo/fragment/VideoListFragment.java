@@ -1,6 +1,7 @@
 package cynevio.saxplayer.playvideo.fragment;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class VideoListFragment extends ListFragmentBase {
 
     /**
      * Under StartActivity videos are loaded from the device. Under Folder_Detail_Activity the
-     * player's current list is reused. Under Search nothing is loaded.
+     * folder's current list is reused. Under Search nothing is loaded.
      */
     private void loadVideos() {
         if (getActivity() instanceof StartActivity) {
@@ -93,7 +94,7 @@ public class VideoListFragment extends ListFragmentBase {
                 }
             });
         } else if (getActivity() instanceof Folder_Detail_Activity) {
-            videos = PlayerState.getInstance().player.getVideos();
+            videos = PlayerState.getInstance().folder.getVideos();
             adapter.setItems(videos);
         }else if (getActivity() instanceof Search){
 
@@ -108,7 +109,7 @@ public class VideoListFragment extends ListFragmentBase {
     private void setLayoutColumns(int orientation) {
 
         if (getActivity() instanceof StartActivity || getActivity() instanceof Folder_Detail_Activity){
-                if (orientation == 2) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (AppPrefs.getInstance(getActivity()).isGridView()) {
                         recyclerView.setLayoutManager(new WrapContGridLayout(getActivity(), 4));
 
@@ -116,7 +117,7 @@ public class VideoListFragment extends ListFragmentBase {
                         recyclerView.setLayoutManager(new WrapContLinearLayout(getActivity(), LinearLayoutManager.VERTICAL, false));
 
                     }
-                } else if (orientation == 1) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (AppPrefs.getInstance(getActivity()).isGridView()) {
                         recyclerView.setLayoutManager(new WrapContGridLayout(getActivity(), 2));
 
@@ -214,12 +215,12 @@ public class VideoListFragment extends ListFragmentBase {
     public void setItems(ArrayList<VideoItem> items) {
         if (items == null) return;
         videos = items;
-        PlayerState.getInstance().player.setVideos(items);
+        PlayerState.getInstance().folder.setVideos(items);
         PlayerState.getInstance().pendingFolderRefresh = true;
 
     }
     @Override
-    public void refreshAdapter(){
+    public void deleteSelected(){
         adapter.deleteSelectedVideos();
     }
 
@@ -232,7 +233,7 @@ public class VideoListFragment extends ListFragmentBase {
     @Override
     public void playSelected() {
         // The queue and current video are set before prepare, which is given PlayerState's stored
-        // position, not an index within the selection. While something is already playing, the
+        // position, not an index within the selection. While the popup is showing, the
         // host is cast to BaseMediaActivity to check the overlay permission instead. Nothing
         // happens while the service is not yet bound.
         ArrayList<VideoItem> selected = adapter.getSelectedItems();
@@ -242,7 +243,7 @@ public class VideoListFragment extends ListFragmentBase {
                 PlayerState.getInstance().queue = selected;
                 PlayerState.getInstance().currentVideo = selected.get(0);
 
-                if (!PlayerState.getInstance().isPlaying()) {
+                if (!PlayerState.getInstance().isPopupShowing()) {
                     PlayerState.getInstance().service.prepare(PlayerState.getInstance().position,false);
 
                     Intent intent = new Intent(getActivity(), PlayingVideos.class);
@@ -268,8 +269,8 @@ public class VideoListFragment extends ListFragmentBase {
         adapter.setItems(videos);
     }
     @Override
-    public void onColumnsChanged(int columns) {
-        applyLayout(columns);
+    public void onOrientationChanged(int orientation) {
+        applyLayout(orientation);
 
     }
     @Override
@@ -282,13 +283,13 @@ public class VideoListFragment extends ListFragmentBase {
     }
 
     /**
-     * columns 2 gives a 4-column grid and 1 a 2-column grid when the grid preference is on;
+     * Landscape gives a 4-column grid and portrait a 2-column grid when the grid preference is on;
      * otherwise a vertical list. Other values keep the current layout manager but still rebind.
      * Only StartActivity and Folder_Detail_Activity hosts are handled.
      */
-    private void applyLayout(int columns){
+    private void applyLayout(int orientation){
         if (getActivity() instanceof StartActivity || getActivity() instanceof Folder_Detail_Activity) {
-            if (columns == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(
                             new WrapContLinearLayout(
@@ -303,7 +304,7 @@ public class VideoListFragment extends ListFragmentBase {
                     );
                 }
 
-            } else if (columns == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (!AppPrefs.getInstance(getActivity()).isGridView()) {
                     recyclerView.setLayoutManager(
                             new WrapContLinearLayout(

@@ -14,7 +14,7 @@ public class SessionToken
     private int value;
     private static Random random;
 
-    public SessionToken(ArrayList<String> accessToken, TokenListener listener)
+    public SessionToken(ArrayList<String> permissions, TokenListener listener)
     {
         this.listener = listener;
         if (random == null) {

@@ -1,13 +1,13 @@
 package cynevio.saxplayer.playvideo.session;
 
 /**
- * Callback pair: a token reports either that it is ready or that it failed.
+ * Callback pair: a permission request reports either that it was granted or that it was denied.
  */
 public interface TokenListener
 {
 
-    void onTokenReady();
+    void onDenied();
 
-    void onTokenError();
+    void onGranted();
 
 }
